@@ -1,0 +1,72 @@
+package com.drabenix.tools.dtdparser;
+
+import com.drabenix.util.exception.ChainableException;
+import com.drabenix.xml.parser.DefaultParserContext;
+import com.drabenix.xml.parser.dtd.DTDParser;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.text.MessageFormat;
+
+public final class CommandLineParser {
+    private CommandLineParser() {}
+
+    /**
+     * Exactly one argument is accepted. Otherwise usage is printed and nothing is parsed.
+     */
+    public static void main(String arg[]) {
+        if (arg.length != 1) {
+            System.err.println("usage: xmlparser <input-file-name>");
+            return;
+        }
+
+        FileInputStream in = null;
+        try {
+        
+            // The file's parent directory becomes the base URI handed to the parser context.
+            String baseURI;
+            File file = new File(arg[0]);
+            if (file.getName().charAt(0) == '/') {
+                baseURI = "file://" + file.getParent();
+            } else {
+                baseURI = "file:///" + file.getParent();
+            }
+
+            in = new FileInputStream(file);
+
+            DTDParser parser = new DTDParser(in, new DefaultParserContext(baseURI));
+            parser.parse();
+ 
+        } catch (ChainableException e) {
+        
+            // The exception message is a MessageFormat pattern filled from getArgs. For example,
+            // "bad {0}" with args {"x"} prints "bad x".
+            StringBuffer buffer = new StringBuffer();
+            MessageFormat format = new MessageFormat(e.getMessage());
+            format.format(e.getArgs(), buffer, null);
+            System.err.println(buffer.toString());
+            System.err.println();
+             
+        } catch (IOException e) {
+        
+            e.printStackTrace(System.err);
+            System.err.println("Failed to open file: " + arg[0]);
+          
+        } catch (Throwable e) { 
+        
+            System.err.println("DTD document error.");
+            e.printStackTrace(System.err);
+          
+        } finally {
+            // A failure to close is ignored so it cannot replace an error already reported.
+            try {
+                if (in != null) {
+                   in.close();
+                }
+            } catch (IOException e) {}
+        }
+    }
+
+
+}

@@ -1,0 +1,4 @@
+package com.drabenix.validation.compiler.relaxng;
+
+class RelaxNGCompiler$1 {
+}

@@ -1,0 +1,36 @@
+package com.drabenix.validation.compiler.relaxng.pattern;
+
+import com.drabenix.error.TLException;
+import com.drabenix.validation.Element;
+import com.drabenix.validation.ValidationContext;
+import com.drabenix.xml.parser.ParserContext;
+import com.drabenix.xml.parser.common.Attributes;
+
+/**
+ * Marks the enclosing Element instead of creating a component; component must be an Element or the
+ * cast throws.
+ */
+public class TextHandler
+	extends AbstractPatternHandler
+{
+	/* implementation */
+	public Object start(ParserContext context, ValidationContext vc, 
+		Attributes attributes, Object component)
+		throws TLException
+	{
+		// flag the parent element for text content
+		((Element) component).setOptions(512);		
+		
+		// Nothing new is produced for nested content.
+		return null;
+	}
+
+	/* factory */
+	public static final TextHandler getInstance()
+	{
+		return INSTANCE;
+	}
+
+	// the singleton instance of the text handler
+	private static final TextHandler INSTANCE = new TextHandler();
+}

@@ -1,0 +1,1 @@
+package com.drabenix.validation.model.particle;
