@@ -1,7 +1,7 @@
 package com.drabenix.parser;
 
 import com.drabenix.util.xml.QName;
-import com.drabenix.xml.parser.common.Attributes;
+import com.drabenix.parser.common.Attributes;
 
 import java.util.HashMap;
 
@@ -29,15 +29,14 @@ public class MappedAttributes
 	}
 
 	/* (non-Javadoc)
-	 * @see com.drabenix.xml.parser.common.Attributes#setQName(int, com.drabenix.util.xml.QName)
+	 * @see com.drabenix.parser.common.Attributes#setQName(int, com.drabenix.util.xml.QName)
 	 */
 	public boolean setQName(int index, QName name) {
-		// The map is updated only when the superclass call returns false, and this method returns
-		// the opposite result.
-		if (! super.setQName(index, name)) {
+		// The map is updated only when the name is unique.
+		if (super.setQName(index, name)) {
 			// Stores the value present now. A value set at index later is not seen by
 			// getValueByQName until setQName runs again.
-			m_attributeMap.put(name, getValue(index));
+			m_attributeMap.put(name, getValue(index).toString());
 			return true;
 		} else {
 			return false;

@@ -9,6 +9,7 @@ import com.drabenix.util.Strings;
 import com.drabenix.util.xml.QName;
 import com.drabenix.validation.ElementAnnotation;
 import com.drabenix.xml.io.OutputSequence;
+import com.drabenix.xml.parser.XMLParser;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -100,7 +101,7 @@ public class RoundTrippingXMLParser extends XMLParser
 
 
 	protected void startElement( QName elementName, CharArrayReference elementNameString, Attributes attributes,
-							boolean empty, ElementAnnotation schemaType ) throws Exception
+							boolean empty, ElementAnnotation schemaType ) throws IOException, TLException
 	{
 		// Each stored node takes the next counter value, so the element gets its id before its
 		// namespace and attribute nodes. An empty element is stored at m_depth and a non-empty one
@@ -254,7 +255,7 @@ public class RoundTrippingXMLParser extends XMLParser
 	* This includes the XML declaration, processing instructions, comments, and the document type declaration.
 	*****************************************************************************************************/
 
-	protected void matchProlog() throws Exception, IOException, WellFormedException
+	protected void matchProlog() throws IOException, TLException
 	{
 		char character;
 		boolean done = false;
@@ -343,7 +344,7 @@ public class RoundTrippingXMLParser extends XMLParser
 	* <B>matchDocTypeDeclaration</B> processes a document type declaration.
 	****************************************************************************************************/
 
-	protected void matchDocTypeDeclaration() throws Exception, IOException, WellFormedException
+	protected void matchDocTypeDeclaration() throws IOException, TLException
 	{
 		CharArrayReference sequence = null;
 		CharArrayReference reference = null;
@@ -561,7 +562,7 @@ public class RoundTrippingXMLParser extends XMLParser
 	 * Uses the same id rule as the prolog: a chunk that continues an incomplete whitespace node
 	 * reuses the current id. Unlike the prolog, it is stored at the current depth.
 	 */
-	protected void whiteSpace( CharArrayReference characterData, boolean lastNodeComplete ) throws Exception
+	protected void whiteSpace( CharArrayReference characterData, boolean lastNodeComplete ) throws IOException, TLException
 	{
 		int nodeCount = (m_lastNodeComplete) ? ++m_counter : m_counter;
 		m_outputSequence.storeWhiteSpace( nodeCount, characterData, m_depth, lastNodeComplete );

@@ -1,7 +1,7 @@
 package com.drabenix.tools;
 
 import com.drabenix.error.TLMessageEnabled;
-import com.drabenix.parser.DefaultParserContext;
+import com.drabenix.xml.parser.DefaultParserContext;
 import com.drabenix.util.CharArrayReference;
 import com.drabenix.util.xml.QName;
 import com.drabenix.util.xml.QNameTable;

@@ -1440,7 +1440,7 @@ public class DTDParser extends XMLPatternMatcher
                     m_stringBuffer2.append(ch);
                 }
             }
-            if (m_stringBuffer1.equals(XMLParserConstants.XML)) 
+            if (m_stringBuffer1.equals(new CharString(XMLParserConstants.XML, 0, XMLParserConstants.XML.length))) 
             {
                 throw WellFormedException.illegalPITarget(
                     m_stream.getLineNumber(), m_stream.getLineOffset());

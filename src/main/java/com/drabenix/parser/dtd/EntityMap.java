@@ -1,6 +1,6 @@
 package com.drabenix.parser.dtd;
 
-import com.drabenix.parser.entity.ParameterEntity;
+import com.drabenix.xml.parser.entity.ParameterEntity;
 import com.drabenix.util.CharArrayReference;
 
 /** Interface for providing entities to the {@link DTDParser}. */

@@ -452,7 +452,7 @@ public class AutoDetectionStream extends BufferingStream
                                 } 
                                 else 
                                 {
-                                        if (2 == count) 
+                                        if (3 == count) 
                                         {
                                                 if (XMLParserConstants.XML[2] != c)
                                                   throw ParserException.encodingError(expectedEncoding);

@@ -5,8 +5,12 @@ import com.drabenix.util.UnsyncByteBuffer;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
-
-import sun.io.CharToByteConverter;
+import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
+import java.nio.charset.Charset;
+import java.nio.charset.CharsetEncoder;
+import java.nio.charset.CoderResult;
+import java.nio.charset.CodingErrorAction;
 
 /**
  * Writes text in a target encoding. Bytes fill the caller's array first, and any overflow goes to
@@ -20,8 +24,11 @@ public class GeneralEncoder extends AbstractEncoder {
     /** Our character encoding. */
     private String m_encoding;
 
-    /** The CTB. */
-    private CharToByteConverter m_converter;
+    /** The encoder; it is never reset, so a byte order mark is written once. */
+    private CharsetEncoder m_converter;
+
+    /** Index of the first char the last convert call left unconverted. */
+    private int m_nextCharIndex;
 
     /** Converter buffers. */
     private char[] m_charBuffer;
@@ -42,7 +49,14 @@ public class GeneralEncoder extends AbstractEncoder {
 
         m_encoding = encoding;
         // An encoding name the converter does not know fails here, at construction.
-        m_converter = CharToByteConverter.getConverter(encoding);
+        try {
+            m_converter = Charset.forName(encoding).newEncoder()
+                                 .onMalformedInput(CodingErrorAction.REPLACE)
+                                 .onUnmappableCharacter(CodingErrorAction.REPLACE);
+        }
+        catch (IllegalArgumentException exception) {
+            throw new UnsupportedEncodingException(encoding);
+        }
         m_charBuffer = new char[DEFAULT_BUFFER_SIZE];
         // Each pass converts at most this many chars, 2048.
         m_byteBuffer = new byte[DEFAULT_BUFFER_SIZE];
@@ -101,10 +115,10 @@ public class GeneralEncoder extends AbstractEncoder {
             // Convert to encoding.
             int remaining = 1;
             int index = 0;
-            while (remaining > 0) {
-                remaining = m_converter.convert(m_charBuffer, index, charLength - index,
-                                                m_byteBuffer, 0, m_byteBuffer.length);
-                index += remaining;
+            while (index < charLength) {
+                remaining = convert(m_charBuffer, index, charLength,
+                                    m_byteBuffer, 0, m_byteBuffer.length);
+                index = m_nextCharIndex;
                 // With no array or no room left, all output goes to the secondary buffer.
                 if (array == null || arrayLength == 0) {
                     buffer.append(m_byteBuffer, 0, remaining);
@@ -144,8 +158,8 @@ public class GeneralEncoder extends AbstractEncoder {
 
         // Render encoded character.
         m_charBuffer[0] = ch;
-        int length = m_converter.convert(m_charBuffer, 0, 1,
-                                         m_byteBuffer, 0, m_byteBuffer.length);
+        int length = convert(m_charBuffer, 0, 1,
+                             m_byteBuffer, 0, m_byteBuffer.length);
 
         // Is there any room in the array?
         byte[] array = reference.getArray();
@@ -185,5 +199,27 @@ public class GeneralEncoder extends AbstractEncoder {
         catch(UnsupportedEncodingException e) {
             return null;
         }
+    }
+
+    /**
+     * Converts chars [inStart, inEnd) into bytes [outStart, outEnd) until either side runs out,
+     * and returns the number of bytes written. The index of the first unconverted char is left in
+     * m_nextCharIndex. A high surrogate whose partner is not in the range is written as the
+     * replacement bytes.
+     */
+    private int convert(char[] input, int inStart, int inEnd,
+                        byte[] output, int outStart, int outEnd) {
+        CharBuffer chars = CharBuffer.wrap(input, inStart, inEnd - inStart);
+        ByteBuffer bytes = ByteBuffer.wrap(output, outStart, outEnd - outStart);
+        CoderResult result = m_converter.encode(chars, bytes, false);
+        if (result.isUnderflow() && chars.hasRemaining()) {
+            byte[] replacement = m_converter.replacement();
+            if (bytes.remaining() >= replacement.length) {
+                bytes.put(replacement);
+                chars.get();
+            }
+        }
+        m_nextCharIndex = chars.position();
+        return bytes.position() - outStart;
     }
 }

@@ -2,6 +2,7 @@ package com.drabenix.xml.parser;
 
 import com.drabenix.error.TLException;
 import com.drabenix.error.TLMessageEnabled;
+import com.drabenix.parser.ParserContext;
 import com.drabenix.util.CharArrayReference;
 import com.drabenix.util.CharArraySequence;
 import com.drabenix.util.CharString;

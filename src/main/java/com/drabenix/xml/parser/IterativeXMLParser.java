@@ -1,7 +1,7 @@
 package com.drabenix.xml.parser;
 
 import com.drabenix.error.TLException;
-import com.drabenix.parser.semtex.NullOutputSequence;
+import com.drabenix.xml.parser.semtex.NullOutputSequence;
 import com.drabenix.util.Stack;
 import com.drabenix.xml.io.OutputSequence;
 import com.drabenix.xml.parser.nodes.CaptureSequence;
@@ -282,11 +282,11 @@ public class IterativeXMLParser extends XMLParser {
         boolean matched = false;
         
         // check for comment or processing instruction
-        int ch = m_xmlReader.peek(0);
+        int ch = m_bufferingStream.lookahead(0);
         // This is a two-character lookahead: "<!" goes to matchComment and "<?" to a processing
         // instruction. Anything else, such as an element start, matches nothing.
         if (ch == '<') {
-            ch = m_xmlReader.peek(1);
+            ch = m_bufferingStream.lookahead(1);
             if (ch == '!')
                 matched = matchComment();
             else if (ch == '?')

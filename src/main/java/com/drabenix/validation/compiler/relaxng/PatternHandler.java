@@ -4,7 +4,7 @@ import com.drabenix.error.TLException;
 import com.drabenix.parser.ParserContext;
 import com.drabenix.util.CharArrayReference;
 import com.drabenix.validation.ValidationContext;
-import com.drabenix.xml.parser.common.Attributes;
+import com.drabenix.parser.common.Attributes;
 
 /**
  * Defines the interface that all RelaxNG pattern handlers must implement.

@@ -24,7 +24,7 @@ import com.drabenix.validation.compiler.relaxng.pattern.RefHandler;
 import com.drabenix.validation.compiler.relaxng.pattern.StartHandler;
 import com.drabenix.validation.compiler.relaxng.pattern.TextHandler;
 import com.drabenix.xml.io.AbstractOutputSequence;
-import com.drabenix.xml.parser.common.Attributes;
+import com.drabenix.parser.common.Attributes;
 
 import java.io.IOException;
 import java.util.HashMap;

@@ -2,16 +2,38 @@ package com.drabenix.validation.compiler.relaxng;
 
 import com.drabenix.error.ValidationException;
 import com.drabenix.util.CharArrayReference;
+import com.drabenix.util.CharString;
 import com.drabenix.util.xml.QName;
 import com.drabenix.util.xml.QNameTable;
+import com.drabenix.validation.Attribute;
+import com.drabenix.validation.AttributeModel;
 import com.drabenix.validation.Element;
+import com.drabenix.validation.ElementRef;
+import com.drabenix.validation.Restriction;
 import com.drabenix.validation.SchemaComponent;
+import com.drabenix.validation.SimpleType;
 import com.drabenix.validation.SymbolTable;
 import com.drabenix.validation.ValidationContext;
+import com.drabenix.validation.WildcardModel;
+import com.drabenix.validation.facets.constraining.Enumeration;
+import com.drabenix.validation.model.ParticleModel;
+import com.drabenix.validation.model.particle.AnyParticle;
+import com.drabenix.validation.model.particle.AtomicParticle;
+import com.drabenix.validation.model.particle.ChoiceParticle;
+import com.drabenix.validation.model.particle.ContainerParticle;
+import com.drabenix.validation.model.particle.NamedParticleResolver;
 import com.drabenix.validation.model.particle.Particle;
+import com.drabenix.validation.model.particle.ReferenceParticle;
+import com.drabenix.validation.model.particle.SequenceParticle;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.IdentityHashMap;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The <code>RelaxNGSymbolTable</code> contains all of the <em><b>symbolic references</b></em>
@@ -21,7 +43,7 @@ import java.util.Map;
  * 
  * 
  */
-public class RelaxNGSymbolTable extends SymbolTable implements Relaxed {
+public class RelaxNGSymbolTable extends SymbolTable implements Relaxed, NamedParticleResolver {
 
     /**
      * Set for class id 99. A later start component replaces an earlier one.
@@ -29,8 +51,8 @@ public class RelaxNGSymbolTable extends SymbolTable implements Relaxed {
     private SchemaComponent m_start;
 
     /**
-     * Keyed by the name given to enterDefinition. A second component under the same name replaces
-     * the first.
+     * Keyed by the name given to enterDefinition, as a String. A second component under the same
+     * name replaces the first.
      */
     private final Map m_definitions;
 
@@ -38,7 +60,58 @@ public class RelaxNGSymbolTable extends SymbolTable implements Relaxed {
      * Non-null only between enterDefinition and exitDefinition. Definitions do not nest, because
      * exit sets null rather than restoring the previous name.
      */
-    private CharArrayReference m_inDefinition;
+    private String m_inDefinition;
+
+    /**
+     * The content of each definition as a sequence, keyed like m_definitions.
+     */
+    private final Map m_groups;
+
+    /**
+     * The attribute patterns of each definition (a List of Attribute), keyed like m_definitions.
+     */
+    private final Map m_definitionAttributes;
+
+    /**
+     * The particles of start that are not a single element or reference (a choice of roots).
+     */
+    private ChoiceParticle m_startParticle;
+
+    /**
+     * Every element pattern built, in order.
+     */
+    private final List m_elements;
+
+    /**
+     * Element to the set of elements under whose scope it has been added.
+     */
+    private final Map m_scopes;
+
+    /**
+     * Element or attribute to the names of its name class beyond the first (a List of QName).
+     */
+    private final Map m_alternatives;
+
+    /**
+     * Element or attribute to the wildcard of its anyName or nsName name class.
+     */
+    private final Map m_wildcards;
+
+    /**
+     * Element, attribute or list to the restriction holding the values of its value patterns.
+     */
+    private final Map m_values;
+
+    /**
+     * The local name of the names that anyName and nsName stand for.
+     */
+    private static final CharString WILDCARD = new CharString("*");
+
+    private static final CharString LAX = new CharString("lax");
+
+    private static final CharString LOCAL = new CharString("##local");
+
+    private static final CharString OTHER = new CharString("##other");
 
     /**
      * Creates a new RelaxNG symbol table.
@@ -50,6 +123,13 @@ public class RelaxNGSymbolTable extends SymbolTable implements Relaxed {
         super(nameTable);
 
         m_definitions = new HashMap();
+        m_groups = new HashMap();
+        m_definitionAttributes = new HashMap();
+        m_elements = new ArrayList();
+        m_scopes = new IdentityHashMap();
+        m_alternatives = new IdentityHashMap();
+        m_wildcards = new IdentityHashMap();
+        m_values = new IdentityHashMap();
     }
 
     // ---------------------- Definition support methods ----------------------
@@ -60,7 +140,8 @@ public class RelaxNGSymbolTable extends SymbolTable implements Relaxed {
      * <p>
      * Components of class id <code>1</code> are stored under the current
      * definition name, or added to the table when outside a definition;
-     * components of class id <code>99</code> become the start component.
+     * components of class id <code>99</code> (references) become part of the
+     * current definition, or the start component outside a definition.
      * 
      * @param validationContext
      *            the <code>ValidationContext</code>to be used for validation.
@@ -79,23 +160,244 @@ public class RelaxNGSymbolTable extends SymbolTable implements Relaxed {
         if (classId == 1) {
             if (m_inDefinition != null) {
                 m_definitions.put(m_inDefinition, component);
+                associate(validationContext, PatternGroup.toParticle(component));
             } else {
                 // Outside a definition: register with the symbol table directly.
 
                 add(component, null);
             }
         } else if (classId == 99) {
-            m_start = component;
+            if (m_inDefinition != null) {
+                associate(validationContext, PatternGroup.toParticle(component));
+            } else {
+                m_start = component;
+            }
         }
     }
 
+    /**
+     * Adds a particle to the content of the current definition, or, outside a
+     * definition, to the choice of root patterns of start.
+     */
     public final void associate(final ValidationContext validationContext,
             final Particle particle) {
-        // Nothing to do here
+        try {
+            if (m_inDefinition != null) {
+                SequenceParticle group = (SequenceParticle) m_groups.get(m_inDefinition);
+
+                if (group == null) {
+                    group = new SequenceParticle();
+                    m_groups.put(m_inDefinition, group);
+                }
+
+                group.add(validationContext, particle);
+            } else {
+                if (m_startParticle == null) {
+                    m_startParticle = new ChoiceParticle();
+                }
+
+                m_startParticle.add(validationContext, particle);
+            }
+        } catch (final ValidationException x) {
+            // Reported through the context when it does not throw.
+        }
     }
 
+    /**
+     * A name pattern at grammar level keeps its name in the document's name
+     * table, so instance names are matched against the same object.
+     */
     public final void name(final QName name) {
-        // Nothing to do here
+        m_qNameTable.add(name);
+    }
+
+    // ---------------------- Pattern support methods ----------------------
+
+    /**
+     * Records an element pattern; its content is scoped and compiled by
+     * <code>compile</code>.
+     */
+    public final void register(final Element element) {
+        m_elements.add(element);
+    }
+
+    /**
+     * Adds an attribute pattern to the attribute model of its element, or,
+     * with a null owner, to the current definition.
+     */
+    public final void addAttribute(final Element owner, final Attribute attribute,
+            final boolean isOptional) {
+        attribute.setCardinality(isOptional ? Attribute.OPTIONAL : Attribute.REQUIRED);
+
+        if (owner != null) {
+            final WildcardModel wildcard = (WildcardModel) m_wildcards.get(attribute);
+
+            if (wildcard != null) {
+                getAttributeModel(owner).setWildcardModel(wildcard);
+            } else {
+                getAttributeModel(owner).add(attribute);
+            }
+        } else if (m_inDefinition != null) {
+            List attributes = (List) m_definitionAttributes.get(m_inDefinition);
+
+            if (attributes == null) {
+                attributes = new ArrayList();
+                m_definitionAttributes.put(m_inDefinition, attributes);
+            }
+
+            attributes.add(attribute);
+        }
+    }
+
+    /**
+     * Records the names of a name class beyond the first.
+     */
+    public final void addAlternatives(final SchemaComponent component, final List names) {
+        List alternatives = (List) m_alternatives.get(component);
+
+        if (alternatives == null) {
+            alternatives = new ArrayList();
+            m_alternatives.put(component, alternatives);
+        }
+
+        alternatives.addAll(names);
+    }
+
+    /**
+     * Builds the wildcard of an anyName (namespace null) or nsName name class,
+     * less the namespaces of its except, and records it for component.
+     * 
+     * @return the name standing for the wildcard.
+     */
+    public final QName addWildcard(final ValidationContext validationContext,
+            final SchemaComponent component, final boolean isAnyName,
+            final CharArrayReference namespace, final List excepted)
+            throws ValidationException {
+        CharArrayReference namespaces = isAnyName ? null
+                : ((namespace != null) ? namespace : LOCAL);
+        CharArrayReference target = null;
+
+        // Only a single excepted namespace of an anyName can be expressed by a wildcard.
+        if (isAnyName && excepted != null && excepted.size() == 1
+                && isWildcard((QName) excepted.get(0))) {
+            namespaces = OTHER;
+            target = ((QName) excepted.get(0)).getNamespaceURI();
+        }
+
+        final WildcardModel wildcard = new WildcardModel(validationContext, LAX, namespaces,
+                target);
+
+        if (component != null) {
+            m_wildcards.put(component, wildcard);
+        }
+
+        return m_qNameTable.get(isAnyName ? WILDCARD : namespace, WILDCARD);
+    }
+
+    /**
+     * Adds a value pattern to component: its type becomes an anonymous
+     * restriction of type enumerating the values.
+     */
+    public final void addValue(final ValidationContext validationContext,
+            final SchemaComponent component, final SchemaComponent type,
+            final CharArrayReference value) throws ValidationException {
+        Restriction restriction = (Restriction) m_values.get(component);
+
+        if (restriction == null) {
+            final SimpleType simpleType = new SimpleType(null);
+
+            restriction = new Restriction(true);
+            restriction.setBase(type);
+            simpleType.setBase(restriction);
+            simpleType.setIsAnonymous(true);
+            component.setBase(simpleType);
+            m_values.put(component, restriction);
+        }
+
+        final Enumeration enumeration = new Enumeration(component.getBase());
+
+        enumeration.add(value);
+        restriction.merge(validationContext, enumeration, false);
+    }
+
+    /**
+     * Returns the particle standing for an element pattern whose name class is
+     * not a single name, or null when the element itself stands for it.
+     */
+    public final Particle toParticle(final ValidationContext validationContext,
+            final Element element) throws ValidationException {
+        final List alternatives = (List) m_alternatives.get(element);
+        final QName name = element.getName();
+
+        if (alternatives == null && (name == null || !isWildcard(name))) {
+            return null;
+        }
+
+        final List names = new ArrayList();
+
+        names.add(name);
+
+        if (alternatives != null) {
+            names.addAll(alternatives);
+        }
+
+        final ChoiceParticle choice = new ChoiceParticle();
+
+        for (final Iterator i = names.iterator(); i.hasNext();) {
+            final QName alternative = (QName) i.next();
+
+            if (isWildcard(alternative)) {
+                WildcardModel wildcard = (WildcardModel) m_wildcards.get(element);
+
+                if (wildcard == null || alternatives != null) {
+                    final CharArrayReference namespace = alternative.getNamespaceURI();
+
+                    wildcard = new WildcardModel(validationContext, LAX,
+                            WILDCARD.equals(namespace) ? null : namespace, null);
+                }
+
+                choice.add(validationContext, new AnyParticle(wildcard));
+            } else if (alternative == name) {
+                choice.add(validationContext, new AtomicParticle(name, element));
+            } else {
+                final Element copy = new Element(alternative);
+
+                copy.setBase(element.getBase());
+                copy.setOptions(element.getOptions());
+                copy.setParticleModel(element.getParticleModel());
+                copy.setContentModel(element.getContentModel());
+                copy.setAttributeModel(element.getAttributeModel());
+                register(copy);
+                choice.add(validationContext, new AtomicParticle(alternative, copy));
+            }
+        }
+
+        return choice.isSingular() ? choice.getParticles()[0] : choice;
+    }
+
+    // ---------------------- NamedParticleResolver ----------------------
+
+    /**
+     * Resolves a reference to a definition: the particle of its element when
+     * the definition is a single element, else its content as a sequence.
+     */
+    public final Particle resolveAtomic(final QName name, final SchemaComponent scope) {
+        final String key = name.getLocalName().toString();
+        final Element element = (Element) m_definitions.get(key);
+        final SequenceParticle group = (SequenceParticle) m_groups.get(key);
+
+        if (element != null && (group == null || group.isSingular())) {
+            return new AtomicParticle(element.getName(), element);
+        }
+
+        return (group != null) ? group : new SequenceParticle();
+    }
+
+    /**
+     * References are atomic only, so there is no named group.
+     */
+    public final Particle resolveGroup(final QName name) {
+        return null;
     }
 
     /**
@@ -114,18 +416,49 @@ public class RelaxNGSymbolTable extends SymbolTable implements Relaxed {
      */
     public final void compile(final ValidationContext validationContext)
             throws ValidationException {
-        // The start component is resolved only after the parent has compiled, so it is added last.
-        super.compile(validationContext);
+        // Content models resolve references through this table.
+        for (int i = 0; i < m_elements.size(); ++i) {
+            final Element element = (Element) m_elements.get(i);
+            final ParticleModel model = element.getParticleModel();
 
+            if (model != null) {
+                element.setParticleModel(new ParticleModel(this, null, model.getRoot()));
+            }
+        }
+
+        // Every element reached from another is added in that element's scope, and the
+        // attributes of referenced definitions join the referring element.
+        for (int i = 0; i < m_elements.size(); ++i) {
+            final Element element = (Element) m_elements.get(i);
+            final ParticleModel model = element.getParticleModel();
+
+            if (model != null) {
+                scope(model.getRoot(), element, false, new HashSet());
+            }
+        }
+
+        // The start component is resolved and added before the parent compiles, so that its
+        // content models are compiled too.
         if (m_start != null) {
             // If no definition matches, resolve may return the same component.
             m_start = m_start.resolve(validationContext);
-            add(m_start, null);
+
+            if (m_start.getClassId() == Element.CLASS) {
+                add(m_start, null);
+            } else {
+                scope(PatternGroup.toParticle(m_start), null, false, new HashSet());
+            }
         }
+
+        if (m_startParticle != null) {
+            scope(m_startParticle, null, false, new HashSet());
+        }
+
+        super.compile(validationContext);
     }
 
     public final void enterDefinition(final CharArrayReference name) {
-        m_inDefinition = name;
+        m_inDefinition = (name != null) ? name.toString() : null;
     }
 
     public final void exitDefinition() {
@@ -135,7 +468,90 @@ public class RelaxNGSymbolTable extends SymbolTable implements Relaxed {
     public final Element getDefinition(final QName name) {
         // Returns null when nothing is stored under the local name; the namespace plays no part in
         // the lookup.
-        return (Element) m_definitions.get(name.getLocalName());
+        return (Element) m_definitions.get(name.getLocalName().toString());
+    }
+
+    // ---------------------- Internal support methods ----------------------
+
+    /**
+     * Adds the elements of particle in the scope of element (globally for a
+     * null element), following references into their definitions, whose
+     * attributes join element.
+     */
+    private void scope(final Particle particle, final Element element, boolean isOptional,
+            final Set visited) {
+        isOptional |= particle.getMinimum() == 0 || particle.getClassId() == ChoiceParticle.CLASS;
+
+        if (particle.getClassId() == ReferenceParticle.CLASS) {
+            final String key = ((ReferenceParticle) particle).getReference().getLocalName()
+                    .toString();
+
+            if (visited.add(key)) {
+                final List attributes = (List) m_definitionAttributes.get(key);
+
+                if (attributes != null && element != null) {
+                    for (final Iterator i = attributes.iterator(); i.hasNext();) {
+                        final Attribute attribute = (Attribute) i.next();
+                        final Attribute use = new Attribute(attribute.getName(), 0, null, null,
+                                isOptional ? Attribute.OPTIONAL : attribute.getCardinality());
+
+                        use.setBase(attribute.getBase());
+                        addAttribute(element, use, use.isOptional());
+                    }
+                }
+
+                final Element definition = (Element) m_definitions.get(key);
+                final Particle group = (Particle) m_groups.get(key);
+
+                if (definition != null) {
+                    scope(new AtomicParticle(definition.getName(), definition), element,
+                            isOptional, visited);
+                } else if (group != null) {
+                    scope(group, element, isOptional, visited);
+                }
+            }
+        } else if (particle.getClassId() == AtomicParticle.CLASS) {
+            final Element child = particle.getElement();
+
+            if (child != null) {
+                Set scopes = (Set) m_scopes.get(child);
+
+                if (scopes == null) {
+                    scopes = new HashSet();
+                    m_scopes.put(child, scopes);
+                }
+
+                // A null element stands for global scope.
+                if (scopes.add((element != null) ? (Object) element : this)) {
+                    add(child, element);
+                }
+            }
+        } else if (particle instanceof ContainerParticle) {
+            final ContainerParticle container = (ContainerParticle) particle;
+            final Particle[] particles = container.getParticles();
+
+            for (int i = 0; i < container.getCount(); ++i) {
+                scope(particles[i], element, isOptional, visited);
+            }
+        }
+    }
+
+    private AttributeModel getAttributeModel(final Element element) {
+        AttributeModel model = element.getAttributeModel();
+
+        if (model == null) {
+            model = new AttributeModel(element);
+            element.setAttributeModel(model);
+        }
+
+        return model;
+    }
+
+    /**
+     * True for the name an anyName or nsName stands for.
+     */
+    private static boolean isWildcard(final QName name) {
+        return WILDCARD.equals(name.getLocalName());
     }
 
 }

@@ -179,8 +179,8 @@ public class XSDDuration extends XDTAnyAtomicType {
 				break;
 
 			case HOUR_COMPONENT:
-				// Hours and seconds are rejected when they appear before the 'T' separator.
-				if (!isComponentSupported(HOUR_COUNTER) || (i < timeSep) || (max >= HOUR_COUNTER) || ((i-1) == (i0 - 1))) {
+				// Hours and seconds are rejected when they appear before the 'T' separator, or without one.
+				if (!isComponentSupported(HOUR_COUNTER) || (timeSep < 0 || i < timeSep) || (max >= HOUR_COUNTER) || ((i-1) == (i0 - 1))) {
 		            if (returnXSValues) { 
 		            	ctx.error(ValidationConstraint.simpleTypeValidation(getSchemaComponent().toString(),
 		            			((CharSequence)value).toString(), getDataTypeName()));
@@ -191,7 +191,7 @@ public class XSDDuration extends XDTAnyAtomicType {
 				break;
 
 			case SECOND_COMPONENT:
-				if (!isComponentSupported(SECOND_COUNTER) || (i < timeSep) || (max >= SECOND_COUNTER) || ((i-1) == (i0 - 1))) {
+				if (!isComponentSupported(SECOND_COUNTER) || (timeSep < 0 || i < timeSep) || (max >= SECOND_COUNTER) || ((i-1) == (i0 - 1))) {
 		            if (returnXSValues) { 
 		            	ctx.error(ValidationConstraint.simpleTypeValidation(getSchemaComponent().toString(),
 		            			((CharSequence)value).toString(), getDataTypeName()));

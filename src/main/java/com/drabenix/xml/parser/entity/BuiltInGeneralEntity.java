@@ -1,6 +1,6 @@
 package com.drabenix.xml.parser.entity;
 
-import com.drabenix.xml.parser.ParserContext;
+import com.drabenix.parser.ParserContext;
 import com.drabenix.xml.parser.io.CharacterIterator;
 
 /**
@@ -43,7 +43,7 @@ public class BuiltInGeneralEntity extends GeneralEntity {
                 }
 
                 public int peek(int offset) {
-                    return ((offset == 0) ? next() : -1);
+                    return ((offset == 0) && m_hasNext ? m_value.charAt(0) : -1);
                 }
 
                 // Re-arms the iterator so the same character is read again.

@@ -6,7 +6,7 @@ import com.drabenix.xml.parser.Entity;
 /**
  *  An implementation of EntityMap specific to the XML parsing context.
  */
-public class EntityMap extends com.drabenix.parser.entity.EntityMap {
+public class EntityMap extends java.util.HashMap {
 
     /** A global EntityMap for lookup of all the global entities.
      */

@@ -7,7 +7,7 @@ import com.drabenix.util.CharArrayReference;
  * Adds entity lookup and the standalone flag to the base provider. Lookup takes the parameter flag
  * because general and parameter entities are named separately.
  */
-public interface EntityProvider extends com.drabenix.parser.entity.EntityProvider {
+public interface EntityProvider extends com.drabenix.parser.ErrorListener {
 
     /**
      * Retuns the information on the Entity specified by the given CharArrayReference

@@ -43,7 +43,7 @@ public class InternalParameterEntity
   /**
   * Constructor
   */
-  public InternalParameterEntity(ParserContext parserContext, com.drabenix.parser.entity.EntityProvider entityProvider, CharArrayReference name, boolean isStandalone, int lineNumber, int lineOffset, CharArrayReference value)
+  public InternalParameterEntity(ParserContext parserContext, com.drabenix.xml.parser.entity.EntityProvider entityProvider, CharArrayReference name, boolean isStandalone, int lineNumber, int lineOffset, CharArrayReference value)
     throws TLException
   {
     super(entityProvider, name, isStandalone, lineNumber, lineOffset);
@@ -235,7 +235,7 @@ public class InternalParameterEntity
         CharArrayReference entityName = value.getSubSequence(start, end);
         Entity entity = m_entityProvider.retrieve(entityName, false);
         if (m_isStandalone && entity == null) {
-          TLException tlException = WellFormedException.entityDeclaredOriginator(entityName.toString(), m_name.toString());
+          TLException tlException = WellFormedException.entityDeclaredOriginator(m_name.toString(), entityName.toString());
           errorListener.error(tlException);
        }
        // An undeclared entity is ignored when the document is not standalone.

@@ -18,7 +18,7 @@ public abstract class ParameterEntity
   /**
   * The context entity provider.
   */
-  protected final com.drabenix.parser.entity.EntityProvider m_entityProvider;
+  protected final com.drabenix.xml.parser.entity.EntityProvider m_entityProvider;
 
   /**
   * The name.
@@ -44,7 +44,7 @@ public abstract class ParameterEntity
   /**
   * Constructor
   */
-  public ParameterEntity(com.drabenix.parser.entity.EntityProvider entityProvider, CharArrayReference name, boolean isStandalone, int lineNumber, int lineOffset)
+  public ParameterEntity(com.drabenix.xml.parser.entity.EntityProvider entityProvider, CharArrayReference name, boolean isStandalone, int lineNumber, int lineOffset)
   {
     assert entityProvider != null : "ParameterEntity(): entityProvider is null.";
     assert name != null : "ParameterEntity(): name is null.";

@@ -10,7 +10,7 @@ import com.drabenix.util.xml.QNameTable;
 import com.drabenix.validation.ElementAnnotation;
 import com.drabenix.validation.TypeAnnotation;
 import com.drabenix.xml.io.OutputSequence;
-import com.drabenix.xml.parser.common.Attributes;
+import com.drabenix.parser.common.Attributes;
 import com.drabenix.xml.types.TypedValue;
 
 /**

@@ -1,6 +1,6 @@
 package com.drabenix.xml.parser.validation;
 
-import com.drabenix.parser.DefaultParserContext;
+import com.drabenix.xml.parser.DefaultParserContext;
 import com.drabenix.parser.ParserContext;
 import com.drabenix.validation.ValidationDocument;
 import com.drabenix.xml.io.OutputSequence;

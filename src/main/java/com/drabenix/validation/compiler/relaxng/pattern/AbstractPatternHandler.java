@@ -6,7 +6,7 @@ import com.drabenix.util.CharArrayReference;
 import com.drabenix.validation.ValidationContext;
 import com.drabenix.validation.compiler.relaxng.PatternHandler;
 import com.drabenix.validation.compiler.relaxng.RelaxNGState;
-import com.drabenix.xml.parser.common.Attributes;
+import com.drabenix.parser.common.Attributes;
 
 /**
  * Do-nothing base handler; subclasses override only the callbacks they need.

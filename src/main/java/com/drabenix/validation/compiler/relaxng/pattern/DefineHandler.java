@@ -3,8 +3,8 @@ package com.drabenix.validation.compiler.relaxng.pattern;
 import com.drabenix.error.TLException;
 import com.drabenix.validation.ValidationContext;
 import com.drabenix.validation.compiler.relaxng.RelaxNGState;
-import com.drabenix.xml.parser.ParserContext;
-import com.drabenix.xml.parser.common.Attributes;
+import com.drabenix.parser.ParserContext;
+import com.drabenix.parser.common.Attributes;
 
 public class DefineHandler
 	extends AbstractPatternHandler

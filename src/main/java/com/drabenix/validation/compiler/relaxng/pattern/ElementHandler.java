@@ -6,8 +6,8 @@ import com.drabenix.validation.Element;
 import com.drabenix.validation.ValidationContext;
 import com.drabenix.validation.compiler.relaxng.RelaxNGState;
 import com.drabenix.validation.compiler.relaxng.Relaxed;
-import com.drabenix.xml.parser.ParserContext;
-import com.drabenix.xml.parser.common.Attributes;
+import com.drabenix.parser.ParserContext;
+import com.drabenix.parser.common.Attributes;
 
 /**
  * Builds an Element per element pattern, named from its name attribute when one is present.

@@ -4,8 +4,8 @@ import com.drabenix.error.TLException;
 import com.drabenix.validation.SchemaComponent;
 import com.drabenix.validation.ValidationContext;
 import com.drabenix.validation.model.EmptyContentModel;
-import com.drabenix.xml.parser.ParserContext;
-import com.drabenix.xml.parser.common.Attributes;
+import com.drabenix.parser.ParserContext;
+import com.drabenix.parser.common.Attributes;
 
 /**
  * Gives the enclosing component the shared empty content model; component must be a

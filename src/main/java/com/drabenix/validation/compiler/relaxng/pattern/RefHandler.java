@@ -7,8 +7,8 @@ import com.drabenix.validation.ValidationContext;
 import com.drabenix.validation.compiler.relaxng.DefinitionComponent;
 import com.drabenix.validation.compiler.relaxng.RelaxNGState;
 import com.drabenix.validation.compiler.relaxng.Relaxed;
-import com.drabenix.xml.parser.ParserContext;
-import com.drabenix.xml.parser.common.Attributes;
+import com.drabenix.parser.ParserContext;
+import com.drabenix.parser.common.Attributes;
 
 public class RefHandler
 	extends AbstractPatternHandler

@@ -3,8 +3,8 @@ package com.drabenix.validation.compiler.relaxng.pattern;
 import com.drabenix.error.TLException;
 import com.drabenix.validation.Element;
 import com.drabenix.validation.ValidationContext;
-import com.drabenix.xml.parser.ParserContext;
-import com.drabenix.xml.parser.common.Attributes;
+import com.drabenix.parser.ParserContext;
+import com.drabenix.parser.common.Attributes;
 
 /**
  * Marks the enclosing Element instead of creating a component; component must be an Element or the

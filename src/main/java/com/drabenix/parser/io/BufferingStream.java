@@ -1,16 +1,17 @@
-package com.drabenix.xml.parser.io;
+package com.drabenix.parser.io;
 
 import com.drabenix.error.TLException;
 import com.drabenix.parser.Entity;
 import com.drabenix.parser.ErrorListener;
 import com.drabenix.parser.ParserContext;
 import com.drabenix.parser.WellFormedException;
-import com.drabenix.parser.entity.EntityProvider;
+import com.drabenix.xml.parser.entity.EntityProvider;
 import com.drabenix.util.CharArrayReference;
 import com.drabenix.util.CharArraySequence;
 import com.drabenix.util.CharString;
 import com.drabenix.util.CharacterClasses;
 import com.drabenix.util.IntStack;
+import com.drabenix.util.MutableBoolean;
 import com.drabenix.util.UnsyncStringBuffer;
 import com.drabenix.util.buffer.Buffer;
 import com.drabenix.util.buffer.BufferAllocator;
@@ -821,12 +822,13 @@ class BufferingStream {
       Entity entity = m_bufferOverlay.m_entity;
       int length = m_buffer.getLength() - origOffset - offset;
 
-      m_end = m_bufferOverlay.overlay(m_array, offset + OVERRUN, length);
+      MutableBoolean entityDone = new MutableBoolean();
+      m_end = m_bufferOverlay.overlay(m_array, offset + OVERRUN, length, entityDone);
       m_replacementTextEnd = (m_bufferOverlay.isIncludedDirect() ?
                               -1 :
                               m_offset + m_bufferOverlay.m_length);
 
-      if (m_end < length) {
+      if (entityDone.booleanValue()) {
         m_bufferOverlay.release();
         m_bufferOverlay = m_bufferOverlay.getParent();
       }

@@ -1,0 +1,40 @@
+package com.drabenix.xml.io;
+
+import static org.junit.Assert.assertEquals;
+
+import com.drabenix.parser.dom.DOMDelegate;
+import com.drabenix.xml.parser.DefaultParserContext;
+import com.drabenix.xml.parser.XMLParser;
+
+import java.io.ByteArrayInputStream;
+
+import org.junit.Test;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+/**
+ * DOMDelegate builds a W3C Document from a parse.
+ */
+public class DOMDelegateTest {
+
+    @Test
+    public void buildsTheDocumentOfAParse() throws Exception {
+        String xml = "<r xmlns='urn:r' id='1'><a><b/></a><c>t<?p d?></c></r>";
+        DOMDelegate delegate = new DOMDelegate();
+
+        new XMLParser(delegate, new ByteArrayInputStream(xml.getBytes("UTF-8")), new DefaultParserContext()).parse();
+
+        Element root = delegate.getDocument().getDocumentElement();
+        assertEquals("r", root.getLocalName());
+        assertEquals("urn:r", root.getNamespaceURI());
+        assertEquals("1", root.getAttribute("id"));
+        // Depth decides the parent: b inside a, c after a, the text and the PI inside c.
+        assertEquals(2, root.getChildNodes().getLength());
+        Node a = root.getFirstChild();
+        assertEquals("b", a.getFirstChild().getLocalName());
+        Node c = a.getNextSibling();
+        assertEquals("c", c.getLocalName());
+        assertEquals("t", c.getFirstChild().getNodeValue());
+        assertEquals(Node.PROCESSING_INSTRUCTION_NODE, c.getLastChild().getNodeType());
+    }
+}
