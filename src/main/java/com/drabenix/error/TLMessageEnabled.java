@@ -6,7 +6,12 @@ package com.drabenix.error;
 public interface TLMessageEnabled
 {
 	/**
-	 * @return the message text
+	 * @return the message text, a MessageFormat pattern
 	 */
 	String getMessage();
+
+	/**
+	 * @return the arguments that fill the message pattern
+	 */
+	Object[] getArgs();
 }

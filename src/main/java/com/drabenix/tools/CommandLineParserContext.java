@@ -36,7 +36,7 @@ public class CommandLineParserContext extends DefaultParserContext {
         // Any priority other than 1, 2, 4 or 16 throws inside preamble, so the message is never
         // printed.
         preamble(priority);
-        System.err.println(message.getMessage());
+        System.err.println(java.text.MessageFormat.format(message.getMessage(), message.getArgs()));
         // Only priority 1 returns false. Errors, warnings and debug messages all return true.
         return (priority != 1);
     }

@@ -137,11 +137,15 @@ public class CharString implements CharArrayReference {
     }
 
     /**
-     *  @return  true if other is a CharArrayReference holding the same characters as reference
+     *  @return  true if other is a CharArrayReference, or a String, holding the same characters
+     *           as reference (callers compare with String constants such as "unbounded")
      */
     static boolean contentEquals(CharArrayReference reference, Object other) {
         if (reference == other) {
             return true;
+        }
+        if (other instanceof String) {
+            return ((String) other).contentEquals(reference);
         }
         if (!(other instanceof CharArrayReference)) {
             return false;

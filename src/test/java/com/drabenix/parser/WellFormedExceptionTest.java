@@ -3,22 +3,25 @@ package com.drabenix.parser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import com.drabenix.tools.CommandLineParserContext;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.io.StringReader;
-import java.text.MessageFormat;
 
 import org.junit.Test;
 
 /**
  * A WellFormedException raised by the DTD tool's character stream, printed
- * the way the command-line programs print a caught exception: its message
- * pattern filled with its arguments.
+ * the way the command-line programs print a reported message.
  */
 public class WellFormedExceptionTest
 {
 	@Test
-	public void undeclaredEntityIsReportedWithItsNameLineAndColumn() throws Exception
+	public void undeclaredEntityIsPrintedWithItsNameLineAndColumn() throws Exception
 	{
 		XMLStream stream = new XMLStream( new StringReader( "<!-- a -->\nx &nope; y" ) );
+		WellFormedException error = null;
 		try
 		{
 			while ( stream.getNextChar() != '\uffff' )
@@ -28,8 +31,21 @@ public class WellFormedExceptionTest
 		}
 		catch ( WellFormedException e )
 		{
-			StringBuffer printed = new MessageFormat( e.getMessage() ).format( e.getArgs(), new StringBuffer(), null );
-			assertEquals( "The entity \"nope\" does not exist at line 2, column 8.", printed.toString() );
+			error = e;
 		}
+
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		PrintStream standardError = System.err;
+		System.setErr( new PrintStream( printed, true, "UTF-8" ) );
+		try
+		{
+			new CommandLineParserContext().addMessage( 2, error );
+		}
+		finally
+		{
+			System.setErr( standardError );
+		}
+		assertEquals( "[error]: The entity \"nope\" does not exist at line 2, column 8." + System.lineSeparator(),
+			printed.toString( "UTF-8" ) );
 	}
 }

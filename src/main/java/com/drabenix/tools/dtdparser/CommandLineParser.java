@@ -1,8 +1,9 @@
 package com.drabenix.tools.dtdparser;
 
+import com.drabenix.error.TLException;
+import com.drabenix.parser.dtd.DTDParser;
 import com.drabenix.util.exception.ChainableException;
 import com.drabenix.xml.parser.DefaultParserContext;
-import com.drabenix.xml.parser.dtd.DTDParser;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -26,7 +27,7 @@ public final class CommandLineParser {
         
             // The file's parent directory becomes the base URI handed to the parser context.
             String baseURI;
-            File file = new File(arg[0]);
+            File file = new File(arg[0]).getAbsoluteFile();
             if (file.getName().charAt(0) == '/') {
                 baseURI = "file://" + file.getParent();
             } else {
@@ -35,7 +36,13 @@ public final class CommandLineParser {
 
             in = new FileInputStream(file);
 
-            DTDParser parser = new DTDParser(in, new DefaultParserContext(baseURI));
+            DefaultParserContext context = new DefaultParserContext(baseURI);
+            DTDParser parser = new DTDParser(in);
+            // External parameter entities are read through the context, which resolves a relative
+            // system id against the base URI.
+            parser.setEntityResolver((entity, systemId) -> {
+                try { entity.bind(context.read(systemId)); } catch (IOException e) { throw new TLException(e); }
+            });
             parser.parse();
  
         } catch (ChainableException e) {

@@ -5,6 +5,7 @@ import com.drabenix.validation.compiler.schema.SchemaCompiler;
 
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.text.MessageFormat;
 
 public final class CommandLineCompiler
 {
@@ -33,7 +34,7 @@ public final class CommandLineCompiler
 				// Schema errors get a one-line message, while any other failure falls through to
 				// the FATAL branch with a stack trace.
 				System.err.print("[ERROR]: ");
-				System.err.println(e.toString());
+				System.err.println(MessageFormat.format(e.getMessage(), e.getArgs()));
 			}
 			catch (Throwable t) {
 				System.err.println("[FATAL]: ");

@@ -3,10 +3,12 @@ package com.drabenix.validation.facets;
 import static org.junit.Assert.assertEquals;
 
 import com.drabenix.error.ValidationException;
-import com.drabenix.parser.DefaultParserContext;
+import com.drabenix.xml.parser.DefaultParserContext;
 import com.drabenix.util.CharString;
 import com.drabenix.validation.BasicTypes;
+import com.drabenix.validation.Restriction;
 import com.drabenix.validation.SchemaComponent;
+import com.drabenix.validation.SimpleType;
 import com.drabenix.validation.TypeAnnotation;
 import com.drabenix.validation.ValidationContext;
 import com.drabenix.validation.facets.constraining.Enumeration;
@@ -30,10 +32,21 @@ public class RestrictedSimpleTypesTest
 		return new CharString( s );
 	}
 
-	/** The facet of a built-in type, to restrict. */
+	/** The restriction that owns the facets being merged. */
+	private Restriction	m_restriction;
+
+	/**
+	 * The facet of a type derived from a built-in type: a copy of the built-in
+	 * facet owned by the new type, as a simple type adopts it.
+	 */
 	private ValidationFacet base( int dataType )
 	{
-		return SimpleTypes.getSimpleType( dataType, type( dataType ));
+		SimpleType derived = new SimpleType( null );
+
+		derived.setBase( type( dataType ));
+		m_restriction = new Restriction( true );
+		m_restriction.setBase( type( dataType ));
+		return SimpleTypes.getSimpleType( dataType, type( dataType )).copy( derived );
 	}
 
 	private static SchemaComponent type( int dataType )
@@ -46,8 +59,8 @@ public class RestrictedSimpleTypesTest
 	{
 		ValidationFacet facet = base( dataType );
 
-		facet.merge( m_context, new MinInclusive( m_context, type( dataType ), chars( min ), null, dataType ), true );
-		facet.merge( m_context, new MaxExclusive( m_context, type( dataType ), chars( max ), null, dataType ), true );
+		facet.merge( m_context, new MinInclusive( m_context, m_restriction, chars( min ), null, dataType ), true );
+		facet.merge( m_context, new MaxExclusive( m_context, m_restriction, chars( max ), null, dataType ), true );
 		return facet;
 	}
 
@@ -87,15 +100,15 @@ public class RestrictedSimpleTypesTest
 	public void lengthAndPattern()
 	{
 		ValidationFacet string = base( 48 );
-		string.merge( m_context, new LengthFacet( m_context, type( 48 ), chars( "3" ), null ), true );
+		string.merge( m_context, new LengthFacet( m_context, m_restriction, chars( "3" ), null ), true );
 		check( string, "+abc", "-ab", "-abcd" );
 
 		ValidationFacet hex = base( 28 );
-		hex.merge( m_context, new LengthFacet( m_context, type( 28 ), chars( "2" ), null ), true );
+		hex.merge( m_context, new LengthFacet( m_context, m_restriction, chars( "2" ), null ), true );
 		check( hex, "+0A1B", "-0A", "-0A1B2C" );
 
 		ValidationFacet code = base( 48 );
-		code.merge( m_context, new PatternFacet( m_context, type( 48 ), chars( "[A-Z]{2}\\d" )), true );
+		code.merge( m_context, new PatternFacet( m_context, m_restriction, chars( "[A-Z]{2}\\d" )), true );
 		check( code, "+AB1", "-ab1", "-AB12" );
 	}
 
@@ -103,11 +116,11 @@ public class RestrictedSimpleTypesTest
 	public void enumerationComparesValues()
 	{
 		ValidationFacet decimal = base( 17 );
-		decimal.merge( m_context, new Enumeration( type( 17 ), chars( "1.0,2.5" ), ',' ), true );
+		decimal.merge( m_context, new Enumeration( m_restriction, chars( "1.0,2.5" ), ',' ), true );
 		check( decimal, "+1", "+2.50", "-3" );
 
 		ValidationFacet date = base( 14 );
-		date.merge( m_context, new Enumeration( type( 14 ), chars( "2000-01-01Z,2000-02-29" ), ',' ), true );
+		date.merge( m_context, new Enumeration( m_restriction, chars( "2000-01-01Z,2000-02-29" ), ',' ), true );
 		check( date, "+2000-01-01+00:00", "+2000-02-29", "-2000-01-01", "-2000-02-28" );
 	}
 }

@@ -169,6 +169,17 @@ public final class PatternGroup implements Relaxed {
     }
 
     /**
+     * Hands the collected particle to the pattern enclosing this one, unless nothing but
+     * attributes, values or empty patterns were collected.
+     */
+    public void end(final ValidationContext validationContext, final Object parent)
+            throws ValidationException {
+        if (m_particle != null && !m_particle.isEmpty()) {
+            ((Relaxed) parent).associate(validationContext, m_particle);
+        }
+    }
+
+    /**
      * Collects a name of a name class; for an attribute pattern the first name names the
      * attribute.
      */

@@ -9,20 +9,36 @@ import com.drabenix.util.UnsyncStringBuffer;
 import com.drabenix.util.xml.QName;
 import com.drabenix.util.xml.QNameTable;
 import com.drabenix.validation.ElementAnnotation;
+import com.drabenix.validation.SchemaComponent;
 import com.drabenix.validation.SymbolTable;
 import com.drabenix.validation.TypeAnnotation;
 import com.drabenix.validation.ValidationContext;
 import com.drabenix.validation.ValidationDocument;
+import com.drabenix.validation.compiler.relaxng.pattern.AttributeHandler;
+import com.drabenix.validation.compiler.relaxng.pattern.ChoiceHandler;
+import com.drabenix.validation.compiler.relaxng.pattern.DataHandler;
 import com.drabenix.validation.compiler.relaxng.pattern.DefineHandler;
 import com.drabenix.validation.compiler.relaxng.pattern.ElementHandler;
 import com.drabenix.validation.compiler.relaxng.pattern.EmptyHandler;
+import com.drabenix.validation.compiler.relaxng.pattern.ExceptHandler;
+import com.drabenix.validation.compiler.relaxng.pattern.ExternalRefHandler;
 import com.drabenix.validation.compiler.relaxng.pattern.GrammarHandler;
 import com.drabenix.validation.compiler.relaxng.pattern.GroupHandler;
 import com.drabenix.validation.compiler.relaxng.pattern.IgnoreHandler;
+import com.drabenix.validation.compiler.relaxng.pattern.InterleaveHandler;
+import com.drabenix.validation.compiler.relaxng.pattern.ListHandler;
+import com.drabenix.validation.compiler.relaxng.pattern.MixedHandler;
+import com.drabenix.validation.compiler.relaxng.pattern.NameClassHandler;
 import com.drabenix.validation.compiler.relaxng.pattern.NameHandler;
+import com.drabenix.validation.compiler.relaxng.pattern.NotAllowedHandler;
+import com.drabenix.validation.compiler.relaxng.pattern.OneOrMoreHandler;
+import com.drabenix.validation.compiler.relaxng.pattern.OptionalHandler;
+import com.drabenix.validation.compiler.relaxng.pattern.ParentRefHandler;
 import com.drabenix.validation.compiler.relaxng.pattern.RefHandler;
 import com.drabenix.validation.compiler.relaxng.pattern.StartHandler;
 import com.drabenix.validation.compiler.relaxng.pattern.TextHandler;
+import com.drabenix.validation.compiler.relaxng.pattern.ValueHandler;
+import com.drabenix.validation.compiler.relaxng.pattern.ZeroOrMoreHandler;
 import com.drabenix.xml.io.AbstractOutputSequence;
 import com.drabenix.parser.common.Attributes;
 
@@ -53,6 +69,11 @@ public class RelaxNGCompiler extends AbstractOutputSequence {
      */
     private QName m_element;
 
+    /**
+     * The namespace in effect before the pending element's ns attribute, restored when it ends.
+     */
+    private CharArrayReference m_elementNamespace;
+
     private final Attributes m_attributes;
 
     private final Stack m_stack;
@@ -67,15 +88,24 @@ public class RelaxNGCompiler extends AbstractOutputSequence {
 
     private final QName m_dataTypeLibraryAttribute;
 
+    private final QName m_hrefAttribute;
+
     private CharArrayReference m_currentURI;
 
     private final Map m_included;
 
     private int m_baseDepth;
 
+    /**
+     * The state last ended, so that include finds the root of a document it read.
+     */
+    private State m_lastState;
+
     private static final String NS_ATTRIBUTE = "ns";
 
     private static final String DATATYPE_LIBRARY_ATTRIBUTE = "datatypeLibrary";
+
+    private static final String HREF_ATTRIBUTE = "href";
 
     /**
      * Initialises this output sequence for the parser.
@@ -107,6 +137,7 @@ public class RelaxNGCompiler extends AbstractOutputSequence {
         // names by identity.
         m_nsAttribute = nameTable.get(null, NS_ATTRIBUTE);
         m_dataTypeLibraryAttribute = nameTable.get(null, DATATYPE_LIBRARY_ATTRIBUTE);
+        m_hrefAttribute = nameTable.get(null, HREF_ATTRIBUTE);
     }
 
     // ---------------------- Internal use methods ----------------------
@@ -168,9 +199,10 @@ public class RelaxNGCompiler extends AbstractOutputSequence {
             final boolean isNil) throws TLException {
         // The previous pending element is started and deeper elements are ended before this name
         // becomes pending.
-        closeElements(depth);
+        closeElements(depth + m_baseDepth);
 
         m_element = name;
+        m_elementNamespace = m_relaxNGState.getNamespace();
     }
 
     /**
@@ -226,7 +258,7 @@ public class RelaxNGCompiler extends AbstractOutputSequence {
                 value = uri;
             }
 
-            m_relaxNGState.scopeNamespace(prefix, value, depth);
+            m_relaxNGState.scopeNamespace(prefix, value, depth + m_baseDepth);
         }
     }
 
@@ -298,7 +330,7 @@ public class RelaxNGCompiler extends AbstractOutputSequence {
             } else if (name != m_dataTypeLibraryAttribute) {
                 // Collected until closeElements hands them to the handler's start and then clears
                 // them.
-                m_attributes.add(null, name, s, depth, null, '"');
+                m_attributes.add(null, name, s, depth + m_baseDepth, null, '"');
             }
         }
     }
@@ -309,32 +341,32 @@ public class RelaxNGCompiler extends AbstractOutputSequence {
             final boolean isComplete) throws TLException {
         // Non-text content only serves to start the pending element and end elements deeper than
         // depth.
-        closeElements(depth);
+        closeElements(depth + m_baseDepth);
     }
 
     public void storeCData(final int prevId,
             final CharArrayReference data, final int depth,
             final boolean isComplete) throws TLException {
-        closeElements(depth);
+        closeElements(depth + m_baseDepth);
     }
 
     public void storeComment(final int prevId,
             final CharArrayReference data, final int depth,
             final boolean isComplete) throws TLException {
-        closeElements(depth);
+        closeElements(depth + m_baseDepth);
     }
 
     public void storePI(final int prevId,
             final CharArrayReference target, final CharArrayReference data,
             final int depth, final CharArrayReference init,
             final boolean isComplete) throws TLException {
-        closeElements(depth);
+        closeElements(depth + m_baseDepth);
     }
 
     public void storeText(final int prevId,
             final CharArrayReference data, final int depth,
             final boolean isComplete) throws TLException {
-        closeElements(depth);
+        closeElements(depth + m_baseDepth);
 
         // After closeElements, the top of the stack is the element containing this text.
         final State state = (State) m_stack.peek();
@@ -371,12 +403,13 @@ public class RelaxNGCompiler extends AbstractOutputSequence {
     public void storeWhiteSpace(final int prevId,
             final CharArrayReference data, final int depth,
             final boolean isComplete) throws TLException {
-        closeElements(depth);
+        closeElements(depth + m_baseDepth);
     }
 
     public void setComplete() throws TLException {
-        // Depth 0 ends every open element, so every started handler also gets its end call.
-        closeElements(0);
+        // Depth 0 ends every open element, so every started handler also gets its end call. An
+        // included document ends only its own elements.
+        closeElements(m_baseDepth);
     }
 
     /**
@@ -421,15 +454,25 @@ public class RelaxNGCompiler extends AbstractOutputSequence {
             final Object obj = handler.start(m_parserContext, m_relaxNGState,
                     m_validationContext, m_attributes, parentObj);
 
+            final int key = m_relaxNGState.mapElement(m_element);
+            final CharArrayReference href = (key == RelaxNGState.INCLUDE
+                    || key == RelaxNGState.EXTERNAL_REF) ? m_attributes.getValue(m_hrefAttribute)
+                    : null;
+
             // Cleared so that the next element's attributes do not pile onto these.
             m_attributes.clear();
 
-            // The namespace in effect at start is saved so that it can be restored when this
-            // element ends.
-            ret = new State(handler, m_relaxNGState.getNamespace(), obj, m_element);
+            // The namespace in effect before this element's ns attribute is saved so that it can
+            // be restored when this element ends.
+            ret = new State(handler, m_elementNamespace, obj, m_element);
             m_stack.push(ret);
 
             m_element = null;
+
+            // The referenced schema is read now, its patterns nested in this element.
+            if (href != null) {
+                include(href, key == RelaxNGState.EXTERNAL_REF, m_stack.getSize() - 1);
+            }
         }
 
         while (depth < m_stack.getSize()) {
@@ -442,6 +485,7 @@ public class RelaxNGCompiler extends AbstractOutputSequence {
             // Undoes any ns attribute this element set, restoring the namespace of its parent.
             m_relaxNGState.setNamespace(s.m_namespace);
             ret = s;
+            m_lastState = s;
         }
 
         // Drops prefix mappings scoped deeper than depth.
@@ -451,17 +495,29 @@ public class RelaxNGCompiler extends AbstractOutputSequence {
     }
 
     /**
-     * Elements not listed get the IgnoreHandler. That includes -1 for names outside the map and 0
-     * for names inside it that are not RelaxNG names.
+     * Elements not listed (div, param) get the IgnoreHandler. That includes -1 for names outside
+     * the map and 0 for names inside it that are not RelaxNG names.
      */
     private PatternHandler getPatternHandler(final QName element) {
         final PatternHandler handler;
 
         switch (m_relaxNGState.mapElement(element)) {
         case RelaxNGState.ANY_NAME:
+            handler = NameClassHandler.getInstance(true);
+            break;
+
         case RelaxNGState.ATTRIBUTE:
+            handler = AttributeHandler.getInstance();
+            break;
+
         case RelaxNGState.CHOICE:
+            handler = ChoiceHandler.getInstance();
+            break;
+
         case RelaxNGState.DATA:
+            handler = DataHandler.getInstance();
+            break;
+
         case RelaxNGState.DEFINE:
             handler = DefineHandler.getInstance();
             break;
@@ -475,7 +531,15 @@ public class RelaxNGCompiler extends AbstractOutputSequence {
             break;
 
         case RelaxNGState.EXCEPT:
+            handler = ExceptHandler.getInstance();
+            break;
+
         case RelaxNGState.EXTERNAL_REF:
+            handler = ExternalRefHandler.getInstance();
+            break;
+
+        // An include holds grammar content, like a grammar.
+        case RelaxNGState.INCLUDE:
         case RelaxNGState.GRAMMAR:
             handler = GrammarHandler.getInstance();
             break;
@@ -484,20 +548,42 @@ public class RelaxNGCompiler extends AbstractOutputSequence {
             handler = GroupHandler.getInstance();
             break;
 
-        case RelaxNGState.INCLUDE:
         case RelaxNGState.INTERLEAVE:
+            handler = InterleaveHandler.getInstance();
+            break;
+
         case RelaxNGState.LIST:
+            handler = ListHandler.getInstance();
+            break;
+
         case RelaxNGState.MIXED:
+            handler = MixedHandler.getInstance();
+            break;
+
         case RelaxNGState.NAME:
             handler = NameHandler.getInstance();
             break;
 
         case RelaxNGState.NS_NAME:
+            handler = NameClassHandler.getInstance(false);
+            break;
+
         case RelaxNGState.NOT_ALLOWED:
+            handler = NotAllowedHandler.getInstance();
+            break;
+
         case RelaxNGState.ONE_OR_MORE:
+            handler = OneOrMoreHandler.getInstance();
+            break;
+
         case RelaxNGState.OPTIONAL:
-        case RelaxNGState.PARAM:
+            handler = OptionalHandler.getInstance();
+            break;
+
         case RelaxNGState.PARENT_REF:
+            handler = ParentRefHandler.getInstance();
+            break;
+
         case RelaxNGState.REF:
             handler = RefHandler.getInstance();
             break;
@@ -510,6 +596,14 @@ public class RelaxNGCompiler extends AbstractOutputSequence {
             handler = TextHandler.getInstance();
             break;
 
+        case RelaxNGState.VALUE:
+            handler = ValueHandler.getInstance();
+            break;
+
+        case RelaxNGState.ZERO_OR_MORE:
+            handler = ZeroOrMoreHandler.getInstance();
+            break;
+
         default:
             handler = IgnoreHandler.getInstance();
             break;
@@ -520,6 +614,11 @@ public class RelaxNGCompiler extends AbstractOutputSequence {
 
     // ---------------------- Internal support methods ----------------------
 
+    /**
+     * Reads the schema that an include or externalRef at depth refers to, nested in that element,
+     * and returns the object of its root pattern. A schema read before is not read again; the
+     * pattern of an externalRef to it is added to the enclosing pattern once more.
+     */
     private Object include(final CharArrayReference href,
             final boolean isReference, final int depth) throws TLException {
         assert href != null : "RelaxNGCompiler::include(): href is null.";
@@ -528,28 +627,50 @@ public class RelaxNGCompiler extends AbstractOutputSequence {
             return ((State) m_stack.peek(m_stack.getSize() - 1)).m_object;
         }
 
-        if (m_included.containsKey(href)) {
-            return m_included.get(href);
+        final String key = href.toString();
+
+        if (m_included.containsKey(key)) {
+            final Object included = m_included.get(key);
+
+            if (isReference && included instanceof SchemaComponent) {
+                ((Relaxed) ((State) m_stack.peek()).m_object).associate(m_validationContext,
+                        (SchemaComponent) included);
+            }
+
+            return included;
         }
+
+        final CharArrayReference saveURI = m_currentURI;
+        final int saveBase = m_baseDepth;
 
         try {
-            final int saveBase = m_baseDepth;
-
             m_baseDepth = depth + 1;
+            m_lastState = null;
             m_parserContext.read(href, this);
-
-            m_baseDepth = saveBase;
         } catch (final IOException x) {
             throw new TLException(x);
+        } finally {
+            m_baseDepth = saveBase;
+            m_currentURI = saveURI;
         }
 
-        final State s = closeElements(depth + 1);
-        final QName element = s.m_element;
+        // The included document's end has normally ended its root already.
+        State s = closeElements(depth + 1);
 
-        if (isReference || (m_relaxNGState.mapElement(element) != RelaxNGState.GRAMMAR)) {
+        if (s == null) {
+            s = m_lastState;
         }
 
-        return null;
+        Object ret = null;
+
+        // An externalRef yields its pattern; an included grammar has merged into this one.
+        if (s != null && (isReference || (m_relaxNGState.mapElement(s.m_element) != RelaxNGState.GRAMMAR))) {
+            ret = s.m_object;
+        }
+
+        m_included.put(key, ret);
+
+        return ret;
     }
 
     // ---------------------- Private support class ----------------------

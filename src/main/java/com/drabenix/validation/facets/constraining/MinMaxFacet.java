@@ -187,7 +187,7 @@ public        void        validate                                     (Validati
                                                                                                                                                                   invalid = m_isUpperInclusive ? (result < 0) : (result <= 0);
                                                                                                                                                               }
                                                                                                                                                           catch
-                                                                                                                                                              (TLException            t) {}
+                                                                                                                                                              (TLException            t) { invalid = true; }   // as on the lower side, an undetermined order is a violation
                                                                                                                                                           if      (invalid)
                                                                                                                                                               {
                                                                                                                                                                   // The reported constraint follows the upper

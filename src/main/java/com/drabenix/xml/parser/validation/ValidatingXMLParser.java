@@ -33,6 +33,7 @@ public class ValidatingXMLParser extends XMLParser {
         // context from the document's QNameTable ties parsed names to that same table.
         super(new ValidatingOutputSequence(validationDocument, chain), input,
                 new DefaultParserContext(validationDocument.getQNameTable()));
+        ((ValidatingOutputSequence) m_outputSequence).setParser(this);
     }
 
     /**
@@ -50,6 +51,7 @@ public class ValidatingXMLParser extends XMLParser {
         // Same wrapping and context as the InputStream form; only the input type differs.
         super(new ValidatingOutputSequence(validationDocument, chain), input,
                 new DefaultParserContext(validationDocument.getQNameTable()));
+        ((ValidatingOutputSequence) m_outputSequence).setParser(this);
     }
 
     /**
@@ -67,6 +69,7 @@ public class ValidatingXMLParser extends XMLParser {
         // share one context rather than one built from the QNameTable.
         super(new ValidatingOutputSequence(context, validationDocument, chain, 0),
                 input, context);
+        ((ValidatingOutputSequence) m_outputSequence).setParser(this);
     }
 
     /**
@@ -80,9 +83,24 @@ public class ValidatingXMLParser extends XMLParser {
     public ValidatingXMLParser(OutputSequence chain,
             ValidationDocument validationDocument, Reader input,
             ParserContext context) {
-        // Unlike the InputStream form with a context, the caller's context goes only to the
-        // parser. The validating sequence is built from the document and chain alone.
-        super(new ValidatingOutputSequence(validationDocument, chain), input,
+        // As in the InputStream form, the caller's context goes to both the validating sequence
+        // and the parser.
+        super(new ValidatingOutputSequence(context, validationDocument, chain, 0), input,
                 context);
+        ((ValidatingOutputSequence) m_outputSequence).setParser(this);
+    }
+
+    /**
+     * Returns the line of the current parse position, which locates validity errors.
+     */
+    public int getLineNumber() {
+        return (m_bufferingStream != null) ? m_bufferingStream.getLineNumber() : 0;
+    }
+
+    /**
+     * Returns the column of the current parse position, which locates validity errors.
+     */
+    public int getLineOffset() {
+        return (m_bufferingStream != null) ? m_bufferingStream.getLineOffset() : 0;
     }
 }

@@ -6,6 +6,7 @@ import com.drabenix.validation.Element;
 import com.drabenix.validation.ValidationContext;
 import com.drabenix.validation.compiler.relaxng.RelaxNGState;
 import com.drabenix.validation.compiler.relaxng.Relaxed;
+import com.drabenix.validation.model.particle.Particle;
 import com.drabenix.parser.ParserContext;
 import com.drabenix.parser.common.Attributes;
 
@@ -34,13 +35,20 @@ public class ElementHandler
 		return rte;
 	}
 
-	public void end(ParserContext context, ValidationContext vc, 
+	public void end(ParserContext context, RelaxNGState state, ValidationContext vc, 
 		Object parent, Object child)
 		throws TLException
 	{
 		assert parent instanceof Relaxed : "ElementHandler::start(): parent is not relaxed.";
 	
-		((Relaxed) parent).associate(vc, (Element) child);
+		state.getSymbolTable().register((Element) child);
+		// An element named by a name class other than a single name stands as a particle.
+		Particle particle = state.getSymbolTable().toParticle(vc, (Element) child);
+		if (particle != null) {
+			((Relaxed) parent).associate(vc, particle);
+		} else {
+			((Relaxed) parent).associate(vc, (Element) child);
+		}
 	}
 
 	/* factory */

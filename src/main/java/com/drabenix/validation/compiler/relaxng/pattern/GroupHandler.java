@@ -3,7 +3,7 @@ package com.drabenix.validation.compiler.relaxng.pattern;
 import com.drabenix.error.TLException;
 import com.drabenix.validation.ValidationContext;
 import com.drabenix.validation.compiler.relaxng.RelaxNGState;
-import com.drabenix.validation.compiler.relaxng.Relaxed;
+import com.drabenix.validation.compiler.relaxng.PatternGroup;
 import com.drabenix.validation.model.particle.SequenceParticle;
 import com.drabenix.parser.ParserContext;
 import com.drabenix.parser.common.Attributes;
@@ -18,18 +18,18 @@ public class GroupHandler
 	{
 
 		// Each group becomes a fresh SequenceParticle.
-		return new SequenceParticle();
+		return PatternGroup.newGroup(component, new SequenceParticle(), false);
 	}
 
 	/**
-	 * Attaches the finished sequence at end; parent must be Relaxed and child the SequenceParticle
+	 * Attaches the finished sequence at end; parent must be Relaxed and child the PatternGroup
 	 * from start, or the casts throw.
 	 */
 	public void end(ParserContext context, RelaxNGState state, ValidationContext vc, 
 		Object parent, Object child)
 		throws TLException
 	{
-		((Relaxed) parent).associate(vc, (SequenceParticle) child);
+		((PatternGroup) child).end(vc, parent);
 	}
 
 	/* factory */

@@ -1,0 +1,51 @@
+package com.drabenix.tools.schemacompiler;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintStream;
+
+import org.junit.Test;
+
+/**
+ * Runs the schemacompiler program on a good and on a bad schema file.
+ */
+public class CommandLineCompilerTest
+{
+	private static String run(String schema) throws Exception
+	{
+		File file = File.createTempFile("schema", ".xsd");
+		file.deleteOnExit();
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(schema.getBytes("UTF-8"));
+		out.close();
+
+		PrintStream err = System.err;
+		ByteArrayOutputStream captured = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(captured, true, "UTF-8"));
+		try
+		{
+			CommandLineCompiler.main(new String[] { file.getPath() });
+		}
+		finally
+		{
+			System.setErr(err);
+		}
+		return captured.toString("UTF-8");
+	}
+
+	@Test
+	public void goodSchemaPrintsNothingAndBadSchemaPrintsItsError() throws Exception
+	{
+		String xs = "<xs:schema xmlns:xs='http://www.w3.org/2001/XMLSchema'>";
+		assertEquals("", run(xs + "<xs:element name='root'><xs:complexType><xs:sequence>"
+			+ "<xs:element name='a' type='xs:int' maxOccurs='unbounded'/></xs:sequence></xs:complexType></xs:element></xs:schema>"));
+
+		String printed = run(xs + "<xs:element name='root' type='nothing'/></xs:schema>");
+		assertTrue(printed, printed.startsWith("[ERROR]: ") && printed.contains("nothing") && !printed.contains("{0}"));
+		assertEquals(printed, 1, printed.trim().split("\n").length);
+	}
+}
