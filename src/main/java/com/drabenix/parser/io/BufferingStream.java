@@ -661,13 +661,13 @@ class BufferingStream {
 
       int length = m_lineNumberOffsets.getSize();
       if (length == 0) {
-        return m_offset - OVERRUN;
+        return m_offset - OVERRUN + 1;
       }
 
       for (int i = length - 1;i >= 0;i--) {
         if (m_lineNumberOffsets.peek(i) > m_offset) {
           return (i == length - 1
-                  ? m_offset - OVERRUN
+                  ? m_offset - OVERRUN + 1
                   : m_offset - m_lineNumberOffsets.peek(i + 1));
         }
       }

@@ -52,10 +52,10 @@ public class WellFormednessErrorsTest
 	@Test
 	public void reportsEachError() throws Exception
 	{
-		assertEquals("[1 WF21 1:6]", parse("<a><b></a></b>", true).toString());
+		assertEquals("[1 WF21 1:7]", parse("<a><b></a></b>", true).toString());
 		assertEquals("[1 WF15 2:2]", parse("<a>\n <!-- x </a>", true).toString());
-		assertEquals("[2 WF06 1:4]", parse("<a>&nope;</a>", false).toString());
-		assertEquals("[2 WF22 1:9]", parse("<a x='1' x='2'/>", false).toString());
-		assertEquals("[2 WF23 1:3]", parse("<a p:x='1'/>", false).toString());
+		assertEquals("[2 WF06 1:5]", parse("<a>&nope;</a>", false).toString());
+		assertEquals("[2 WF22 1:10]", parse("<a x='1' x='2'/>", false).toString());
+		assertEquals("[2 WF23 1:4]", parse("<a p:x='1'/>", false).toString());
 	}
 }

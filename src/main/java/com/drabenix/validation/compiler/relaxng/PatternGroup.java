@@ -10,6 +10,7 @@ import com.drabenix.validation.model.particle.AtomicParticle;
 import com.drabenix.validation.model.particle.ContainerParticle;
 import com.drabenix.validation.model.particle.Particle;
 import com.drabenix.validation.model.particle.ReferenceParticle;
+import com.drabenix.validation.model.particle.SequenceParticle;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -175,7 +176,17 @@ public final class PatternGroup implements Relaxed {
     public void end(final ValidationContext validationContext, final Object parent)
             throws ValidationException {
         if (m_particle != null && !m_particle.isEmpty()) {
-            ((Relaxed) parent).associate(validationContext, m_particle);
+            ContainerParticle particle = m_particle;
+
+            // An element adds later particles into a sequence at the root of its content, so a
+            // repeated or optional sequence goes there inside a sequence of its own.
+            if (parent instanceof Element && particle.getClassId() == SequenceParticle.CLASS
+                    && (particle.getMinimum() != 1 || particle.getMaximum() != 1)) {
+                particle = new SequenceParticle();
+                particle.add(validationContext, m_particle);
+            }
+
+            ((Relaxed) parent).associate(validationContext, particle);
         }
     }
 

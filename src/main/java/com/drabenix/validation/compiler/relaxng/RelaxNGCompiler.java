@@ -449,7 +449,9 @@ public class RelaxNGCompiler extends AbstractOutputSequence {
         if (m_element != null) {
             final PatternHandler handler = getPatternHandler(m_element);
 
-            final Object parentObj = m_stack.isEmpty() ? null : ((State) m_stack.peek()).m_object;
+            // A schema that is a bare pattern has the symbol table as parent, as a start would.
+            final Object parentObj = m_stack.isEmpty() ? m_relaxNGState.getSymbolTable()
+                    : ((State) m_stack.peek()).m_object;
 
             final Object obj = handler.start(m_parserContext, m_relaxNGState,
                     m_validationContext, m_attributes, parentObj);
@@ -479,7 +481,7 @@ public class RelaxNGCompiler extends AbstractOutputSequence {
             final State s = (State) m_stack.pop();
 
             s.m_patternHandler.end(m_parserContext, m_relaxNGState,
-                    m_validationContext, m_stack.isEmpty() ? null
+                    m_validationContext, m_stack.isEmpty() ? m_relaxNGState.getSymbolTable()
                             : ((State) m_stack.peek()).m_object, s.m_object);
 
             // Undoes any ns attribute this element set, restoring the namespace of its parent.

@@ -7,8 +7,11 @@ import com.drabenix.util.xml.QName;
 import com.drabenix.util.xml.QNameTable;
 import com.drabenix.validation.Attribute;
 import com.drabenix.validation.AttributeModel;
+import com.drabenix.validation.BasicTypes;
+import com.drabenix.validation.ComplexType;
 import com.drabenix.validation.Element;
 import com.drabenix.validation.ElementRef;
+import com.drabenix.validation.KeywordTable;
 import com.drabenix.validation.Restriction;
 import com.drabenix.validation.SchemaComponent;
 import com.drabenix.validation.SimpleType;
@@ -424,6 +427,20 @@ public class RelaxNGSymbolTable extends SymbolTable implements Relaxed, NamedPar
             if (model != null) {
                 element.setParticleModel(new ParticleModel(this, null, model.getRoot()));
             }
+
+            // An element without a type would take any content; one holding only text is a
+            // string, any other one has the content its patterns allow.
+            if (element.getBase() == null) {
+                if (model == null && element.getContentModel() == null
+                        && element.testOption(SchemaComponent.ALLOWS_TEXT)) {
+                    element.setBase(BasicTypes.getInstance().getBasicType(KeywordTable.STRING));
+                } else {
+                    final ComplexType type = new ComplexType();
+
+                    type.setIsAnonymous(true);
+                    element.setBase(type);
+                }
+            }
         }
 
         // Every element reached from another is added in that element's scope, and the
@@ -457,8 +474,15 @@ public class RelaxNGSymbolTable extends SymbolTable implements Relaxed, NamedPar
         super.compile(validationContext);
     }
 
+    /**
+     * Starts a definition; a later definition of the same name (such as one
+     * overriding an included definition) replaces the earlier one.
+     */
     public final void enterDefinition(final CharArrayReference name) {
         m_inDefinition = (name != null) ? name.toString() : null;
+        m_definitions.remove(m_inDefinition);
+        m_groups.remove(m_inDefinition);
+        m_definitionAttributes.remove(m_inDefinition);
     }
 
     public final void exitDefinition() {
