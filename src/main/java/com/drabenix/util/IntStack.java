@@ -29,25 +29,23 @@ public class IntStack {
     }
 
     /**
-     *  @return  the top value, which is removed
+     *  @return  the top value, which is removed, or 0 when the stack is empty (ParticleState
+     *           leaves its root scope, which saved no values, this way)
      */
     public int pop() {
         if (m_size == 0) {
-            throw new java.util.EmptyStackException();
+            return 0;
         }
         return m_elements[--m_size];
     }
 
     /**
-     *  Discards values from the top.
+     *  Discards values from the top, at most as many as there are.
      *
      *  @param count  number of values to discard
      */
     public void pop(int count) {
-        if (count > m_size) {
-            throw new java.util.EmptyStackException();
-        }
-        m_size -= count;
+        m_size -= Math.min(count, m_size);
     }
 
     /**

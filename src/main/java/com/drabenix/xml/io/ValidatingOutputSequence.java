@@ -52,7 +52,7 @@ import java.util.Iterator;
  * A start tag is held back until its namespaces and attributes are all in, so that the element
  * and its attributes are passed on annotated, followed by the default attributes. An event at
  * depth d ends the open elements at depth d and deeper; an element's simple value is checked
- * then, and its typed value passed on with storeTypedValue. Validity errors go through a
+ * then, and its typed value kept in the element's annotation. Validity errors go through a
  * ValidationContext to the parser context; when a ValidatingXMLParser drives this sequence they
  * carry the line and column of the start tag, of the content, or of the end of the element.
  */
@@ -193,7 +193,7 @@ public class ValidatingOutputSequence implements OutputSequence
         frame.m_prefix = (elementNamePrefix != null) ? elementNamePrefix.copy(true) : null;
         frame.m_qName = qName;
         frame.m_depth = depth;
-        frame.m_annotation = (annotation != null) ? annotation : new ElementAnnotation();
+        frame.m_annotation = (annotation != null) ? new ElementAnnotation(annotation) : new ElementAnnotation();
         frame.m_nil = nil;
         frame.m_line = m_eventLine;
         frame.m_column = m_eventColumn;
@@ -342,7 +342,10 @@ public class ValidatingOutputSequence implements OutputSequence
                 item.m_prefix.append(prefix);
             item.m_name = name;
             item.m_depth = depth;
-            item.m_annotation = (annotation != null || isNamespace) ? annotation : new TypeAnnotation();
+            // A producer may reuse its annotation for the next start tag, before this one is done.
+            item.m_annotation.reset();
+            if (annotation != null)
+                item.m_annotation.copy(annotation);
             item.m_markup = markup;
             item.m_value.clear();
         }
@@ -476,24 +479,24 @@ public class ValidatingOutputSequence implements OutputSequence
         int index = m_frames.size() - 1;
         startScopes(index);
 
-        m_seen.clear();
-        for (int i = 0; i < m_itemCount; i++)
-        {
-            Item item = (Item)m_items.get(i);
-            if (!item.m_isNamespace && !item.m_annotation.isSpecialAttribute())
-                attribute(frame, index, item);
-        }
-
         m_outputSequence.storeElement(frame.m_nodeId, frame.m_prefix, frame.m_qName, frame.m_depth,
                                       frame.m_annotation, frame.m_nil);
+        // Each attribute is passed on as soon as it is validated: its typed value is shared by the
+        // next value of the same type.
+        m_seen.clear();
         for (int i = 0; i < m_itemCount; i++)
         {
             Item item = (Item)m_items.get(i);
             if (item.m_isNamespace)
                 m_outputSequence.storeNamespace(item.m_nodeId, item.prefix(), item.m_value, item.m_depth,
                                                 item.m_markup, true);
-            else m_outputSequence.storeAttribute(item.m_nodeId, item.prefix(), item.m_name, item.m_value,
-                                                 item.m_depth, item.m_annotation, item.m_markup, true);
+            else
+            {
+                if (!item.m_annotation.isSpecialAttribute())
+                    attribute(frame, index, item);
+                m_outputSequence.storeAttribute(item.m_nodeId, item.prefix(), item.m_name, item.m_value,
+                                                item.m_depth, item.m_annotation, item.m_markup, true);
+            }
         }
         m_itemCount = 0;
         defaults(frame, index);
@@ -647,8 +650,8 @@ public class ValidatingOutputSequence implements OutputSequence
     }
 
     /**
-     * Ends the innermost open element: completes its content model, validates its simple value
-     * and passes the typed value on, and closes its identity constraints and namespaces.
+     * Ends the innermost open element: completes its content model, validates its simple value,
+     * and closes its identity constraints and namespaces.
      */
     private void endElement() throws TLException
     {
@@ -665,9 +668,10 @@ public class ValidatingOutputSequence implements OutputSequence
                     value = frame.m_declaration.getDefaultValue();
                 frame.m_component.validateSemantics(m_validationContext, value, frame.m_annotation);
                 field(index, null, frame.m_annotation);
+                // The context shares one typed value per type: the annotation keeps its own copy.
                 TypedValue typedValue = frame.m_annotation.getTypedValue();
                 if (typedValue != null)
-                    m_outputSequence.storeTypedValue(typedValue);
+                    frame.m_annotation.setTypedValue(typedValue.copyValue(true));
             }
         }
 
@@ -861,7 +865,7 @@ public class ValidatingOutputSequence implements OutputSequence
         int m_nodeId;
         QName m_name;
         int m_depth;
-        TypeAnnotation m_annotation;
+        final TypeAnnotation m_annotation = new TypeAnnotation();
         AttributeMarkup m_markup;
         boolean m_isComplete;
 
