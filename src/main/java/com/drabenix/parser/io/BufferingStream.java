@@ -640,7 +640,7 @@ class BufferingStream {
 
       int       length = m_lineNumberOffsets.getSize();
       for (int i = length - 1;i >= 0;i--) {
-        if (m_lineNumberOffsets.peek(i) > m_offset) {
+        if (m_lineNumberOffsets.peek(i) >= m_offset) {
           return m_baseLineNumber + length - i;
         }
       }
@@ -665,7 +665,7 @@ class BufferingStream {
       }
 
       for (int i = length - 1;i >= 0;i--) {
-        if (m_lineNumberOffsets.peek(i) > m_offset) {
+        if (m_lineNumberOffsets.peek(i) >= m_offset) {
           return (i == length - 1
                   ? m_offset - OVERRUN + 1
                   : m_offset - m_lineNumberOffsets.peek(i + 1));

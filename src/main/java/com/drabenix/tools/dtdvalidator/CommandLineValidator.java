@@ -36,7 +36,7 @@ public final class CommandLineValidator {
             ValidationDocument validationDocument = compiler.compile();
             // Events go to a sink that discards them, so the only output is messages the context
             // writes to standard error.
-            ValidatingXMLParser parser = new ValidatingXMLParser(new CommandLineOutputSequence(), validationDocument, in, new CommandLineParserContext());
+            ValidatingXMLParser parser = new ValidatingXMLParser(new CommandLineOutputSequence(), validationDocument, in, new CommandLineParserContext(validationDocument.getQNameTable()));
             parser.parse();
  
         } catch (IOException e) {

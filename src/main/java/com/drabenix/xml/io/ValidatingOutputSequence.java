@@ -29,7 +29,6 @@ import com.drabenix.validation.ValidationContext;
 import com.drabenix.validation.ValidationDocument;
 import com.drabenix.validation.WildcardModel;
 import com.drabenix.validation.XSI;
-import com.drabenix.validation.exception.ValidationConstraint;
 import com.drabenix.validation.key.ComponentVerifier;
 import com.drabenix.validation.key.IdentityConstraint;
 import com.drabenix.validation.key.KeyPattern;
@@ -248,6 +247,8 @@ public class ValidatingOutputSequence implements OutputSequence
 
     public void storeTypedValue(TypedValue typedValue) throws TLException
     {
+        // Completes a held start tag; closes no element.
+        prepare(Integer.MAX_VALUE);
         m_outputSequence.storeTypedValue(typedValue);
     }
 

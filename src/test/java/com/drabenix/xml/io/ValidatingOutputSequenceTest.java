@@ -47,9 +47,10 @@ public class ValidatingOutputSequenceTest {
         }
     }
 
-    /** Writes the element, attribute, text and typed value events with their annotations. */
+    /** Writes the element, attribute and text events with their annotations. */
     private static final class Trace extends AbstractOutputSequence {
         final StringBuilder m_trace = new StringBuilder();
+        final List<ElementAnnotation> m_elements = new ArrayList<ElementAnnotation>();
 
         private static String type(TypeAnnotation annotation) {
             SchemaComponent type = annotation.getSchemaType();
@@ -61,6 +62,7 @@ public class ValidatingOutputSequenceTest {
         public void storeElement(int id, CharArrayReference prefix, QName name, int depth,
                                  ElementAnnotation annotation, boolean nil) {
             m_trace.append('<').append(name.getLocalName()).append(':').append(type(annotation));
+            m_elements.add(annotation);
         }
         public void storeAttribute(int id, CharArrayReference prefix, QName name, CharArrayReference value,
                                    int depth, TypeAnnotation annotation, AttributeMarkup markup, boolean complete) {
@@ -69,9 +71,6 @@ public class ValidatingOutputSequenceTest {
         }
         public void storeText(int id, CharArrayReference value, int depth, boolean complete) {
             m_trace.append(' ').append(value);
-        }
-        public void storeTypedValue(TypedValue value) {
-            m_trace.append(" =").append(value).append('#').append(value.getTypeId());
         }
         public void storeBinary(int id, CharArrayReference type, byte[] value, int length, int contentLength,
                                 int depth, boolean complete) {}
@@ -89,10 +88,13 @@ public class ValidatingOutputSequenceTest {
         return document;
     }
 
-    /** Parses a document and returns its errors, each as "code@line". */
+    /**
+     * Parses a document and returns its errors, each as "code@line". The parser's context has a
+     * name table of its own, as in the dtdvalidator tool.
+     */
     private static String errors(String xml) throws Exception {
+        ValidationDocument document = compile(new Collector());
         Collector context = new Collector();
-        ValidationDocument document = compile(context);
         new ValidatingXMLParser(new Trace(), document, new ByteArrayInputStream(xml.getBytes("UTF-8")), context)
             .parse();
         StringBuilder errors = new StringBuilder();
@@ -112,8 +114,11 @@ public class ValidatingOutputSequenceTest {
         new ValidatingXMLParser(trace, document, new ByteArrayInputStream(xml.getBytes("UTF-8")), context).parse();
 
         assertEquals(0, context.m_errors.size());
-        assertEquals("<root:anon @id=x:string @n=5:int(default)<a:int  12  =12#32<b:string hi =hi#48",
-                     trace.m_trace.toString());
+        assertEquals("<root:anon @id=x:string @n=5:int(default)<a:int  12 <b:string hi", trace.m_trace.toString());
+        // The simple values are typed once their elements end.
+        TypedValue a = trace.m_elements.get(1).getTypedValue();
+        assertEquals("12#32", a + "#" + a.getTypeId());
+        assertEquals("hi", trace.m_elements.get(2).getTypedValue().toString());
     }
 
     @Test

@@ -97,6 +97,7 @@ public class RestrictedXPathParser {
                 }
 
                 m_validationContext.error(SchemaComponentConstraint.selectorValueOk(selector.toString()));
+                return;
             }
         } catch (ParseException e) {
             m_validationContext.error(SchemaComponentConstraint.selectorValueOk(selector.toString()));
@@ -143,6 +144,7 @@ public class RestrictedXPathParser {
                 }
 
                 m_validationContext.error(SchemaComponentConstraint.fieldsValueOk(field.toString()));
+                return;
             }
         } catch (ParseException e) {
             m_validationContext.error(SchemaComponentConstraint.fieldsValueOk(field.toString()));

@@ -123,6 +123,7 @@ public class SchemaCompiler
 		m_annotator = new SchemaAnnotator();
 		m_pending = new ArrayList();
 		m_loaded = new HashSet();
+		m_redefinedGroups = new HashMap();
 
 		m_keywords = new HashMap();
 		for (int i = 0; i < KEYWORDS.length; i++)
@@ -167,22 +168,13 @@ public class SchemaCompiler
 	 */
 	private void load(Location location) throws IOException, TLException
 	{
+		// A location relative to a document read from a stream is left as written, for the parser
+		// context to resolve against its base URI.
 		String uri = location.m_location.toString();
-		if (location.m_base != null)
-		{
-			try
-			{
-				uri = new URL(location.m_base, uri).toString();
-			}
-			catch (MalformedURLException e)
-			{
-				// Left as written; the parser context resolves it against its base URI.
-			}
-		}
 		URL base;
 		try
 		{
-			base = new URL(uri);
+			base = location.m_base != null ? new URL(location.m_base, uri) : new URL(uri);
 			uri = base.toString();
 		}
 		catch (MalformedURLException e)
@@ -483,16 +475,7 @@ public class SchemaCompiler
 				}
 				else
 				{
-					boolean mixed = false;
-					try
-					{
-						mixed = SchemaContext.parseBoolean(value(MIXED), false);
-					}
-					catch (ParseException e)
-					{
-						vc.error(SchemaComponentConstraint.invalidComplexTypeMixed(ANONYMOUS, value(MIXED).toString()));
-					}
-					type = new ComplexType(null, false, mixed, 0, 0);
+					type = new ComplexType(null, false, parseBoolean(value(MIXED)), 0, 0);
 					type.setIsAnonymous(true);
 					if (parent != null && parent.m_component != null)
 						parent.m_component.setBase(type);
@@ -659,15 +642,29 @@ public class SchemaCompiler
 				if (parentKind == SCHEMA || parentKind == REDEFINE)
 				{
 					final QName name = targetName(value(NAME));
-					frame.m_group = new GroupParticle(name, null, parentKind == REDEFINE);
+					// The redefined document is read after its redefinitions, which stay bound. A
+					// group that its redefinition refers to fills the redefinition's reference.
+					final GroupParticle original = m_isRedefinition ? (GroupParticle)m_redefinedGroups.get(name) : null;
+					frame.m_group = original != null ? original : new GroupParticle(name, null, parentKind == REDEFINE);
 					// Stands in as the scope of the group's local elements; it is never added.
 					frame.m_component = new ComplexType(name);
-					// The redefined document is read after its redefinitions, which stay bound.
-					if (!m_isRedefinition || m_particles.resolveGroup(name) == null)
+					if (original == null && (!m_isRedefinition || m_particles.resolveGroup(name) == null))
 						m_particles.addGroup(name, frame.m_group);
 				}
 				else
-					frame.m_particle = occurs(ReferenceParticle.newGroupReference(qname(value(REF))));
+				{
+					final QName name = qname(value(REF));
+					final GroupParticle redefined = redefinedGroup(parent);
+					if (redefined != null && redefined.getName() == name)
+					{
+						// A redefinition's reference to itself means the group it redefines.
+						final GroupParticle original = new GroupParticle(name, null, true);
+						m_redefinedGroups.put(name, original);
+						frame.m_particle = occurs(original);
+					}
+					else
+						frame.m_particle = occurs(ReferenceParticle.newGroupReference(name));
+				}
 				break;
 
 			case SEQUENCE:
@@ -937,6 +934,16 @@ public class SchemaCompiler
 		}
 
 		/**
+		 * Returns the group that an xs:redefine redefines around this frame, or null.
+		 */
+		private GroupParticle redefinedGroup(Frame frame)
+		{
+			while (frame != null && frame.m_kind != GROUP)
+				frame = frame.m_parent;
+			return frame != null && frame.m_parent != null && frame.m_parent.m_kind == REDEFINE ? frame.m_group : null;
+		}
+
+		/**
 		 * Returns the component that scopes a local element: the nearest enclosing complex type or
 		 * named group.
 		 */
@@ -1183,4 +1190,6 @@ public class SchemaCompiler
 	/** Documents still to be read, and the locations already read. */
 	private final java.util.List m_pending;
 	private final Set m_loaded;
+	/** The groups that redefinitions refer to, by name, until their redefined document fills them. */
+	private final Map m_redefinedGroups;
 }

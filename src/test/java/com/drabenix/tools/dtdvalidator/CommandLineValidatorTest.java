@@ -1,0 +1,66 @@
+package com.drabenix.tools.dtdvalidator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintStream;
+
+import org.junit.Test;
+
+/**
+ * Runs the DTD validator program on a valid and on an invalid document.
+ */
+public class CommandLineValidatorTest
+{
+	private static final String DTD = "<!ELEMENT doc (head, item*, note?)>"
+		+ "<!ELEMENT head (#PCDATA)><!ELEMENT item (#PCDATA | b)*><!ELEMENT b EMPTY><!ELEMENT note ANY>"
+		+ "<!ATTLIST doc version CDATA #FIXED '1.0'>"
+		+ "<!ATTLIST item id ID #REQUIRED ref IDREF #IMPLIED kind (red|green) 'red' pic ENTITY #IMPLIED fmt NOTATION (gif|png) #IMPLIED>"
+		+ "<!NOTATION gif SYSTEM 'image/gif'><!NOTATION png SYSTEM 'image/png'>"
+		+ "<!ENTITY logo SYSTEM 'logo.gif' NDATA gif>";
+
+	private static File file(String suffix, String text) throws Exception
+	{
+		File file = File.createTempFile("dtdvalidator", suffix);
+		file.deleteOnExit();
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(text.getBytes("UTF-8"));
+		out.close();
+		return file;
+	}
+
+	private static String run(File document, File dtd) throws Exception
+	{
+		PrintStream err = System.err;
+		ByteArrayOutputStream captured = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(captured, true, "UTF-8"));
+		try
+		{
+			CommandLineValidator.main(new String[] { document.getPath(), dtd.getPath() });
+		}
+		finally
+		{
+			System.setErr(err);
+		}
+		return captured.toString("UTF-8");
+	}
+
+	@Test
+	public void printsNothingForAValidDocumentAndEachValidityError() throws Exception
+	{
+		File dtd = file(".dtd", DTD);
+
+		assertEquals("", run(file(".xml", "<doc version='1.0'><head>t</head><item id='a' kind='green'>x<b/>y</item>"
+			+ "<item id='b' ref='a' pic='logo' fmt='png'/><note><b/>z<head/></note></doc>"), dtd));
+
+		String[] lines = run(file(".xml", "<doc version='2'><head/><item id='a' kind='blue'>x<b>t</b></item>"
+			+ "<item id='a' ref='c' pic='none' fmt='jpg'/><note><zz/></note></doc>"), dtd).trim().split("\r?\n");
+		String[] expected = { "version", "blue", "b cannot contain", "duplicate value a", "none", "jpg", "zz", "value c" };
+		assertEquals(expected.length, lines.length);
+		for (int i = 0; i < lines.length; i++)
+			assertTrue(lines[i], lines[i].startsWith("[error]: ") && lines[i].contains(expected[i]));
+	}
+}
