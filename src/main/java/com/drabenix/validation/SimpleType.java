@@ -3,6 +3,7 @@ package com.drabenix.validation;
 import com.drabenix.error.ValidationException;
 import com.drabenix.util.CharArrayReference;
 import com.drabenix.util.xml.QName;
+import com.drabenix.validation.exception.SchemaComponentConstraint;
 import com.drabenix.validation.facets.ValidationFacet;
 import com.drabenix.validation.facets.constraining.ConstrainingFacet;
 import com.drabenix.validation.model.EmptyContentModel;
@@ -197,14 +198,24 @@ public class SimpleType extends SchemaComponent
       return;
 
     if (constraints.getPatternFacet() != null)
-      merge(context, constraints.getPatternFacet(), true);
+      restrict(context, constraints.getPatternFacet());
     if (constraints.getEnumeration() != null)
-      merge(context, constraints.getEnumeration(), true);
+      restrict(context, constraints.getEnumeration());
     if (constraints.getMinMaxFacet() != null)
-      merge(context, constraints.getMinMaxFacet(), true);
+      restrict(context, constraints.getMinMaxFacet());
     if (constraints.getLengthFacet() != null)
-      merge(context, constraints.getLengthFacet(), true);
+      restrict(context, constraints.getLengthFacet());
     if (constraints.getDigitsFacet() != null)
-      merge(context, constraints.getDigitsFacet(), true);
+      restrict(context, constraints.getDigitsFacet());
+  }
+
+  /**
+   * Merges one facet of a restriction into this type's facet. A facet that an atomic type's facet
+   * refuses does not apply to that type; list and union facets report what they refuse themselves.
+   */
+  private void restrict(ValidationContext context, ValidationFacet facet) throws ValidationException
+  {
+    if (!m_facet.merge(context, facet, true) && !isUnionType() && !isDerivedFromList())
+      context.error(SchemaComponentConstraint.applicableFacets(m_facet.getName().toString(), facet.getName().toString()));
   }
 }

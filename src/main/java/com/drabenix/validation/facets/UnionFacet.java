@@ -50,15 +50,16 @@ public class UnionFacet extends AbstractAtomicFacet {
     public UnionFacet(SchemaComponent component, UnionFacet unionFacet) {
         super(component, unionFacet);
 
-        // The copy gets the same capacity as the source, and each member is copied against the new
-        // component.
+        // The copy gets the same capacity as the source. The members are shared, not copied against
+        // the new component: they stay owned by their member types, whose basic types their
+        // min/max boundaries are built for.
         m_facets = new ValidationFacet[unionFacet.m_facets.length];
         m_count  = unionFacet.m_count;
         // The cached name is reused until add clears it.
         m_name   = unionFacet.m_name;
 
         for (int i = 0; i < m_count; i++) {
-            m_facets[i] = unionFacet.m_facets[i].copy(component);
+            m_facets[i] = unionFacet.m_facets[i];
         }
 
     } /* <init>(SchemaComponent, UnionFacet) */

@@ -914,7 +914,8 @@ public class ValidatingOutputSequence implements OutputSequence
 
     /**
      * The parser context seen by the validation context: it counts the errors and hands every
-     * ValidationException on with the line and column of the current position appended.
+     * ValidationException on with the line and column of the current position appended, when the
+     * line is known.
      */
     private final class LocatingContext implements ParserContext
     {
@@ -932,7 +933,7 @@ public class ValidatingOutputSequence implements OutputSequence
         {
             if (priority == 1 || priority == 2)
                 m_errorCount++;
-            if (message instanceof ValidationException && m_line >= 0)
+            if (message instanceof ValidationException && m_line > 0)
             {
                 ValidationException e = (ValidationException)message;
                 Object[] args = e.getArgs();

@@ -89,4 +89,11 @@ public class XSDToken extends XSDString {
       return 50;
    }
 
+   /**
+    * Token values are collapsed (1), unlike the preserved strings of XSDString.
+    */
+   protected int getWhiteSpace(boolean isDTDBased) {
+      return 1;
+   }
+
 }
