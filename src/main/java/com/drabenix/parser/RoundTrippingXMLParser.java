@@ -165,6 +165,8 @@ public class RoundTrippingXMLParser extends XMLParser
 			{
 				return false;
 			}
+			// Matched text is a view of the stream buffer, which reading the value may refill.
+			attributeName = attributeName.copy( true );
 
 			m_bufferingStream.mark();
 
@@ -200,6 +202,7 @@ public class RoundTrippingXMLParser extends XMLParser
 			{
 				error( WellFormedException.unexpectedEndOfFile(	m_bufferingStream.getLineNumber(), m_bufferingStream.getLineOffset() ) );
 			}
+			value = (value != null) ? value.copy( true ) : null;
 
 			// Advance to the location after the end quote
 			m_bufferingStream.advance( 1 );
@@ -225,15 +228,17 @@ public class RoundTrippingXMLParser extends XMLParser
 				isNamespace = true;
 			}
 
-			// Every attribute, namespace declarations included, is split at the first colon: "a:b"
+			// Every attribute is split at the first colon: "a:b"
 			// gives prefix "a" and local name "b". Without a colon the prefix is null and the
 			// whole name is the local name.
 			CharArrayReference prefix = (hasColon) ? m_stringPool.get( attributeName, 0, colonIndex ) : null;
 			CharArrayReference localName = (hasColon) ?
 				m_stringPool.get( attributeName, colonIndex + 1, attributeName.length() - colonIndex - 1 ) : m_stringPool.get( attributeName );
+			// A namespace entry carries the declared prefix, as Attributes.bindTo expects.
+			prefix = (isNamespace && hasColon) ? localName : prefix;
 
-			( (RoundTrippedAttributes) m_attributes ).add( prefix, localName, value, m_depth, character, whiteSpaceBeforeName,
-														   whiteSpaceAfterName, whiteSpaceAfterEquals, isNamespace );
+			( (RoundTrippedAttributes) m_attributes ).add( prefix, localName, value, m_depth, character,
+														   whiteSpaceBeforeName.copy( true ), whiteSpaceAfterName.copy( true ), whiteSpaceAfterEquals.copy( true ), isNamespace );
 
 			return true;
 		}

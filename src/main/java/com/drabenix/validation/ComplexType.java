@@ -156,6 +156,7 @@ public class ComplexType extends ComplexSchemaComponent
         else if (baseType == 10)
         {
 	          // Resolve base type
+	        final SchemaComponent restriction = getBase();
 	        setBase(getBase().resolve(context));
 	        final SchemaComponent schemaComp = getBase();
 	        simpleBase = schemaComp.getClassId() == 4;
@@ -259,10 +260,10 @@ public class ComplexType extends ComplexSchemaComponent
             		assert baseFacet != null : "ComplexType::resolve(): base facet of simple type is null.";
             		setValidationFacet(baseFacet.copy(this));
   
-            		if ( compClass == 10 )
+            		if ( restriction.getClassId() == 10 )
             		{
               		    // Copy constraint facets from base type
-              		final ConstrainingFacet constraints = ((Restriction)getBase()).getConstraints();
+              		final ConstrainingFacet constraints = ((Restriction)restriction).getConstraints();
               		PatternFacet patternFacet = constraints.getPatternFacet();
               		if ( patternFacet != null)
               		{

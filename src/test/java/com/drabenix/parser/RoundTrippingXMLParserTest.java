@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import com.drabenix.xml.parser.DefaultParserContext;
 import com.drabenix.xml.parser.RecordingOutputSequence;
 
+import com.drabenix.xml.io.OutputSequenceSerializer;
+
+import java.io.ByteArrayOutputStream;
 import java.io.StringReader;
 import java.util.Arrays;
 
@@ -27,5 +30,17 @@ public class RoundTrippingXMLParserTest
 			"2 attr 0 a=1 '",
 			"3 attr 0 b=2 \"",
 			"complete"), output.m_events);
+	}
+
+	@Test
+	public void keepsNamesAndPrefixesAroundReferences() throws Exception
+	{
+		// A value starting with a reference must not disturb the attribute name; a namespace entry
+		// carries its declared prefix, so it is written back as xmlns:x.
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new RoundTrippingXMLParser(new OutputSequenceSerializer(bytes, "UTF-8"),
+								   new StringReader("<r xmlns:x='urn:x' x:a='&apos;1' b='&lt;2'/>"), new DefaultParserContext()).parse();
+
+		assertEquals("<r xmlns:x=\"urn:x\" x:a=\"'1\" b=\"&lt;2\"/>", bytes.toString("UTF-8"));
 	}
 }

@@ -53,7 +53,9 @@ public class AttributeValueValidator implements CharacterValidator
 
 	public void validate(char c, boolean inCharacterData, boolean lastInEntity) throws TLException
 	{
-		if (c == '<' || !CharacterClasses.isSimpleStringCharacter(c))
+		// BufferingStream passes whether the text comes from a final entity such as &lt; as the
+		// third argument: a '<' from one is data.
+		if ((c == '<' && !(inCharacterData && lastInEntity)) || !CharacterClasses.isSimpleStringCharacter(c))
 		{
 			m_errorListener.fatal(WellFormedException.illegalCharacter(c, m_bufferingStream.getLineNumber(),
 																	   m_bufferingStream.getLineOffset()));

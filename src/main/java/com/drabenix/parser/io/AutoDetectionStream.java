@@ -35,7 +35,7 @@ public class AutoDetectionStream extends BufferingStream
         private boolean m_inDoubleQuote;
         private UnsyncStringBuffer m_encodingBuffer;
         /**
-         * Progress through whitespace, "encoding", '=' and '"'. 0 means no match so far; 11 means
+         * Progress through whitespace, "encoding", '=' and the opening quote. 0 means no match so far; 11 means
          * inside the value, which collects in m_encodingBuffer.
          */
         private int m_encodingIndex;
@@ -470,19 +470,16 @@ public class AutoDetectionStream extends BufferingStream
                                                 {
                                                         // A match starts only at whitespace outside quotes,
                                                         // so text inside another attribute's value cannot
-                                                        // begin one.
+                                                        // begin one. Whitespace may also stand around the '='.
                                                         if (CharacterClasses.isWhitespace(c)
-                                                                    && 0 == m_encodingIndex
                                                                     && !m_inSingleQuote && !m_inDoubleQuote)
                                                         {
-                                                          m_encodingIndex++;
+                                                          m_encodingIndex = (m_encodingIndex < 9) ? 1 : m_encodingIndex;
                                                         } 
                                                         else 
                                                         {
                                                                 // Each expected character advances the match by one,
-                                                                // and any other character resets it to 0. The name,
-                                                                // '=' and '"' must therefore follow each other with
-                                                                // no spaces between them.
+                                                                // and any other character resets it to 0.
                                                                 if ('e' == c && 1 == m_encodingIndex) 
                                                                 {
                                                                         m_encodingIndex++;
@@ -545,7 +542,7 @@ public class AutoDetectionStream extends BufferingStream
                                                                                                                                 } 
                                                                                                                                 else 
                                                                                                                                 {
-                                                                                                                                        if ('"' == c
+                                                                                                                                        if (('"' == c || '\'' == c)
                                                                                                                                                     && 10 == m_encodingIndex)
                                                                                                                                         {
                                                                                                                                           m_encodingIndex++;
@@ -553,10 +550,10 @@ public class AutoDetectionStream extends BufferingStream
                                                                                                                                         else 
                                                                                                                                         {
                                                                                                                                                 // Inside the value, characters collect in
-                                                                                                                                                // m_encodingBuffer until the closing '"'.
+                                                                                                                                                // m_encodingBuffer until the closing quote.
                                                                                                                                                 if (11 == m_encodingIndex) 
                                                                                                                                                 {
-                                                                                                                                                        if ('"' == c) 
+                                                                                                                                                        if (!m_inSingleQuote && !m_inDoubleQuote) 
                                                                                                                                                         {
                                                                                                                                                                 m_encoding=m_encodingBuffer.toString();
                                                                                                                                                                 return true;

@@ -73,6 +73,8 @@ class BufferingStream {
   protected int           m_replacementTextEnd;
   private boolean         m_isFinalReplacement;
   private boolean         m_isIncludedInLiteral;
+  /** True when the last read ended with a '\r', already turned into a '\n'. */
+  private boolean         m_isCarriageReturnEnded;
 
   private static final int UNSET_MARK = -1;
   /**
@@ -899,8 +901,23 @@ class BufferingStream {
    * The parameter indicates the starting offset of the overrun lookahead.
    *
    */
-  protected void normalize(int offset) {
-    int length = m_end + OVERRUN;
+  protected void normalize(int offset) throws IOException {
+    int length = m_end + OVERRUN + offset;
+
+    if (m_isCarriageReturnEnded && m_array[OVERRUN + offset] == '\n') {
+      // The '\n' of a "\r\n" split between two reads: the '\r' already became a '\n'
+      m_isCarriageReturnEnded = false;
+      if (--m_end == 0) {
+        m_end = m_reader.read(m_array, OVERRUN + offset, m_buffer.getLength() - OVERRUN - offset);
+        if (m_end > 0) {
+          normalize(offset);
+        }
+        return;
+      }
+      System.arraycopy(m_array, OVERRUN + offset + 1, m_array, OVERRUN + offset, m_end);
+      length--;
+    }
+    m_isCarriageReturnEnded = false;
 
     for (int i = OVERRUN + offset - 1;i < length;i++) {
       assert i < m_array.length
@@ -908,18 +925,16 @@ class BufferingStream {
           + " out of range " + m_array.length + ".";
 
       if (m_array[i] == '\r') {
-        if (i + 1 < m_end + m_offset && m_array[i + 1] == '\n') {
+        if (i + 1 < length && m_array[i + 1] == '\n') {
           // Just swallow '\r' if it is followed by '\n'
-          System.arraycopy(m_array, i + 1, m_array, i, length - i - 1 + offset);
+          System.arraycopy(m_array, i + 1, m_array, i, length - i - 1);
           m_end--;
-
-        } else if (i + 1 == length) {
-          // If '\r' is last character, just remove it and decrement the end
-          // index
-          m_end--;
+          length--;
 
         } else {
-          // In every other case replace it with a '\n'
+          // In every other case replace it with a '\n'; one ending the read may be
+          // followed by the '\n' of the next read
+          m_isCarriageReturnEnded = (i + 1 == length);
           m_array[i] = '\n';
         }
       }

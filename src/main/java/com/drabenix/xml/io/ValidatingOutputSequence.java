@@ -361,7 +361,7 @@ public class ValidatingOutputSequence implements OutputSequence
     private void declare(Frame frame) throws ValidationException
     {
         Frame parent = m_frames.isEmpty() ? null : top();
-        QName name = map(frame.m_qName);
+        QName name = map(frame.m_prefix, frame.m_qName);
         int model;
         Element declaration = null;
         boolean isReported = false;
@@ -391,11 +391,16 @@ public class ValidatingOutputSequence implements OutputSequence
                     model = parent.m_state.getProcessingModel();
                 }
                 else
+                {
                     parent.m_state = null;
+                    isReported = true;
+                }
             }
-            // Once the content is invalid, no further error is reported for it.
-            isReported = parent.m_state == null;
-            if (declaration == null && isReported)
+            // Once the content is invalid, no further error is reported for it; against a DTD,
+            // where every element must be declared, an element declared nowhere still is.
+            if (parent.m_state == null && !m_validationContext.isDTDBased())
+                isReported = true;
+            if (declaration == null && parent.m_state == null)
                 declaration = m_document.getElement(name, parent.scope());
         }
         if (declaration == null && model != ValidationDocument.SKIP)
@@ -549,7 +554,7 @@ public class ValidatingOutputSequence implements OutputSequence
         if (model == null && (component == null || frame.m_isLax))
             return;
 
-        QName name = item.m_name;
+        QName name = map(item.prefix(), item.m_name);
         Attribute attribute = (model != null) ? model.getAttribute(name) : null;
         if (attribute == null || attribute.isProhibited())
         {
@@ -765,7 +770,24 @@ public class ValidatingOutputSequence implements OutputSequence
     }
 
     /**
-     * The name in the document's name table: the content models compare names by identity.
+     * The name in the document's name table: the content models compare names by identity. A DTD
+     * declares names as written, prefix included and without a namespace, so against a DTD the
+     * name is looked up that way.
+     */
+    private QName map(CharArrayReference prefix, QName name)
+    {
+        QNameTable table = m_document.getQNameTable();
+        if (m_validationContext.isDTDBased() && table != null)
+        {
+            if (prefix == null || prefix.length() == 0)
+                return (name.getNamespaceURI() == null) ? map(name) : table.get(null, name.getLocalName());
+            return table.get((String)null, prefix.toString() + ':' + name.getLocalName());
+        }
+        return map(name);
+    }
+
+    /**
+     * The name in the document's name table.
      */
     private QName map(QName name)
     {

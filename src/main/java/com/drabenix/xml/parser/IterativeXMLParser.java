@@ -140,7 +140,7 @@ public class IterativeXMLParser extends XMLParser {
                 m_state = (moreItems) ? BODY : POSTLOG;
                 break;
             case POSTLOG:
-                if (matchCommentOrProcessingInstruction())
+                if (matchMisc(false))
                     break;
                 // The state stays POSTLOG, so later calls keep returning false.
                 moreItems = false;
@@ -237,7 +237,7 @@ public class IterativeXMLParser extends XMLParser {
         // unmark() without a matching mark() is caught only when assertions are enabled.
         assert(m_parseState != null && !m_parseState.isEmpty());
 
-        if (m_depth > m_markDepth) {
+        if (m_depth >= m_markDepth) {
             // If the parser is still inside the marked section, the remainder is parsed into
             // NullOutputSequence so it produces no output.
             setOutputSequence(NullOutputSequence.getInstance());

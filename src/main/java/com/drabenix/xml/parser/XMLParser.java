@@ -356,6 +356,7 @@ public class XMLParser implements EntityProvider
 
 		while (true)
 		{
+			boolean isSeparated = CharacterClasses.isWhitespace(m_bufferingStream.lookahead(0));
 			skipWhiteSpace();
 			char character = m_bufferingStream.lookahead(0);
 			if (character == '?')
@@ -364,9 +365,9 @@ public class XMLParser implements EntityProvider
 			}
 
 			CharArrayReference name = matchName();
-			if (name == null)
+			if (name == null || !isSeparated)
 			{
-				illegalCharacter(m_bufferingStream.next());
+				illegalCharacter((name == null) ? m_bufferingStream.next() : name.charAt(0));
 				return true;
 			}
 
@@ -376,15 +377,18 @@ public class XMLParser implements EntityProvider
 			CharArrayReference value = matchLiteral();
 			String key = name.toString();
 
-			if (key.equals("version") && version == null && encoding == null && standalone == null)
+			if (key.equals("version") && version == null && encoding == null && standalone == null
+				&& value.toString().matches("1\\.[0-9]+"))
 			{
 				version = value;
 			}
-			else if (key.equals("encoding") && version != null && encoding == null && standalone == null)
+			else if (key.equals("encoding") && version != null && encoding == null && standalone == null
+					 && value.toString().matches("[A-Za-z][A-Za-z0-9._-]*"))
 			{
 				encoding = value;
 			}
-			else if (key.equals("standalone") && version != null && standalone == null)
+			else if (key.equals("standalone") && version != null && standalone == null
+					 && (value.toString().equals("yes") || value.toString().equals("no")))
 			{
 				standalone = value;
 				m_isStandalone = value.toString().equals("yes");
@@ -738,6 +742,7 @@ public class XMLParser implements EntityProvider
 	 */
 	protected boolean matchAttribute() throws IOException, TLException
 	{
+		boolean isSeparated = CharacterClasses.isWhitespace(m_bufferingStream.lookahead(0));
 		skipWhiteSpace();
 
 		int lineNumber = getLineNumber();
@@ -747,6 +752,11 @@ public class XMLParser implements EntityProvider
 		{
 			return false;
 		}
+		if (!isSeparated)
+		{
+			illegalCharacter(attributeName.charAt(0));
+		}
+		checkQName(attributeName);
 
 		skipWhiteSpace();
 		expect('=');
@@ -957,7 +967,7 @@ public class XMLParser implements EntityProvider
 	 * @param allowDocType whether a DOCTYPE may follow here.
 	 * @return false in front of anything else, i.e. the root start tag.
 	 */
-	private boolean matchMisc(boolean allowDocType) throws IOException, TLException
+	protected boolean matchMisc(boolean allowDocType) throws IOException, TLException
 	{
 		char character = m_bufferingStream.lookahead(0);
 
@@ -1026,6 +1036,7 @@ public class XMLParser implements EntityProvider
 			illegalCharacter(m_bufferingStream.next());
 		}
 		m_isRootStarted = true;
+		checkQName(elementName);
 
 		m_attributes.clear();
 		while (matchAttribute())
@@ -1065,6 +1076,19 @@ public class XMLParser implements EntityProvider
 		if (empty)
 		{
 			m_prefixMapping.unwind(this, m_depth);
+		}
+	}
+
+	/**
+	 * Reports a name that is no QName: more than one colon, or an empty prefix or local part.
+	 */
+	private void checkQName(CharArrayReference name) throws TLException
+	{
+		String string = name.toString();
+		int colonIndex = string.indexOf(':');
+		if (colonIndex == 0 || colonIndex == string.length() - 1 || colonIndex != string.lastIndexOf(':'))
+		{
+			illegalCharacter(':');
 		}
 	}
 
@@ -1303,7 +1327,8 @@ public class XMLParser implements EntityProvider
 			buffer.append(Character.highSurrogate(value));
 			buffer.append(Character.lowSurrogate(value));
 		}
-		else if (value >= 0 && value <= 0xFFFF && m_characterReference.interpret(reference))
+		else if (value >= 0 && value <= 0xFFFF && !Character.isSurrogate((char) value)
+				 && m_characterReference.interpret(reference))
 		{
 			buffer.append(m_characterReference.charAt(0));
 		}
@@ -1391,7 +1416,7 @@ public class XMLParser implements EntityProvider
 			}
 			else
 			{
-				m_attributeValidator.validate(character, true, i == length - 1);
+				m_attributeValidator.validate(character, true, false);
 				buffer.append(CharacterClasses.isWhitespace(character) ? ' ' : character);
 			}
 		}

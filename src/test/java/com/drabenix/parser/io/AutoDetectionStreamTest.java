@@ -119,6 +119,32 @@ public class AutoDetectionStreamTest
 	}
 
 	@Test
+	public void readsAnEncodingInSingleQuotesOrSpacedAroundTheEquals() throws Exception
+	{
+		for ( String declaration : new String[] { "<?xml version='1.0' encoding='ISO-8859-1'?>",
+												  "<?xml version=\"1.0\" encoding = \"ISO-8859-1\"?>" } )
+		{
+			AutoDetectionStream stream = streamOf( ( declaration + BODY ).getBytes( StandardCharsets.ISO_8859_1 ) );
+			assertEquals( declaration + BODY, read( stream ) );
+		}
+	}
+
+	@Test
+	public void normalizesLineEndsSplitBetweenReads() throws Exception
+	{
+		// One byte per read: every "\r\n" and lone '\r' falls on a read boundary.
+		byte[] bytes = "<a>1\r\n2\r3\r\r\n4\r</a>\r".getBytes( StandardCharsets.UTF_8 );
+		AutoDetectionStream stream = new AutoDetectionStream( ALLOCATOR, new ByteArrayInputStream( bytes )
+		{
+			public synchronized int read( byte[] b, int off, int len )
+			{
+				return super.read( b, off, Math.min( len, 1 ) );
+			}
+		}, false );
+		assertEquals( "<a>1\n2\n3\n\n4\n</a>\n", read( stream ) );
+	}
+
+	@Test
 	public void rejectsAnUnknownDeclaredEncoding() throws Exception
 	{
 		String document = "<?xml version=\"1.0\" encoding=\"no-such-code\"?>" + BODY;

@@ -63,4 +63,15 @@ public class CommandLineValidatorTest
 		for (int i = 0; i < lines.length; i++)
 			assertTrue(lines[i], lines[i].startsWith("[error]: ") && lines[i].contains(expected[i]));
 	}
+
+	@Test
+	public void prefixedNamesAsDeclaredAndUndeclaredElementsInInvalidContent() throws Exception
+	{
+		File dtd = file(".dtd", "<!ELEMENT r (a)><!ELEMENT a EMPTY><!ATTLIST a xml:lang CDATA #IMPLIED>");
+		assertEquals("", run(file(".xml", "<r><a xml:lang='en'/></r>"), dtd));
+
+		String[] lines = run(file(".xml", "<r><a/><a/><zz/></r>"), dtd).trim().split("\r?\n");
+		assertEquals(2, lines.length);
+		assertTrue(lines[1], lines[1].contains("declaration of the element zz"));
+	}
 }

@@ -38,4 +38,32 @@ public class IterativeXMLParserTest
 			"3 text 2 x",
 			"4 comment 1 c"), output.m_events);
 	}
+
+	@Test
+	public void unmarkSkipsTheRestOfTheSectionAndTheEpilogFollows() throws Exception
+	{
+		RecordingOutputSequence output = new RecordingOutputSequence();
+		IterativeXMLParser parser = new IterativeXMLParser(output, new StringReader("<r><a><b/>x</a><c/></r>\n<!--e-->"),
+														   new DefaultParserContext());
+
+		assertTrue(parser.next());	// document
+		assertTrue(parser.next());	// <r>
+		assertTrue(parser.next());	// <a>
+		parser.mark();
+		assertTrue(parser.next());	// <b/>, at depth 0 inside the section
+		parser.unmark();			// x and </a> are skipped
+		assertTrue(parser.next());	// <c/>
+		assertFalse(parser.next());	// </r> ends the body
+		assertTrue(parser.next());	// the newline after the root
+		assertTrue(parser.next());	// the comment
+
+		assertEquals(Arrays.asList(
+			"document",
+			"1 element 0 r",
+			"2 element 1 a",
+			"3 element 0 b empty",
+			"5 element 1 c empty",
+			"6 ws 0 1",
+			"7 comment 0 e"), output.m_events);
+	}
 }

@@ -58,4 +58,30 @@ public class WellFormednessErrorsTest
 		assertEquals("[2 WF22 1:10]", parse("<a x='1' x='2'/>", false).toString());
 		assertEquals("[2 WF23 1:4]", parse("<a p:x='1'/>", false).toString());
 	}
+
+	@Test
+	public void rejectsMalformedDeclarationsNamesAndReferences() throws Exception
+	{
+		assertEquals("WF02", code(parse("<a b='1'c='2'/>", true)));
+		assertEquals("WF02", code(parse("<?xml version='1.0'encoding='UTF-8'?><a/>", true)));
+		assertEquals("WF12", code(parse("<?xml version='2.0'?><a/>", true)));
+		assertEquals("WF12", code(parse("<?xml version='1.0' standalone='maybe'?><a/>", true)));
+		assertEquals("WF02", code(parse("<a xmlns:p='u'><p:b:c/></a>", true)));
+		assertEquals("WF02", code(parse("<a xmlns:p='u' p:='1'/>", true)));
+		try
+		{
+			new XMLParser(new RecordingOutputSequence(), new StringReader("<a>&#xD800;</a>"), new DefaultParserContext()).parse();
+			fail("a surrogate character reference was accepted");
+		}
+		catch (WellFormedException e)
+		{
+			assertEquals("WF18", e.getCode());
+		}
+	}
+
+	private static String code(List<String> messages)
+	{
+		assertEquals(1, messages.size());
+		return messages.get(0).split(" ")[1];
+	}
 }

@@ -6,6 +6,7 @@ import com.drabenix.validation.Element;
 import com.drabenix.validation.ElementRef;
 import com.drabenix.validation.SchemaComponent;
 import com.drabenix.validation.ValidationContext;
+import com.drabenix.validation.model.particle.AllParticle;
 import com.drabenix.validation.model.particle.AtomicParticle;
 import com.drabenix.validation.model.particle.ContainerParticle;
 import com.drabenix.validation.model.particle.Particle;
@@ -176,14 +177,28 @@ public final class PatternGroup implements Relaxed {
     public void end(final ValidationContext validationContext, final Object parent)
             throws ValidationException {
         if (m_particle != null && !m_particle.isEmpty()) {
-            ContainerParticle particle = m_particle;
+            Particle particle = m_particle;
+
+            final Particle only = m_particle.isSingular() ? m_particle.getParticles()[0] : null;
+
+            // A single pattern made optional or repeated goes on as its own particle with these
+            // occurrences; an interleave takes single particles that occur at most once.
+            if (only != null && only.getMinimum() == 1 && only.getMaximum() == 1
+                    && (m_particle.getMaximum() == 1 || !(parent instanceof PatternGroup
+                            && ((PatternGroup) parent).m_particle instanceof AllParticle))) {
+                only.setMinimum(m_particle.getMinimum());
+                only.setMaximum(m_particle.getMaximum());
+                particle = only;
+            }
 
             // An element adds later particles into a sequence at the root of its content, so a
             // repeated or optional sequence goes there inside a sequence of its own.
             if (parent instanceof Element && particle.getClassId() == SequenceParticle.CLASS
                     && (particle.getMinimum() != 1 || particle.getMaximum() != 1)) {
-                particle = new SequenceParticle();
-                particle.add(validationContext, m_particle);
+                final SequenceParticle sequence = new SequenceParticle();
+
+                sequence.add(validationContext, particle);
+                particle = sequence;
             }
 
             ((Relaxed) parent).associate(validationContext, particle);

@@ -310,7 +310,9 @@ public class RelaxNGSymbolTable extends SymbolTable implements Relaxed, NamedPar
             final SimpleType simpleType = new SimpleType(null);
 
             restriction = new Restriction(true);
-            restriction.setBase(type);
+            // XML Schema's boolean takes no enumeration, so its values are compared as tokens.
+            restriction.setBase((type == BasicTypes.getInstance().getBasicType(KeywordTable.BOOLEAN))
+                    ? BasicTypes.getInstance().getBasicType(KeywordTable.TOKEN) : type);
             simpleType.setBase(restriction);
             simpleType.setIsAnonymous(true);
             component.setBase(simpleType);

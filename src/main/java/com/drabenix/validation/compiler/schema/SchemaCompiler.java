@@ -509,7 +509,10 @@ public class SchemaCompiler
 			}
 
 			case SIMPLE_CONTENT:
+				// Simple content is text: a restriction takes on the value facet of its base only
+				// when both allow text.
 				((ComplexType)parent.m_component).markSimpleContent();
+				parent.m_component.addOption(SchemaComponent.ALLOWS_TEXT);
 				frame.m_component = parent.m_component;
 				break;
 
@@ -1035,7 +1038,10 @@ public class SchemaCompiler
 		 */
 		private CharArrayReference value(QName name)
 		{
-			return m_attributes.getValueSafe(name);
+			final CharArrayReference value = m_attributes.getValueSafe(name);
+			// The types of the schema attributes collapse whitespace, except those of a default, a
+			// fixed or a facet value, which the declared type normalizes.
+			return (value == null || name == DEFAULT || name == FIXED || name == VALUE) ? value : Strings.trim(value);
 		}
 
 		/**

@@ -63,6 +63,22 @@ public class RelaxNGCompilerTest {
         assertInvalid(schema, "<r><a/><n>3</n><a/></r>");
     }
 
+    /**
+     * An optional pattern in an interleave, and a value of a type that takes no enumeration.
+     */
+    @Test
+    public void interleavesOptionalPatternsAndBooleanValues() throws Exception {
+        ValidationDocument schema = compile(
+            "<element name='c' xmlns='http://relaxng.org/ns/structure/1.0'><interleave>"
+            + "<element name='host'><text/></element>"
+            + "<optional><element name='secure'><value type='boolean'>true</value></element></optional>"
+            + "</interleave></element>");
+
+        validate(schema, "<c><secure>true</secure><host>h</host></c>");
+        validate(schema, "<c><host>h</host></c>");
+        assertInvalid(schema, "<c><host>h</host><secure>false</secure></c>");
+    }
+
     private static ValidationDocument compile(String text) throws Exception {
         DefaultParserContext context = new DefaultParserContext();
         RelaxNGCompiler compiler = new RelaxNGCompiler(context);

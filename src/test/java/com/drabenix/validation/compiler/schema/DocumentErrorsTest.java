@@ -182,4 +182,17 @@ public class DocumentErrorsTest
 		invalid(schema, "<r><a/><b/></r>", "cvc-complex-type.2.4");
 		invalid(schema, "<r xmlns:y='urn:y' y:at='1'><a/></r>", null);
 	}
+
+	@Test
+	public void simpleContentRestrictionKeepsFacetsAndTypedValue() throws Exception
+	{
+		String schema = "<xs:complexType name='t'><xs:simpleContent><xs:extension base='xs:token'>"
+			+ "<xs:attribute name='id' type='xs:ID' use='optional '/></xs:extension></xs:simpleContent></xs:complexType>"
+			+ "<xs:complexType name='ne'><xs:simpleContent><xs:restriction base='t'><xs:minLength value='1'/></xs:restriction></xs:simpleContent></xs:complexType>"
+			+ "<xs:element name='r'><xs:complexType><xs:sequence><xs:element name='n' type='ne' maxOccurs='2'/></xs:sequence></xs:complexType>"
+			+ "<xs:unique name='u'><xs:selector xpath='n'/><xs:field xpath='.'/></xs:unique></xs:element>";
+		valid(schema, "<r><n>a</n><n>b</n></r>");
+		invalid(schema, "<r><n></n></r>", "cvc-minLength-valid");
+		invalid(schema, "<r><n>a</n><n> a </n></r>", null);
+	}
 }
