@@ -3,6 +3,7 @@ package com.drabenix.xml.io;
 import com.drabenix.error.TLException;
 import com.drabenix.error.TLMessageEnabled;
 import com.drabenix.error.ValidationException;
+import com.drabenix.parser.Entity;
 import com.drabenix.parser.ParserContext;
 import com.drabenix.parser.PrefixMapping;
 import com.drabenix.parser.markup.AttributeMarkup;
@@ -107,6 +108,16 @@ public class ValidatingOutputSequence implements OutputSequence
     public void setParser(ValidatingXMLParser parser)
     {
         m_parser = parser;
+    }
+
+    /**
+     * @param name an entity name
+     * @return the entity that the ValidationDocument declares under the name (a DTD given apart
+     *         from the document declares its entities there), or null
+     */
+    public Entity getEntity(CharArrayReference name)
+    {
+        return m_validationContext.getEntity(name);
     }
 
     //

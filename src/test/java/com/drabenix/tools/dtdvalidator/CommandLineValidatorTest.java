@@ -20,7 +20,7 @@ public class CommandLineValidatorTest
 		+ "<!ATTLIST doc version CDATA #FIXED '1.0'>"
 		+ "<!ATTLIST item id ID #REQUIRED ref IDREF #IMPLIED kind (red|green) 'red' pic ENTITY #IMPLIED fmt NOTATION (gif|png) #IMPLIED>"
 		+ "<!NOTATION gif SYSTEM 'image/gif'><!NOTATION png SYSTEM 'image/png'>"
-		+ "<!ENTITY logo SYSTEM 'logo.gif' NDATA gif>";
+		+ "<!ENTITY logo SYSTEM 'logo.gif' NDATA gif><!ENTITY who 'world'><!ENTITY bold '<b/>'>";
 
 	private static File file(String suffix, String text) throws Exception
 	{
@@ -53,7 +53,7 @@ public class CommandLineValidatorTest
 	{
 		File dtd = file(".dtd", DTD);
 
-		assertEquals("", run(file(".xml", "<doc version='1.0'><head>t</head><item id='a' kind='green'>x<b/>y</item>"
+		assertEquals("", run(file(".xml", "<doc version='1.0'><head>t &who;</head><item id='a' kind='green'>x&bold;y</item>"
 			+ "<item id='b' ref='a' pic='logo' fmt='png'/><note><b/>z<head/></note></doc>"), dtd));
 
 		String[] lines = run(file(".xml", "<doc version='2'><head/><item id='a' kind='blue'>x<b>t</b></item>"

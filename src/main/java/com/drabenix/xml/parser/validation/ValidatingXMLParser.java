@@ -1,7 +1,9 @@
 package com.drabenix.xml.parser.validation;
 
 import com.drabenix.xml.parser.DefaultParserContext;
+import com.drabenix.parser.Entity;
 import com.drabenix.parser.ParserContext;
+import com.drabenix.util.CharArrayReference;
 import com.drabenix.validation.ValidationDocument;
 import com.drabenix.xml.io.OutputSequence;
 import com.drabenix.xml.io.ValidatingOutputSequence;
@@ -102,5 +104,15 @@ public class ValidatingXMLParser extends XMLParser {
      */
     public int getLineOffset() {
         return (m_bufferingStream != null) ? m_bufferingStream.getLineOffset() : 0;
+    }
+
+    /**
+     * An entity the document does not declare itself is looked up in the ValidationDocument,
+     * where a DTD given apart from the document declares its entities.
+     */
+    public Entity retrieve(CharArrayReference name, boolean isParameter) {
+        Entity entity = super.retrieve(name, isParameter);
+        return (entity != null || isParameter)
+                ? entity : ((ValidatingOutputSequence) m_outputSequence).getEntity(name);
     }
 }
