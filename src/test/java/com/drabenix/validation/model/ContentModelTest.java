@@ -129,6 +129,30 @@ public class ContentModelTest
         assertFalse(accepts(model, "a", "d", "c"));
     }
 
+    @Test(timeout = 10000)
+    public void allGroupInsideSequenceIsInterpreted()
+    {
+        // (a & b? & c), (x, y)*, d?  and  (a? & b?), d
+        ContentModel model = compile(group(new SequenceParticle(), 1, 1,
+            group(new AllParticle(), 1, 1, atom("a", 1, 1), atom("b", 0, 1), atom("c", 1, 1)),
+            group(new SequenceParticle(), 0, Integer.MAX_VALUE, atom("x", 1, 1), atom("y", 1, 1)),
+            atom("d", 0, 1)));
+
+        assertTrue(model instanceof ParticleModel);
+        assertTrue(accepts(model, "a", "b", "c"));
+        assertTrue(accepts(model, "c", "a", "x", "y", "x", "y", "d"));
+        assertFalse(accepts(model, "a", "d"));
+        assertFalse(accepts(model, "a", "c", "a"));
+        assertFalse(accepts(model, "c", "a", "x", "y", "x", "d"));
+
+        ContentModel optional = compile(group(new SequenceParticle(), 1, 1,
+            group(new AllParticle(), 1, 1, atom("a", 0, 1), atom("b", 0, 1)), atom("d", 1, 1)));
+
+        assertTrue(accepts(optional, "d"));
+        assertTrue(accepts(optional, "b", "a", "d"));
+        assertFalse(accepts(optional, "b"));
+    }
+
     @Test
     public void wildcardAdmitsOtherNamespaces()
     {

@@ -20,6 +20,7 @@ import com.drabenix.validation.ValidationContext;
 import com.drabenix.validation.WildcardModel;
 import com.drabenix.validation.facets.constraining.Enumeration;
 import com.drabenix.validation.model.ParticleModel;
+import com.drabenix.validation.model.particle.AllParticle;
 import com.drabenix.validation.model.particle.AnyParticle;
 import com.drabenix.validation.model.particle.AtomicParticle;
 import com.drabenix.validation.model.particle.ChoiceParticle;
@@ -58,6 +59,17 @@ public class RelaxNGSymbolTable extends SymbolTable implements Relaxed, NamedPar
      * name replaces the first.
      */
     private final Map m_definitions;
+
+    /**
+     * The content of the earlier definition of the same name that the current one combines with,
+     * or null.
+     */
+    private SequenceParticle m_earlier;
+
+    /**
+     * True when the current definition combines by interleave, false by choice.
+     */
+    private boolean m_interleave;
 
     /**
      * Non-null only between enterDefinition and exitDefinition. Definitions do not nest, because
@@ -477,17 +489,55 @@ public class RelaxNGSymbolTable extends SymbolTable implements Relaxed, NamedPar
     }
 
     /**
-     * Starts a definition; a later definition of the same name (such as one
-     * overriding an included definition) replaces the earlier one.
+     * Starts a definition; without combine, a later definition of the same name (such as one
+     * overriding an included definition) replaces the earlier one. With combine (choice or
+     * interleave) its content is combined with the earlier content when it ends, and its
+     * attributes join the earlier ones.
      */
-    public final void enterDefinition(final CharArrayReference name) {
+    public final void enterDefinition(final CharArrayReference name,
+            final CharArrayReference combine) {
         m_inDefinition = (name != null) ? name.toString() : null;
-        m_definitions.remove(m_inDefinition);
-        m_groups.remove(m_inDefinition);
-        m_definitionAttributes.remove(m_inDefinition);
+        m_earlier = (combine != null) ? (SequenceParticle) m_groups.remove(m_inDefinition) : null;
+        m_interleave = (combine != null) && "interleave".equals(combine.toString());
+
+        if (combine == null) {
+            m_definitions.remove(m_inDefinition);
+            m_groups.remove(m_inDefinition);
+            m_definitionAttributes.remove(m_inDefinition);
+        }
     }
 
-    public final void exitDefinition() {
+    /**
+     * Ends a definition; a combined one becomes a choice or all group of the earlier content and
+     * its own, or adds its own to an earlier one of that kind occurring once.
+     */
+    public final void exitDefinition(final ValidationContext validationContext)
+            throws ValidationException {
+        final SequenceParticle later = (SequenceParticle) m_groups.get(m_inDefinition);
+
+        if (m_earlier != null && later != null) {
+            final Particle first = m_earlier.isSingular() ? m_earlier.getParticles()[0] : m_earlier;
+            ContainerParticle both;
+
+            if (first.getClassId() == (m_interleave ? AllParticle.CLASS : ChoiceParticle.CLASS)
+                    && first.getMinimum() == 1 && first.getMaximum() == 1) {
+                both = (ContainerParticle) first;
+            } else {
+                both = m_interleave ? (ContainerParticle) new AllParticle() : new ChoiceParticle();
+                both.add(validationContext, first);
+            }
+
+            both.add(validationContext, later.isSingular() ? later.getParticles()[0] : later);
+
+            final SequenceParticle group = new SequenceParticle();
+
+            group.add(validationContext, both);
+            m_groups.put(m_inDefinition, group);
+            m_definitions.remove(m_inDefinition);
+        } else if (m_earlier != null) {
+            m_groups.put(m_inDefinition, m_earlier);
+        }
+
         m_inDefinition = null;
     }
 

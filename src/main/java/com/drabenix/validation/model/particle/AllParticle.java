@@ -498,12 +498,14 @@ public class AllParticle extends ContainerParticle
             (m_count == 0);
 
         // Test for minimum interation count event.
-        while (state.m_occurrences < m_maximum) {
+        while (state.m_occurrences < m_maximum || !state.m_all.isEmpty()) {
 
             // Free 'all-composite-particle' node.
             for (int i = 0; i < m_count; ++i) {
 
                 Particle particle = m_particles[i];
+
+                if (state.m_all.test(i)) { continue; }
 
                 // True while no child has matched yet in the current pass; this value is passed to
                 // scope and unscope.
@@ -532,7 +534,7 @@ public class AllParticle extends ContainerParticle
             } // for
 
             // Try matching empty link.
-            if (!success && isComplete(state)) {
+            if (!success && !state.m_all.isEmpty() && isComplete(state)) {
                 // Nothing matched but the pass is complete: the bits are cleared and the name is
                 // tried again as the start of a new pass, bounded by state.m_occurrences against
                 // m_maximum.
@@ -561,6 +563,11 @@ public class AllParticle extends ContainerParticle
      */
     public boolean isComplete(final ParticleState state)
     {
+        // Between passes (no bit set) the occurrences decide.
+        if (state.m_all.isEmpty()) {
+            return state.m_occurrences >= m_minimum;
+        } // if
+
         boolean complete = true;
 
         // Check to see if all non 0-min occurs elapsed.

@@ -64,7 +64,7 @@ public class ParticleState implements ContentModelState {
         m_count.push(m_occurrences);
         m_count.push(++m_sequenceCount);
         m_stack.push(particle);
-        m_all.clear();
+        if (particle.getClassId() == AllParticle.CLASS) { m_all.clear(); }
         m_occurrences = 0;
         m_sequenceCount = 0;
         return true;
@@ -78,8 +78,8 @@ public class ParticleState implements ContentModelState {
     }
 
     /**
-     * When the current scope cannot match, it is left only if its minimum has been reached;
-     * otherwise the name is rejected. Emptying the stack also rejects the name.
+     * When the current scope cannot match, it is left only if it is complete; otherwise the name
+     * is rejected. Emptying the stack also rejects the name.
      */
     public boolean matches(QName name) {
         assert name != null : "ParticleState::matches(): name is null.";
@@ -87,7 +87,7 @@ public class ParticleState implements ContentModelState {
         Particle root = (Particle)m_stack.peek();
         boolean matched = root.matches(name, this);
         while (!matched) {
-            if (m_occurrences < root.getMinimum()) { return false; }
+            if (!root.isComplete(this)) { return false; }
             unscope(false);
             if (m_stack.isEmpty()) { break; }
             root  = (Particle)m_stack.peek();
@@ -110,7 +110,8 @@ public class ParticleState implements ContentModelState {
                 m_count.clear();
                 break;
             }
-            m_count.pop(2);
+            m_sequenceCount = m_count.pop();
+            m_occurrences = m_count.pop();
         }
         return complete;
     }

@@ -545,20 +545,25 @@ public class SequenceParticle
     assert (state != null) : "SequenceParticle::matches(): particleState is null.";
 
     boolean matched = false;
+    boolean wrapped = false;
+    final int sequenceCount = state.m_sequenceCount;
 
     // A nullable child that rejects the name passes it on to the next child. A child that is not
     // nullable ends the search.
-    while (state.m_occurrences < m_maximum)
+    while (state.m_occurrences < m_maximum
+           || (state.m_sequenceCount > 0 && state.m_sequenceCount < m_count))
     {
       if (state.m_sequenceCount >= m_count)
       {
         state.m_sequenceCount = 0;
 
-        // An empty sequence has nothing to index, so matching stops.
-        if (m_count == 0)
+        // An empty sequence has nothing to index, and a second wrap means no child took the name,
+        // so matching stops.
+        if (m_count == 0 || wrapped)
         {
           break;
         }
+        wrapped = true;
       }
 
       Particle particle = m_particles[state.m_sequenceCount];
@@ -582,6 +587,12 @@ public class SequenceParticle
         break;
       }
     }
+
+    // A name that is not matched leaves the position where it was, for isComplete.
+    if (!matched)
+    {
+      state.m_sequenceCount = sequenceCount;
+    }
     return matched;
   }
 
@@ -594,7 +605,8 @@ public class SequenceParticle
    */
   public boolean isComplete(ParticleState state)
   {
-    return state.m_sequenceCount < m_last;
+    return (state.m_occurrences >= m_minimum || m_last == 0)
+           && (state.m_sequenceCount == 0 || state.m_sequenceCount >= m_last);
   }
 
   /**

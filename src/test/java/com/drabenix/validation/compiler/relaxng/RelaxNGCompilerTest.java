@@ -79,6 +79,25 @@ public class RelaxNGCompilerTest {
         assertInvalid(schema, "<c><host>h</host><secure>false</secure></c>");
     }
 
+    /**
+     * Definitions combined by choice and by interleave, the latter with attributes.
+     */
+    @Test
+    public void combinesDefinitions() throws Exception {
+        ValidationDocument schema = compile(
+            "<grammar xmlns='http://relaxng.org/ns/structure/1.0'>"
+            + "<start><element name='r'><ref name='x'/><oneOrMore><ref name='y'/></oneOrMore></element></start>"
+            + "<define name='x'><attribute name='id'/><element name='a'><empty/></element></define>"
+            + "<define name='x' combine='interleave'><attribute name='n'/><element name='b'><empty/></element></define>"
+            + "<define name='y'><element name='c'><empty/></element></define>"
+            + "<define name='y' combine='choice'><element name='d'><empty/></element></define>"
+            + "</grammar>");
+
+        validate(schema, "<r id='1' n='2'><b/><a/><c/><d/></r>");
+        assertInvalid(schema, "<r id='1'><a/><b/><c/></r>");
+        assertInvalid(schema, "<r id='1' n='2'><a/><c/></r>");
+    }
+
     private static ValidationDocument compile(String text) throws Exception {
         DefaultParserContext context = new DefaultParserContext();
         RelaxNGCompiler compiler = new RelaxNGCompiler(context);

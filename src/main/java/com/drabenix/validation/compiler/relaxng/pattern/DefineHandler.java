@@ -16,7 +16,8 @@ public class DefineHandler
 	{
 		// Opens a definition named by the name attribute; exitDefinition in end closes it, so the
 		// two must stay paired.
-		state.getSymbolTable().enterDefinition(attributes.getValue(state.getAttribute(RelaxNGState.ATTRIBUTE_NAME)));	
+		state.getSymbolTable().enterDefinition(attributes.getValue(state.getAttribute(RelaxNGState.ATTRIBUTE_NAME)),
+			attributes.getValue(context.getNameTable().get(null, COMBINE_ATTRIBUTE)));
 
 		// Hands back the incoming component unchanged instead of creating one.
 		return component;
@@ -26,7 +27,7 @@ public class DefineHandler
 		Object parent, Object component)
 		throws TLException
 	{
-		state.getSymbolTable().exitDefinition();	
+		state.getSymbolTable().exitDefinition(vc);
 	}
 	
 	/* factory */
@@ -38,4 +39,7 @@ public class DefineHandler
 
 	// the singleton instance of the define handler
 	private static final DefineHandler INSTANCE = new DefineHandler();
+
+	// the combine attribute of a define
+	private static final String COMBINE_ATTRIBUTE = "combine";
 }
