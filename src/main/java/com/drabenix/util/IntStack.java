@@ -40,15 +40,6 @@ public class IntStack {
     }
 
     /**
-     *  Discards values from the top, at most as many as there are.
-     *
-     *  @param count  number of values to discard
-     */
-    public void pop(int count) {
-        m_size -= Math.min(count, m_size);
-    }
-
-    /**
      *  @return  the top value
      */
     public int peek() {

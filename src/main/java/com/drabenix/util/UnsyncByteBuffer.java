@@ -14,11 +14,6 @@ public class UnsyncByteBuffer {
     private int m_length;
 
     /**
-     *  Creates an empty buffer.
-     */
-    public UnsyncByteBuffer() {}
-
-    /**
      *  @param bytes  bytes to append from
      *  @param offset  index of the first byte to append
      *  @param length  number of bytes to append

@@ -45,18 +45,6 @@ public class SubstitutionGroup
   }
 
   /**
-   * Records a member of the head's group by name; its element is looked up
-   * in the symbol table when asked for.
-   *
-   * @param head   Name of the head element.
-   * @param member Name of the member element.
-   */
-  public void add(QName head, QName member)
-  {
-    add(head, new Substitution(member, null));
-  }
-
-  /**
    * Returns the substitutions of a head, direct and indirect.
    *
    * @param head Name of the head element.

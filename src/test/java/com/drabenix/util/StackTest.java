@@ -31,7 +31,8 @@ public class StackTest {
         ints.push(20);
         ints.push(30);
         assertEquals(10, ints.peek(2));
-        ints.pop(2);
+        ints.pop();
+        ints.pop();
         assertEquals(10, ints.peek());
     }
 }

@@ -23,14 +23,6 @@ public class Priority
 		m_name = name;
 	}
 
-	/**
-	 * @return the severity code
-	 */
-	public int getLevel()
-	{
-		return m_level;
-	}
-
 	public String toString()
 	{
 		return m_name;

@@ -8,16 +8,13 @@ import com.drabenix.validation.KeyGroup;
 import java.util.Iterator;
 
 /**
- * Common part of the identity constraints: the name, the declaring element
- * and the key pattern with its field count.
+ * Common part of the identity constraints: the name and the key pattern
+ * with its field count.
  */
 public abstract class AbstractConstraint implements IdentityConstraint
 {
     /** The constraint name. */
     protected final QName m_name;
-
-    /** The declaring element. */
-    protected final Element m_element;
 
     /** Number of fields, taken from the key pattern. */
     protected int m_fieldCount;
@@ -27,22 +24,16 @@ public abstract class AbstractConstraint implements IdentityConstraint
 
     /**
      * @param name    The constraint name.
-     * @param element The declaring element.
+     * @param element The declaring element (not kept).
      */
     public AbstractConstraint(QName name, Element element)
     {
         m_name = name;
-        m_element = element;
     }
 
     public final QName getName()
     {
         return m_name;
-    }
-
-    public final Element getElement()
-    {
-        return m_element;
     }
 
     public final int getFieldCount()

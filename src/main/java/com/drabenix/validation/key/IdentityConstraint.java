@@ -2,7 +2,6 @@ package com.drabenix.validation.key;
 
 import com.drabenix.error.ValidationException;
 import com.drabenix.util.xml.QName;
-import com.drabenix.validation.Element;
 import com.drabenix.validation.KeyGroup;
 import com.drabenix.validation.ValidationContext;
 import com.drabenix.validation.ValidationDocument;
@@ -21,9 +20,6 @@ public interface IdentityConstraint
 
     /** A readable name of the constraint kind. */
     String getType();
-
-    /** The element the constraint is declared on. */
-    Element getElement();
 
     /** Number of fields. */
     int getFieldCount();

@@ -40,12 +40,6 @@ public class KeyrefConstraint extends AbstractConstraint
         return NAME;
     }
 
-    /** The name of the referred key. */
-    public final QName getRefer()
-    {
-        return m_refer;
-    }
-
     public final boolean refersTo(IdentityConstraint constraint)
     {
         return constraint != null && constraint != this && m_refer != null && m_refer.equals(constraint.getName());

@@ -181,16 +181,6 @@ public final class DFA
         return found;
     } // find(Collection,QName,SchemaComponent):boolean
 
-    /**
-     * Number of states.
-     *
-     * @return The state count.
-     */
-    public int getStateCount()
-    {
-        return m_accepting.length;
-    } // getStateCount():int
-
 
 
     //
