@@ -98,7 +98,7 @@ public class DOMDelegate extends AbstractOutputSequence {
 			attributeInProgress 
 				= m_document.createAttributeNS(
 				        name.getNamespaceURI().toString(),
-				      	name.getLocalName().toString());
+				      	(prefix != null && prefix.length() > 0 ? prefix + ":" : "") + name.getLocalName());
 			attributeInProgress.setValue(value.toString());
 			m_elementInProgress.setAttributeNodeNS(attributeInProgress);
 		}
@@ -202,7 +202,7 @@ public class DOMDelegate extends AbstractOutputSequence {
 			m_elementInProgress
 				= m_document.createElementNS(
 						name.getNamespaceURI().toString(), 
-					  	name.getLocalName().toString());
+					  	(prefix != null && prefix.length() > 0 ? prefix + ":" : "") + name.getLocalName());
 		}
 		else {
 			m_elementInProgress 

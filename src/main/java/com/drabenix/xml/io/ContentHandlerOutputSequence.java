@@ -372,15 +372,13 @@ public class ContentHandlerOutputSequence implements OutputSequence {
      */
     protected void closeElements(int depth) throws TLException {
         try {
+            // startDocument is sent by the first store call, not when the sequence is built.
+            if (!m_isStarted) {
+                m_contentHandler.startDocument();
+                m_isStarted = true;
+            }
             // Set only between storeElement and the next store call.
             if (m_lastName != null) {
-                // startDocument is sent when the first start tag is emitted, not when the sequence
-                // is built.
-                if (!m_isStarted) {
-                    m_contentHandler.startDocument();
-                    m_isStarted = true;
-                }
-
                 CharArrayReference lastNamespaceReference = m_lastName.getNamespaceURI();
                 CharArrayReference lastLocalNameReference = m_lastName.getLocalName();
                 String lastLocalName = lastLocalNameReference.toString();
@@ -422,18 +420,18 @@ public class ContentHandlerOutputSequence implements OutputSequence {
             while (m_depth >= depth) {
                 --m_depth;
 
+                // Popped in reverse of the push order in this method.
+                String elementNamespace = (String)m_elements.pop();
+                String elementLocalName = (String)m_elements.pop();
+                String elementQName = (String)m_elements.pop();
+                m_contentHandler.endElement(elementNamespace, elementLocalName, elementQName);
+
                 // Within this loop the first pop of each pair gives the URI and the second gives
                 // the prefix. The loop stops at the element's null marker.
                 for (String prefix = (String)m_prefixes.pop(); prefix != null; prefix = (String)m_prefixes.pop()) {
                     String stringPrefix = (String)m_prefixes.pop();
                     m_contentHandler.endPrefixMapping(stringPrefix);
                 }
-
-                // Popped in reverse of the push order in this method.
-                String elementNamespace = (String)m_elements.pop();
-                String elementLocalName = (String)m_elements.pop();
-                String elementQName = (String)m_elements.pop();
-                m_contentHandler.endElement(elementNamespace, elementLocalName, elementQName);
             }
         }
         catch (SAXException exception) {

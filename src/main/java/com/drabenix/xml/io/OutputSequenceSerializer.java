@@ -20,6 +20,7 @@ import java.io.UnsupportedEncodingException;
 import java.io.Writer;
 import java.nio.charset.Charset;
 import java.nio.charset.CharsetEncoder;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Writes the stored nodes back out as XML text in a given encoding. As in
@@ -53,6 +54,9 @@ public class OutputSequenceSerializer implements OutputSequence {
      * not interleave.
      */
     protected UnsyncStringBuffer m_buffer;
+
+    /** True once the XML declaration is written, or once it may no longer come. */
+    protected boolean m_isDeclared;
 
     /**
      * CONSTRUCTOR
@@ -99,6 +103,7 @@ public class OutputSequenceSerializer implements OutputSequence {
     }
 
     public void storeXMLDeclaration(int nodeId, CharArrayReference version, CharArrayReference encoding, CharArrayReference standAlone, CharArrayReference whiteSpace) throws TLException {
+        m_isDeclared = true;
         try {
             // The declaration names the encoding written, not the one read.
             m_writer.write("<?xml version=\"");
@@ -127,6 +132,7 @@ public class OutputSequenceSerializer implements OutputSequence {
             return;
         }
         try {
+            declare();
             m_writer.write("<!DOCTYPE ");
             if (name != null) write(name);
             if (externalId != null) {
@@ -239,7 +245,8 @@ public class OutputSequenceSerializer implements OutputSequence {
     }
 
     /**
-     * Written as a CDATA section; a "]]>" inside it ends one section and starts the next.
+     * Written as a CDATA section; a "]]>" inside it ends one section and starts the next, and so
+     * does a character the encoding cannot write, which goes between them as a reference.
      */
     public void storeCData(int nodeId, CharArrayReference value, int depth, boolean isComplete) throws TLException {
         try {
@@ -250,7 +257,18 @@ public class OutputSequenceSerializer implements OutputSequence {
             }
             String data = join(value);
             m_writer.write("<![CDATA[");
-            m_writer.write(data.replace("]]>", "]]]]><![CDATA[>"));
+            String section = data.replace("]]>", "]]]]><![CDATA[>");
+            for (int i = 0, c; i < section.length(); i += Character.charCount(c)) {
+                c = section.codePointAt(i);
+                if (c < 0x80 || m_encoder.canEncode(section.substring(i, i + Character.charCount(c)))) {
+                    m_writer.write(section, i, Character.charCount(c));
+                }
+                else {
+                    m_writer.write("]]>");
+                    writeReference(c);
+                    m_writer.write("<![CDATA[");
+                }
+            }
             m_writer.write("]]>");
         }
         catch (IOException exception) {
@@ -342,6 +360,7 @@ public class OutputSequenceSerializer implements OutputSequence {
      * element ended while its start tag is still open is written as an empty element tag.
      */
     protected void closeElements(int depth) throws IOException {
+        declare();
         if (m_isStartTagOpen) {
             m_isStartTagOpen = false;
             if (m_depth >= depth) {
@@ -356,6 +375,19 @@ public class OutputSequenceSerializer implements OutputSequence {
             m_writer.write("</");
             m_writer.write((String)m_elements.pop());
             m_writer.write('>');
+        }
+    }
+
+    /**
+     * Before the first node of a document that stored no XML declaration, writes one naming the
+     * encoding, unless that is UTF-8, which a reader assumes without it.
+     */
+    private void declare() throws IOException {
+        if (!m_isDeclared) {
+            m_isDeclared = true;
+            if (!m_encoder.charset().equals(StandardCharsets.UTF_8)) {
+                m_writer.write("<?xml version=\"1.0\" encoding=\"" + m_encoding + "\"?>");
+            }
         }
     }
 

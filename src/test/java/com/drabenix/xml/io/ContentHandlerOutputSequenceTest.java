@@ -49,4 +49,26 @@ public class ContentHandlerOutputSequenceTest {
         assertEquals("[doc <{urn:p}r p:r a=12> <{null}e e> </e> 't' </p:r>doc]", log.toString());
         assertEquals("+p=urn:p -p", prefixes.toString());
     }
+
+    @Test
+    public void startsTheDocumentFirstAndEndsPrefixMappingsAfterTheirElement() throws Exception {
+        final StringBuilder log = new StringBuilder();
+        DefaultHandler handler = new DefaultHandler() {
+            public void startDocument() { log.append("[doc"); }
+            public void endDocument() { log.append(" doc]"); }
+            public void startPrefixMapping(String prefix, String uri) { log.append(" +" + prefix); }
+            public void endPrefixMapping(String prefix) { log.append(" -" + prefix); }
+            public void startElement(String uri, String local, String qName, Attributes atts) { log.append(" <" + qName); }
+            public void endElement(String uri, String local, String qName) { log.append(" </" + qName); }
+            public void processingInstruction(String target, String data) { log.append(" ?" + target); }
+        };
+        ContentHandlerOutputSequence sequence = new ContentHandlerOutputSequence(handler);
+
+        sequence.storePI(1, new CharString("pi"), new CharString(""), 0, null, true);
+        sequence.storeElement(2, new CharString("p"), new QNameTable().get("urn:p", "r"), 0, null, false);
+        sequence.storeNamespace(3, new CharString("p"), new CharString("urn:p"), 1, null, true);
+        sequence.setComplete();
+
+        assertEquals("[doc ?pi +p <p:r </p:r -p doc]", log.toString());
+    }
 }

@@ -37,4 +37,17 @@ public class DOMDelegateTest {
         assertEquals("t", c.getFirstChild().getNodeValue());
         assertEquals(Node.PROCESSING_INSTRUCTION_NODE, c.getLastChild().getNodeType());
     }
+
+    @Test
+    public void keepsPrefixesSoLikeNamedAttributesStayApart() throws Exception {
+        String xml = "<q:g xmlns:q='urn:a' q:h='4' h='5'/>";
+        DOMDelegate delegate = new DOMDelegate();
+
+        new XMLParser(delegate, new ByteArrayInputStream(xml.getBytes("UTF-8")), new DefaultParserContext()).parse();
+
+        Element root = delegate.getDocument().getDocumentElement();
+        assertEquals("q:g", root.getNodeName());
+        assertEquals("4", root.getAttributeNS("urn:a", "h"));
+        assertEquals("5", root.getAttribute("h"));
+    }
 }

@@ -67,6 +67,21 @@ public class OutputSequenceSerializerTest {
                 out.toString("ISO-8859-1"));
     }
 
+    @Test
+    public void declaresAnEncodingOtherThanUtf8AndLeavesCDataForReferences() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        OutputSequenceSerializer s = new OutputSequenceSerializer(out, "ISO-8859-1");
+
+        // No declaration is stored, yet a reader must learn the encoding.
+        s.storeElement(1, null, new QNameTable().get((String)null, "r"), 0, null, false);
+        s.storeCData(2, cs("a\u20ACb"), 1, true);
+        s.setComplete();
+
+        assertEquals("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>"
+                + "<r><![CDATA[a]]>&#8364;<![CDATA[b]]></r>",
+                out.toString("ISO-8859-1"));
+    }
+
     @Test(expected = UnsupportedEncodingException.class)
     public void rejectsAnUnknownEncoding() throws Exception {
         new OutputSequenceSerializer(new ByteArrayOutputStream(), "no-such-encoding");
