@@ -9,6 +9,7 @@ import com.drabenix.parser.dtd.AccumulatingDTDParser;
 import com.drabenix.parser.dtd.AttributeSpec;
 import com.drabenix.parser.dtd.ContentSpec;
 import com.drabenix.parser.dtd.DTDParserDelegate;
+import com.drabenix.parser.dtd.DTDTypes;
 import com.drabenix.parser.io.AttributeValueValidator;
 import com.drabenix.parser.io.AutoDetectionStream;
 import com.drabenix.parser.io.BufferingStream;
@@ -37,15 +38,20 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * A streaming XML 1.0 parser with namespaces. It reads a document from an InputStream (encoding
  * detected by AutoDetectionStream) or a Reader, and writes every node to its OutputSequence: the
- * XML declaration, the DOCTYPE (its internal subset parsed by AccumulatingDTDParser for entity
- * declarations), elements with their namespaces and attributes, text, whitespace, CDATA, comments
- * and processing instructions. Character and entity references are expanded. Well-formedness
- * errors go to the ParserContext as WellFormedExceptions; a fatal one stops the parse.
+ * XML declaration, the DOCTYPE (its internal subset parsed by AccumulatingDTDParser for entity and
+ * attribute-list declarations), elements with their namespaces and attributes (declared defaults
+ * added), text, whitespace, CDATA, comments and processing instructions. Character and entity
+ * references are expanded. Well-formedness errors go to the ParserContext as WellFormedExceptions;
+ * a fatal one stops the parse.
  * <p>
  * Depths: prolog and epilog nodes and the root element are at depth 0, the root's content at 1.
  * m_depth counts the open elements, so it is the element's own depth while its start tag is read
@@ -102,6 +108,18 @@ public class XMLParser implements EntityProvider
 
 	/** Names of external general entities; references to them are skipped. */
 	private final HashSet m_externalEntities;
+
+	/**
+	 * Attribute declarations of the internal subset: element name (as written) to a map from
+	 * attribute name to its AttributeDeclaration, the first declaration binding.
+	 */
+	private final HashMap m_attributeLists;
+
+	/** The attribute declarations of the start tag being read, or null. */
+	private Map m_declaredAttributes;
+
+	/** Names of the attributes given in the start tag being read, when it has declarations. */
+	private final HashSet m_specifiedAttributes;
 
 	/** Raw names of the open elements, for end-tag matching. */
 	private final ArrayList m_elementNames;
@@ -162,6 +180,8 @@ public class XMLParser implements EntityProvider
 		m_stringPool = new StringPool();
 		m_entityMap = new EntityMap();
 		m_externalEntities = new HashSet();
+		m_attributeLists = new HashMap();
+		m_specifiedAttributes = new HashSet();
 		m_elementNames = new ArrayList();
 		m_entityFrames = new ArrayList();
 		m_text = new UnsyncStringBuffer();
@@ -324,6 +344,7 @@ public class XMLParser implements EntityProvider
 		m_elementNames.clear();
 		m_entityMap.clear();
 		m_externalEntities.clear();
+		m_attributeLists.clear();
 		m_prefixMapping.unwind(this, 0);
 		m_isStarted = true;
 
@@ -517,7 +538,8 @@ public class XMLParser implements EntityProvider
 
 	/**
 	 * Reads the internal subset up to, not including, its closing ']', parses its declarations
-	 * with an AccumulatingDTDParser to collect the entities, and stores the DOCTYPE node.
+	 * with an AccumulatingDTDParser to collect the entities and attribute declarations, and stores
+	 * the DOCTYPE node.
 	 */
 	protected void matchInternalDTD(CharArrayReference name, CharArrayReference externalId,
 									DocTypeMarkup docTypeMarkup) throws IOException, TLException
@@ -571,6 +593,10 @@ public class XMLParser implements EntityProvider
 		AccumulatingDTDParser dtdParser =
 			new AccumulatingDTDParser(new XMLStream(new CharArrayReader(subset.getArray(), subset.getOffset(), subset.getLength())));
 		dtdParser.setDelegate(new EntityCollector());
+		// External parameter entities are read through the context, against its base URI.
+		dtdParser.setEntityResolver((entity, systemId) -> {
+			try { entity.bind(m_parserContext.read(systemId)); } catch (IOException e) { throw new TLException(e); }
+		});
 
 		try
 		{
@@ -791,6 +817,29 @@ public class XMLParser implements EntityProvider
 			}
 		}
 
+		if (m_declaredAttributes != null)
+		{
+			m_specifiedAttributes.add(attributeName);
+		}
+		addAttribute(attributeName, value, quote, lineNumber, lineOffset);
+		return true;
+	}
+
+	/**
+	 * Adds an attribute with its CDATA-normalized value to m_attributes, collapsing the spaces of
+	 * a value declared with another type than CDATA. A namespace declaration is also bound in
+	 * m_prefixMapping.
+	 */
+	private void addAttribute(CharArrayReference attributeName, CharArrayReference value, char quote,
+							  int lineNumber, int lineOffset) throws TLException
+	{
+		AttributeDeclaration declaration =
+			(m_declaredAttributes != null) ? (AttributeDeclaration) m_declaredAttributes.get(attributeName) : null;
+		if (declaration != null && !declaration.m_isCDATA)
+		{
+			value = new CharString(value.toString().replaceAll("^ +| +$", "").replaceAll(" {2,}", " "));
+		}
+
 		int colonIndex = attributeName.indexOf(':');
 		CharArrayReference prefix = null;
 		CharArrayReference localName = attributeName;
@@ -820,7 +869,25 @@ public class XMLParser implements EntityProvider
 		}
 
 		m_attributes.add(prefix, m_stringPool.get(localName), value, m_depth, quote, isNamespace, lineNumber, lineOffset);
-		return true;
+	}
+
+	/**
+	 * Adds the attributes with a default value (#FIXED or plain) declared for the element and not
+	 * given in its start tag, expanding the references in the default values.
+	 */
+	private void addDefaultAttributes() throws IOException, TLException
+	{
+		for (Iterator i = m_declaredAttributes.entrySet().iterator(); i.hasNext();)
+		{
+			Map.Entry entry = (Map.Entry) i.next();
+			AttributeDeclaration declaration = (AttributeDeclaration) entry.getValue();
+			if (declaration.m_defaultValue != null && !m_specifiedAttributes.contains(entry.getKey()))
+			{
+				UnsyncStringBuffer value = new UnsyncStringBuffer();
+				appendAttributeEntity(value, declaration.m_defaultValue, new ArrayList(), getLineNumber(), getLineOffset());
+				addAttribute((CharArrayReference) entry.getKey(), value, '"', getLineNumber(), getLineOffset());
+			}
+		}
 	}
 
 	/**
@@ -1039,6 +1106,8 @@ public class XMLParser implements EntityProvider
 		checkQName(elementName);
 
 		m_attributes.clear();
+		m_specifiedAttributes.clear();
+		m_declaredAttributes = (Map) m_attributeLists.get(elementName);
 		while (matchAttribute())
 		{
 		}
@@ -1056,6 +1125,10 @@ public class XMLParser implements EntityProvider
 			illegalCharacter(character);
 		}
 
+		if (m_declaredAttributes != null)
+		{
+			addDefaultAttributes();
+		}
 		resolveAttributeNames();
 
 		int colonIndex = elementName.indexOf(':');
@@ -1634,7 +1707,23 @@ public class XMLParser implements EntityProvider
 	}
 
 	/**
-	 * Collects the general entity declarations of the internal subset.
+	 * A declared attribute: whether its type is CDATA, and its default value (null for #REQUIRED
+	 * and #IMPLIED) with the references still unexpanded.
+	 */
+	private static final class AttributeDeclaration
+	{
+		private final boolean m_isCDATA;
+		private final CharArrayReference m_defaultValue;
+
+		private AttributeDeclaration(boolean isCDATA, CharArrayReference defaultValue)
+		{
+			m_isCDATA = isCDATA;
+			m_defaultValue = defaultValue;
+		}
+	}
+
+	/**
+	 * Collects the general entity and attribute-list declarations of the internal subset.
 	 */
 	private final class EntityCollector implements DTDParserDelegate
 	{
@@ -1664,6 +1753,25 @@ public class XMLParser implements EntityProvider
 
 		public void attributeList(CharArrayReference elementName, AttributeSpec attributes)
 		{
+			Map declared = (Map) m_attributeLists.get(elementName);
+			if (declared == null)
+			{
+				declared = new LinkedHashMap();
+				m_attributeLists.put(elementName.copy(true), declared);
+			}
+			// The parser reuses its AttributeSpec, so names and values are copied.
+			for (int i = 0; i < attributes.getNumberOfAttributes(); i++)
+			{
+				int usage = attributes.getDeclaration(i);
+				CharArrayReference defaultValue = attributes.getDeclarationInfo(i);
+				if (!declared.containsKey(attributes.getName(i)))
+				{
+					declared.put(attributes.getName(i).copy(true), new AttributeDeclaration(
+						attributes.getType(i) == DTDTypes.ID_CDATA,
+						(usage != DTDTypes.FIXED && usage != DTDTypes.DEFAULT) ? null
+						: (defaultValue != null) ? defaultValue.copy(true) : new CharString("")));
+				}
+			}
 		}
 
 		public void notationDeclaration(CharArrayReference name, boolean isPublic, CharArrayReference publicId,

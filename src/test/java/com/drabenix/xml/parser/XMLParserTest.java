@@ -57,4 +57,21 @@ public class XMLParserTest
 		parser.parse();
 		assertEquals(first.m_events, second.m_events);
 	}
+
+	/**
+	 * The internal subset's ATTLISTs supply defaults (a #FIXED namespace declaration included, the
+	 * first declaration binding, references expanded) and collapse the spaces of non-CDATA values.
+	 */
+	@Test
+	public void appliesDeclaredAttributes() throws Exception
+	{
+		String document = "<!DOCTYPE r [<!ENTITY e \"E\">"
+			+ "<!ATTLIST r xmlns:p CDATA #FIXED 'urn:p' p:a CDATA 'x&e;' t NMTOKENS #IMPLIED>"
+			+ "<!ATTLIST r p:a CDATA 'ignored'>]><r t='  m   n '/>";
+		RecordingOutputSequence events = new RecordingOutputSequence();
+		new XMLParser(events, new ByteArrayInputStream(document.getBytes("UTF-8")), new CommandLineParserContext()).parse();
+
+		assertEquals(Arrays.asList("2 element 0 r empty", "3 attr 0 t=m n",
+			"4 ns 0 p=urn:p", "5 attr 0 {urn:p}a=xE", "complete"), events.m_events.subList(2, 7));
+	}
 }
