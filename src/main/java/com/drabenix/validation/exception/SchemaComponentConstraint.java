@@ -1,7 +1,6 @@
 package com.drabenix.validation.exception;
 
 import com.drabenix.error.ValidationException;
-import java.text.MessageFormat;
 
 /**
  * Factory of the exceptions for schema component constraints (cos-*, derivation-ok-*,
@@ -1527,26 +1526,5 @@ public final class SchemaComponentConstraint extends ValidationException
 	private static SchemaComponentConstraint create( String code, String pattern, Object[] args )
 	{
 		return new SchemaComponentConstraint( code, pattern, args );
-	}
-
-	/**
-	 * Renders the text of an underlying exception for use as a message
-	 * argument; a coded exception has its pattern filled from its arguments.
-	 *
-	 * @param cause the exception, may be null
-	 * @return its text, or an empty string
-	 */
-	private static String describe( Exception cause )
-	{
-		if ( cause == null )
-		{
-			return "";
-		}
-		if ( cause instanceof ValidationException )
-		{
-			ValidationException exception = (ValidationException) cause;
-			return MessageFormat.format( exception.getMessage(), exception.getArgs() );
-		}
-		return String.valueOf( cause.getMessage() );
 	}
 }

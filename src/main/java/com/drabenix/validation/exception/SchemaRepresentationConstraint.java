@@ -1,7 +1,6 @@
 package com.drabenix.validation.exception;
 
 import com.drabenix.error.ValidationException;
-import java.text.MessageFormat;
 
 /**
  * Factory of the exceptions for errors in the XML representation of a schema
@@ -315,26 +314,5 @@ public final class SchemaRepresentationConstraint extends ValidationException
 	private static SchemaRepresentationConstraint create( String code, String pattern, Object[] args )
 	{
 		return new SchemaRepresentationConstraint( code, pattern, args );
-	}
-
-	/**
-	 * Renders the text of an underlying exception for use as a message
-	 * argument; a coded exception has its pattern filled from its arguments.
-	 *
-	 * @param cause the exception, may be null
-	 * @return its text, or an empty string
-	 */
-	private static String describe( Exception cause )
-	{
-		if ( cause == null )
-		{
-			return "";
-		}
-		if ( cause instanceof ValidationException )
-		{
-			ValidationException exception = (ValidationException) cause;
-			return MessageFormat.format( exception.getMessage(), exception.getArgs() );
-		}
-		return String.valueOf( cause.getMessage() );
 	}
 }

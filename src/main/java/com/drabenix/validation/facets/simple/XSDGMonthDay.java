@@ -1,18 +1,13 @@
 package com.drabenix.validation.facets.simple;
 
-import com.drabenix.error.ValidationException;
-import com.drabenix.util.CharArrayReference;
 import com.drabenix.validation.SchemaComponent;
-import com.drabenix.validation.TypeAnnotation;
-import com.drabenix.validation.ValidationContext;
-import com.drabenix.validation.exception.ValidationConstraint;
 import com.drabenix.validation.facets.ValidationFacet;
-import com.drabenix.xml.types.XSDateTime;
 
 /**
  * The gMonthDay datatype: --MM-DD with an optional time zone, such as "--12-25".
+ * The day must exist in the month; --02-29 is accepted.
  */
-public final class XSDGMonthDay extends XDTAnyAtomicType {
+public final class XSDGMonthDay extends AbstractDateTimeType {
 
 	/**
 	 * The facet class id.
@@ -37,46 +32,7 @@ public final class XSDGMonthDay extends XDTAnyAtomicType {
 		super(schemaType, facet);
 	}
 
-	//
-	// ValidationFacet methods
-	//
-
-	protected boolean validateType(ValidationContext ctx, CharArrayReference value, TypeAnnotation targetType, 
-		boolean returnXSValues) throws ValidationException {
-
-        assert(value != null) : "XSDGMonthDay::validate(): value is null.";
-
-		// The day must exist in the month; --02-29 is accepted.
-		if (!XSDateTime.validate(getDataType(), value)) {
-            if (returnXSValues) { 
-            	ctx.error(ValidationConstraint.simpleTypeValidation(getSchemaComponent().toString(),
-            			((CharSequence)value).toString(), getDataTypeName()));
-            }
-			return false;
-		}
-		return true;
-	}
-
 	public int getClassId() { return CLASS; }
-
-	/**
-	 * Only facets whose class id is in this list go to the superclass merge. Any other facet is
-	 * refused and false is returned.
-	 */
-	public boolean merge(ValidationContext ctx, ValidationFacet facet, boolean inherit) throws ValidationException {
-		switch (facet.getClassId()) {
-		case 61:
-		case 64:
-		case 65:
-		case 67:
-		case 68:
-		case 70:
-			return super.merge(ctx, facet, inherit);
-
-		default:
-			return false;
-		}
-	}
 
 	/**
 	 * The copy is bound to the schema component passed in, not to this facet's own component.
