@@ -135,11 +135,7 @@ public class AttributeModel
     while (iterator.hasNext())
     {
       Attribute attribute = (Attribute)iterator.next();
-      Attribute baseAttribute = (Attribute)base.m_attributes.get(attribute.getName());
-      boolean allowed = baseAttribute != null
-        ? !(baseAttribute.isRequired() && !attribute.isRequired())
-        : attribute.isProhibited() || (base.m_wildcard != null && base.m_wildcard.containsURI(attribute.getName().getNamespaceURI()));
-      if (!allowed)
+      if (!allows(base.m_attributes, base.m_wildcard, attribute))
         context.error(SchemaComponentConstraint.complexTypeRestriction(String.valueOf(base.m_owner), String.valueOf(m_owner)));
     }
 
@@ -210,14 +206,7 @@ public class AttributeModel
     Iterator iterator = derivedAttributes.values().iterator();
     while (iterator.hasNext())
     {
-      Attribute attribute = (Attribute)iterator.next();
-      Attribute baseAttribute = (Attribute)baseAttributes.get(attribute.getName());
-      if (baseAttribute == null)
-      {
-        if (!attribute.isProhibited() && (wildcard == null || !wildcard.containsURI(attribute.getName().getNamespaceURI())))
-          return false;
-      }
-      else if (baseAttribute.isRequired() && !attribute.isRequired())
+      if (!allows(baseAttributes, wildcard, (Attribute)iterator.next()))
         return false;
     }
 
@@ -230,6 +219,19 @@ public class AttributeModel
     }
 
     return true;
+  }
+
+  /**
+   * True if a base allows a derived attribute: a base attribute of its name
+   * stays required if it was, and an attribute the base does not declare is
+   * prohibited or admitted by the base wildcard.
+   */
+  private static boolean allows(Map baseAttributes, WildcardModel wildcard, Attribute attribute)
+  {
+    Attribute baseAttribute = (Attribute)baseAttributes.get(attribute.getName());
+    return baseAttribute != null
+      ? !(baseAttribute.isRequired() && !attribute.isRequired())
+      : attribute.isProhibited() || (wildcard != null && wildcard.containsURI(attribute.getName().getNamespaceURI()));
   }
 
   /** The attributes of a group by name. */

@@ -335,19 +335,10 @@ public class ParticleCompiler
     private Row buildRow(final StateTable table, final BitVector set)
     {
         Row row = new Row();
+        row.m_accepting = set.test(m_terminal);
 
-        // Positions of the set, the terminal excepted.
-        int[] positions = new int[m_nextState + 1];
-        int count = 0;
-        BitVector.Iterator iterator = set.iterator();
-        for (int position = iterator.next(); position >= 0; position = iterator.next()) {
-            if (position == m_terminal) {
-                row.m_accepting = true;
-            } // if
-            else if (position > 0 && position < m_terminal) {
-                positions[count++] = position;
-            } // else if
-        } // for
+        int[] positions = positionsOf(set);
+        int count = positions.length;
 
         int[] names = new int[count];
         int[] nameTargets = new int[count];
@@ -416,14 +407,8 @@ public class ParticleCompiler
                          final BitVector reported)
         throws ValidationException
     {
-        int[] positions = new int[m_nextState + 1];
-        int count = 0;
-        BitVector.Iterator iterator = set.iterator();
-        for (int position = iterator.next(); position >= 0; position = iterator.next()) {
-            if (position > 0 && position < m_terminal) {
-                positions[count++] = position;
-            } // if
-        } // for
+        int[] positions = positionsOf(set);
+        int count = positions.length;
 
         for (int i = 0; i < count; i++) {
             int left = positions[i];
@@ -470,6 +455,20 @@ public class ParticleCompiler
             } // for
         } // for
     } // testSet(ValidationContext,QNameTable,BitVector,BitVector)
+
+    /** The positions of a set, in order, position 0 and the terminal excepted. */
+    private int[] positionsOf(final BitVector set)
+    {
+        int[] positions = new int[m_nextState + 1];
+        int count = 0;
+        BitVector.Iterator iterator = set.iterator();
+        for (int position = iterator.next(); position >= 0; position = iterator.next()) {
+            if (position > 0 && position < m_terminal) {
+                positions[count++] = position;
+            } // if
+        } // for
+        return trim(positions, count);
+    } // positionsOf(BitVector):int[]
 
     /** Name of a unique id, for messages. */
     private static String nameOf(final QNameTable qNameTable, final int uid)

@@ -8,7 +8,6 @@ import static org.junit.Assert.fail;
 import com.drabenix.error.ValidationException;
 import com.drabenix.xml.parser.DefaultParserContext;
 import com.drabenix.util.CharString;
-import com.drabenix.util.xml.QName;
 import com.drabenix.util.xml.QNameTable;
 import com.drabenix.validation.ContentModel;
 import com.drabenix.validation.ContentModelState;

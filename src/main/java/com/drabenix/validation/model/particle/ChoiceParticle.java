@@ -242,14 +242,8 @@ public class ChoiceParticle extends ContainerParticle
                 for (int derived = 0; derived < sequence.m_count; ++derived)
                 {
                     Particle derivedParticle = sequence.m_particles[derived];
-                    boolean mapped = false;
 
-                    for (int position = 0; !mapped && position < m_count; ++position)
-                    {
-                        mapped = accepts(context, m_particles[position], derivedParticle, component);
-                    }
-
-                    if (!mapped)
+                    if (!mapsOnto(context, derivedParticle, component))
                     {
                         context.error(SchemaComponentConstraint.recurseNoMapping(derivedParticle.toString()));
                     }
@@ -281,14 +275,7 @@ public class ChoiceParticle extends ContainerParticle
                         atomicParticle.getName().toString()));
                 }
 
-                boolean mapped = false;
-
-                for (int position = 0; !mapped && position < m_count; ++position)
-                {
-                    mapped = accepts(context, m_particles[position], atomicParticle, component);
-                }
-
-                if (!mapped)
+                if (!mapsOnto(context, atomicParticle, component))
                 {
                     ValidationException exception = SchemaComponentConstraint.recurseNoMapping(atomicParticle.toString());
 
@@ -400,6 +387,21 @@ public class ChoiceParticle extends ContainerParticle
         for (int position = 0; position < m_count; ++position)
         {
             if (m_particles[position].isNullable())
+            {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Tests whether one of the children accepts a derived particle.
+     */
+    private boolean mapsOnto(ValidationContext context, Particle derived, SchemaComponent component)
+    {
+        for (int position = 0; position < m_count; ++position)
+        {
+            if (accepts(context, m_particles[position], derived, component))
             {
                 return true;
             }

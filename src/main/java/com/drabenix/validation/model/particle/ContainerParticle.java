@@ -60,10 +60,7 @@ public abstract class ContainerParticle extends Particle
     protected ContainerParticle(final ContainerParticle particle)
     {
         super(particle);
-        m_particles = new Particle[Math.max(particle.m_particles.length, 1)];
-        System.arraycopy(particle.m_particles, 0, m_particles, 0, particle.m_count);
-        m_count = particle.m_count;
-        m_isResolved = particle.m_isResolved;
+        assume(particle);
     } // <init>(ContainerParticle)
 
 
