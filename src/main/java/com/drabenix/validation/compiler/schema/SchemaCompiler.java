@@ -1053,21 +1053,21 @@ public class SchemaCompiler
 		}
 
 		/**
-		 * Resolves a QName-valued attribute against the namespaces in scope. In a document that
-		 * takes on the namespace of the including one, unqualified names take it on too.
+		 * Resolves a QName-valued attribute, already trimmed by value, against the namespaces in
+		 * scope. In a document that takes on the namespace of the including one, unqualified names
+		 * take it on too.
 		 */
 		private QName qname(CharArrayReference value) throws TLException
 		{
 			if (value == null)
 				return null;
-			final CharArrayReference trimmed = Strings.trim(value);
-			final int colon = trimmed.indexOf(':');
-			final CharArrayReference prefix = colon >= 0 ? trimmed.getSubSequence(0, colon) : null;
-			final CharArrayReference localName = colon >= 0 ? trimmed.getSubSequence(colon + 1, trimmed.length()) : trimmed;
+			final int colon = value.indexOf(':');
+			final CharArrayReference prefix = colon >= 0 ? value.getSubSequence(0, colon) : null;
+			final CharArrayReference localName = colon >= 0 ? value.getSubSequence(colon + 1, value.length()) : value;
 
 			CharArrayReference namespace = m_prefixes.get(this, prefix, Integer.MAX_VALUE);
 			if (namespace == null && prefix != null)
-				m_validationContext.error(ValidationConstraint.invalidQnamePrefix(prefix.toString(), trimmed.toString()));
+				m_validationContext.error(ValidationConstraint.invalidQnamePrefix(prefix.toString(), value.toString()));
 			if (namespace == null && m_context.isTargetNamespaceInherited())
 				namespace = m_context.getTargetNamespace();
 			return m_nameTable.get(namespace, localName);

@@ -1,36 +1,19 @@
 package com.drabenix.validation.compiler.relaxng.pattern;
 
-import com.drabenix.error.TLException;
-import com.drabenix.parser.ParserContext;
-import com.drabenix.parser.common.Attributes;
-import com.drabenix.validation.ValidationContext;
-import com.drabenix.validation.compiler.relaxng.PatternGroup;
-import com.drabenix.validation.compiler.relaxng.RelaxNGState;
 import com.drabenix.validation.model.particle.AllParticle;
+import com.drabenix.validation.model.particle.ContainerParticle;
 
 /**
  * Collects the patterns of an interleave pattern in an all group, which accepts its elements in any order.
  */
 public class InterleaveHandler
-	extends AbstractPatternHandler
+	extends CompositorHandler
 {
 	/* implementation */
-	public Object start(ParserContext context, RelaxNGState state, ValidationContext vc,
-		Attributes attributes, Object component)
-		throws TLException
+	protected ContainerParticle newParticle()
 	{
-		AllParticle particle = new AllParticle();
-
-		return PatternGroup.newGroup(component, particle, false);
+		return new AllParticle();
 	}
-
-	public void end(ParserContext context, RelaxNGState state, ValidationContext vc,
-		Object parent, Object child)
-		throws TLException
-	{
-		((PatternGroup) child).end(vc, parent);
-	}
-
 
 	/* factory */
 	public static final InterleaveHandler getInstance()

@@ -8,6 +8,7 @@ import com.drabenix.validation.SchemaComponent;
 import com.drabenix.validation.ValidationContext;
 import com.drabenix.validation.compiler.relaxng.PatternGroup;
 import com.drabenix.validation.compiler.relaxng.RelaxNGState;
+import com.drabenix.validation.model.particle.ContainerParticle;
 import com.drabenix.validation.model.particle.SequenceParticle;
 
 /**
@@ -15,7 +16,7 @@ import com.drabenix.validation.model.particle.SequenceParticle;
  * the patterns are collected in a sequence.
  */
 public class MixedHandler
-	extends AbstractPatternHandler
+	extends CompositorHandler
 {
 	/* implementation */
 	public Object start(ParserContext context, RelaxNGState state, ValidationContext vc,
@@ -28,14 +29,12 @@ public class MixedHandler
 			target.markMixed();
 		}
 
-		return PatternGroup.newGroup(component, new SequenceParticle(), false);
+		return super.start(context, state, vc, attributes, component);
 	}
 
-	public void end(ParserContext context, RelaxNGState state, ValidationContext vc,
-		Object parent, Object child)
-		throws TLException
+	protected ContainerParticle newParticle()
 	{
-		((PatternGroup) child).end(vc, parent);
+		return new SequenceParticle();
 	}
 
 	/* factory */

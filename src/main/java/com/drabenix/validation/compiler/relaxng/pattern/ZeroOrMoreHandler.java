@@ -1,38 +1,23 @@
 package com.drabenix.validation.compiler.relaxng.pattern;
 
-import com.drabenix.error.TLException;
-import com.drabenix.parser.ParserContext;
-import com.drabenix.parser.common.Attributes;
-import com.drabenix.validation.ValidationContext;
-import com.drabenix.validation.compiler.relaxng.PatternGroup;
-import com.drabenix.validation.compiler.relaxng.RelaxNGState;
+import com.drabenix.validation.model.particle.ContainerParticle;
 import com.drabenix.validation.model.particle.SequenceParticle;
 
 /**
  * Collects the patterns of a zeroOrMore pattern in a sequence that may be absent or repeat without bound.
  */
 public class ZeroOrMoreHandler
-	extends AbstractPatternHandler
+	extends CompositorHandler
 {
 	/* implementation */
-	public Object start(ParserContext context, RelaxNGState state, ValidationContext vc,
-		Attributes attributes, Object component)
-		throws TLException
+	protected ContainerParticle newParticle()
 	{
 		SequenceParticle particle = new SequenceParticle();
 		particle.setMinimum(0);
 		particle.setMaximum(Integer.MAX_VALUE);
 
-		return PatternGroup.newGroup(component, particle, true);
+		return particle;
 	}
-
-	public void end(ParserContext context, RelaxNGState state, ValidationContext vc,
-		Object parent, Object child)
-		throws TLException
-	{
-		((PatternGroup) child).end(vc, parent);
-	}
-
 
 	/* factory */
 	public static final ZeroOrMoreHandler getInstance()
