@@ -8,6 +8,7 @@ package com.drabenix.util;
  *  <p>
  *  Equality and hash code go by content, the same in every implementation (the hash
  *  is the one of {@link String#hashCode()} over the same characters).
+ *  The search, sub-sequence and copy methods are defined here once, over the accessors.
  */
 public interface CharArrayReference extends CharSequence {
 
@@ -52,26 +53,47 @@ public interface CharArrayReference extends CharSequence {
     CharArrayReference getSubSequence(int start, int end);
 
     /**
+     *  Same as {@link #getSubSequence(int, int)}.
+     */
+    default CharSequence subSequence(int start, int end) {
+        return getSubSequence(start, end);
+    }
+
+    /**
      *  @param c  the character to look for
      *  @return  the relative index of the first occurrence of c, or -1
      */
-    int indexOf(char c);
+    default int indexOf(char c) {
+        return indexOf(c, 0);
+    }
 
     /**
      *  @param c  the character to look for
      *  @param fromIndex  relative index where the search starts
      *  @return  the relative index of the first occurrence of c at or after fromIndex, or -1
      */
-    int indexOf(char c, int fromIndex);
+    default int indexOf(char c, int fromIndex) {
+        char[] array = getArray();
+        int offset = getOffset();
+        int length = getLength();
+        for (int i = Math.max(fromIndex, 0); i < length; i++) {
+            if (array[offset + i] == c) {
+                return i;
+            }
+        }
+        return -1;
+    }
 
     /**
      *  Returns an independent copy whose content survives any later change of this reference.
      *
      *  @param permanent  true when the copy is kept for good; false when it is short-lived and
      *      may be released by the caller
-     *  @return  the copy
+     *  @return  the copy (by default a CharString owning a copy of the characters)
      */
-    CharArrayReference copy(boolean permanent);
+    default CharArrayReference copy(boolean permanent) {
+        return CharString.copyOf(getArray(), getOffset(), getLength());
+    }
 
     /**
      *  Tells that the caller is done with this reference, so its storage may be recycled.

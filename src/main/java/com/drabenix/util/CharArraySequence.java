@@ -87,22 +87,6 @@ public class CharArraySequence implements CharArrayReference {
         return new CharArraySequence(m_array, m_offset + start, end - start);
     }
 
-    public CharSequence subSequence(int start, int end) {
-        return getSubSequence(start, end);
-    }
-
-    public int indexOf(char c) {
-        return CharString.indexOf(this, c, 0);
-    }
-
-    public int indexOf(char c, int fromIndex) {
-        return CharString.indexOf(this, c, fromIndex);
-    }
-
-    public CharArrayReference copy(boolean permanent) {
-        return CharString.copyOf(m_array, m_offset, m_length);
-    }
-
     public void release() {
         // A view owns nothing to give back.
     }

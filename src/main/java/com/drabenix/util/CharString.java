@@ -67,22 +67,6 @@ public class CharString implements CharArrayReference {
         return new CharString(m_array, m_offset + start, end - start);
     }
 
-    public CharSequence subSequence(int start, int end) {
-        return getSubSequence(start, end);
-    }
-
-    public int indexOf(char c) {
-        return indexOf(this, c, 0);
-    }
-
-    public int indexOf(char c, int fromIndex) {
-        return indexOf(this, c, fromIndex);
-    }
-
-    public CharArrayReference copy(boolean permanent) {
-        return copyOf(m_array, m_offset, m_length);
-    }
-
     public void release() {
         // Nothing is pooled: the storage is left to the garbage collector.
     }
@@ -122,21 +106,6 @@ public class CharString implements CharArrayReference {
     }
 
     /**
-     *  @return  relative index of c in reference at or after fromIndex, or -1
-     */
-    static int indexOf(CharArrayReference reference, char c, int fromIndex) {
-        char[] array = reference.getArray();
-        int offset = reference.getOffset();
-        int length = reference.getLength();
-        for (int i = Math.max(fromIndex, 0); i < length; i++) {
-            if (array[offset + i] == c) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    /**
      *  @return  true if other is a CharArrayReference, or a String, holding the same characters
      *           as reference (callers compare with String constants such as "unbounded")
      */
@@ -147,24 +116,8 @@ public class CharString implements CharArrayReference {
         if (other instanceof String) {
             return ((String) other).contentEquals(reference);
         }
-        if (!(other instanceof CharArrayReference)) {
-            return false;
-        }
-        CharArrayReference that = (CharArrayReference) other;
-        int length = reference.getLength();
-        if (that.getLength() != length) {
-            return false;
-        }
-        char[] a = reference.getArray();
-        char[] b = that.getArray();
-        int i = reference.getOffset();
-        int j = that.getOffset();
-        for (int n = 0; n < length; n++) {
-            if (a[i + n] != b[j + n]) {
-                return false;
-            }
-        }
-        return true;
+        return other instanceof CharArrayReference
+            && Strings.equalsSubsequence(reference, 0, reference.getLength(), (CharArrayReference) other);
     }
 
     /**

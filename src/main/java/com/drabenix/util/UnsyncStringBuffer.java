@@ -191,22 +191,6 @@ public class UnsyncStringBuffer extends Writer implements CharArrayReference {
         return new CharString(m_array, start, end - start);
     }
 
-    public CharSequence subSequence(int start, int end) {
-        return getSubSequence(start, end);
-    }
-
-    public int indexOf(char c) {
-        return CharString.indexOf(this, c, 0);
-    }
-
-    public int indexOf(char c, int fromIndex) {
-        return CharString.indexOf(this, c, fromIndex);
-    }
-
-    public CharArrayReference copy(boolean permanent) {
-        return CharString.copyOf(m_array, 0, m_length);
-    }
-
     public void release() {
         // The buffer is not pooled; its owner keeps reusing it.
     }

@@ -260,41 +260,20 @@ public class RegularExpression
 			if (c == '[' || c == ']')
 				throw error( "'" + c + "' must be escaped in a character class", m_index );
 			empty = false;
-			int first;
-			if (c == '\\')
+			int first = classChar();
+			if (first < 0)
 			{
-				first = singleEscape();
-				if (first < 0)
-				{
-					body.append( escape( true ) );
-					continue;
-				}
-				m_index += 2;
-			}
-			else
-			{
-				first = m_source.codePointAt( m_index );
-				m_index += Character.charCount( first );
+				body.append( escape( true ) );
+				continue;
 			}
 			// a range first-last, unless the '-' ends the class or starts a subtraction
 			if (m_index + 1 < length && m_source.charAt( m_index ) == '-'
 				&& m_source.charAt( m_index + 1 ) != ']' && m_source.charAt( m_index + 1 ) != '[')
 			{
 				m_index++;
-				int last;
-				c = m_source.charAt( m_index );
-				if (c == '\\')
-				{
-					last = singleEscape();
-					if (last < 0)
-						throw error( "Invalid range end", m_index );
-					m_index += 2;
-				}
-				else
-				{
-					last = m_source.codePointAt( m_index );
-					m_index += Character.charCount( last );
-				}
+				int last = classChar();
+				if (last < 0)
+					throw error( "Invalid range end", m_index );
 				if (last < first)
 					throw error( "Range end is before its start", m_index - 1 );
 				body.append( literal( first ) ).append( '-' ).append( literal( last ) );
@@ -304,6 +283,26 @@ public class RegularExpression
 				body.append( literal( first ) );
 			}
 		}
+	}
+
+	/**
+	 * Reads one char of a character class at m_index, a single-char escape
+	 * or a code point, and moves past it.
+	 *
+	 * @return the char, or -1 (m_index unchanged) for a multi-char escape
+	 */
+	private int classChar() throws CompileException
+	{
+		if (m_source.charAt( m_index ) == '\\')
+		{
+			int single = singleEscape();
+			if (single >= 0)
+				m_index += 2;
+			return single;
+		}
+		int cp = m_source.codePointAt( m_index );
+		m_index += Character.charCount( cp );
+		return cp;
 	}
 
 	/**

@@ -1,7 +1,6 @@
 package com.drabenix.util.xml;
 
 import com.drabenix.util.CharArrayReference;
-import com.drabenix.util.CharString;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -59,8 +58,7 @@ public class QNameTable
 	 */
 	public QName get( String namespaceURI, String localName )
 	{
-		return get( namespaceURI == null ? null : (CharArrayReference) new CharString( namespaceURI ),
-			localName == null ? null : (CharArrayReference) new CharString( localName ) );
+		return add( new QName( namespaceURI, localName ) );
 	}
 
 	/**

@@ -3,6 +3,8 @@ package com.drabenix.xml.types;
 import com.drabenix.error.TLException;
 import com.drabenix.util.CharArrayReference;
 import com.drabenix.util.CharString;
+import com.drabenix.util.CharacterClasses;
+import com.drabenix.util.Strings;
 import com.drabenix.util.xml.DataTypes;
 
 /**
@@ -221,20 +223,8 @@ public abstract class TypedValue implements CharArrayReference
 	{
 		if ( other == this )
 			return true;
-		if ( !( other instanceof CharArrayReference ))
-			return false;
-
-		CharArrayReference reference = (CharArrayReference)other;
-		int length = reference.length();
-
-		if ( length != m_chars.length )
-			return false;
-		for ( int i = 0; i < length; i++ )
-		{
-			if ( reference.charAt( i ) != m_chars[i] )
-				return false;
-		}
-		return true;
+		return other instanceof CharArrayReference
+			&& Strings.equalsSubsequence( this, 0, m_chars.length, (CharArrayReference)other );
 	}
 
 	/**
@@ -283,31 +273,6 @@ public abstract class TypedValue implements CharArrayReference
 		return new CharString( m_chars, start, end - start );
 	}
 
-	public CharSequence subSequence( int start, int end )
-	{
-		return getSubSequence( start, end );
-	}
-
-	public int indexOf( char c )
-	{
-		return indexOf( c, 0 );
-	}
-
-	public int indexOf( char c, int fromIndex )
-	{
-		for ( int i = Math.max( fromIndex, 0 ); i < m_chars.length; i++ )
-		{
-			if ( m_chars[i] == c )
-				return i;
-		}
-		return -1;
-	}
-
-	public CharArrayReference copy( boolean permanent )
-	{
-		return new CharString( toString());
-	}
-
 	public void release()
 	{
 		// attach replaces the array, so nothing is shared that could be recycled
@@ -325,19 +290,10 @@ public abstract class TypedValue implements CharArrayReference
 		int start = 0;
 		int end = lexical.length();
 
-		while ( start < end && isWhitespace( lexical.charAt( start )))
+		while ( start < end && CharacterClasses.isWhitespace( lexical.charAt( start )))
 			start++;
-		while ( end > start && isWhitespace( lexical.charAt( end - 1 )))
+		while ( end > start && CharacterClasses.isWhitespace( lexical.charAt( end - 1 )))
 			end--;
 		return lexical.substring( start, end );
-	}
-
-	/**
-	 * @param c a character
-	 * @return true for the XML whitespace characters
-	 */
-	protected static boolean isWhitespace( char c )
-	{
-		return c == ' ' || c == '\t' || c == '\n' || c == '\r';
 	}
 }

@@ -81,7 +81,7 @@ public class XSAnyURI extends TypedValue
 			throw incomparable( other );
 
 		int result = m_value.compareTo( ((XSAnyURI)other).m_value );
-		return result < 0 ? -1 : ( result > 0 ? 1 : 0 );
+		return Integer.signum( result );
 	}
 
 	protected int valueHashCode()

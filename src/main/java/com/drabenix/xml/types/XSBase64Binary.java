@@ -1,5 +1,7 @@
 package com.drabenix.xml.types;
 
+import com.drabenix.util.CharacterClasses;
+
 import java.util.Base64;
 
 /**
@@ -38,7 +40,7 @@ public class XSBase64Binary extends XSBinary
 		for ( int i = 0; i < lexical.length(); i++ )
 		{
 			char c = lexical.charAt( i );
-			if ( !isWhitespace( c ))
+			if ( !CharacterClasses.isWhitespace( c ))
 				encoded.append( c );
 		}
 

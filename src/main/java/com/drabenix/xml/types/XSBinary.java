@@ -34,7 +34,7 @@ public abstract class XSBinary extends TypedValue
 			throw incomparable( other );
 
 		int result = Arrays.compareUnsigned( m_octets, ((XSBinary)other).m_octets );
-		return result < 0 ? -1 : ( result > 0 ? 1 : 0 );
+		return Integer.signum( result );
 	}
 
 	protected int valueHashCode()

@@ -1,6 +1,7 @@
 package com.drabenix.xml.types;
 
 import com.drabenix.error.TLException;
+import com.drabenix.util.CharacterClasses;
 
 import java.math.BigDecimal;
 
@@ -232,8 +233,8 @@ public class XSDateTime extends TypedValue
 	 */
 	private int twoDigits()
 	{
-		if ( m_position + 2 > m_text.length() || !XSDecimal.isDigit( m_text.charAt( m_position ))
-			|| !XSDecimal.isDigit( m_text.charAt( m_position + 1 )))
+		if ( m_position + 2 > m_text.length() || !CharacterClasses.isDecimalDigit( m_text.charAt( m_position ))
+			|| !CharacterClasses.isDecimalDigit( m_text.charAt( m_position + 1 )))
 			return -1;
 
 		int value = ( m_text.charAt( m_position ) - '0' ) * 10 + m_text.charAt( m_position + 1 ) - '0';
@@ -250,7 +251,7 @@ public class XSDateTime extends TypedValue
 		boolean negative = expect( '-' );
 		int start = m_position;
 
-		while ( m_position < m_text.length() && XSDecimal.isDigit( m_text.charAt( m_position )))
+		while ( m_position < m_text.length() && CharacterClasses.isDecimalDigit( m_text.charAt( m_position )))
 			m_position++;
 
 		int count = m_position - start;
@@ -294,7 +295,7 @@ public class XSDateTime extends TypedValue
 		if ( expect( '.' ))
 		{
 			int digits = m_position;
-			while ( m_position < m_text.length() && XSDecimal.isDigit( m_text.charAt( m_position )))
+			while ( m_position < m_text.length() && CharacterClasses.isDecimalDigit( m_text.charAt( m_position )))
 				m_position++;
 			if ( m_position == digits )
 				return false;

@@ -1,6 +1,7 @@
 package com.drabenix.xml.types;
 
 import com.drabenix.error.TLException;
+import com.drabenix.util.CharacterClasses;
 
 import java.math.BigDecimal;
 
@@ -27,21 +28,9 @@ public class XSDecimal extends XSNumeric
 	protected boolean parse( String lexical )
 	{
 		String value = trim( lexical );
-		int length = value.length();
-		int i = 0;
-		int digits = 0;
 
 		m_value = null;
-		if ( i < length && ( value.charAt( i ) == '+' || value.charAt( i ) == '-' ))
-			i++;
-		for ( ; i < length && isDigit( value.charAt( i )); i++ )
-			digits++;
-		if ( i < length && value.charAt( i ) == '.' )
-		{
-			for ( i++; i < length && isDigit( value.charAt( i )); i++ )
-				digits++;
-		}
-		if ( digits == 0 || i != length )
+		if ( decimalEnd( value ) != value.length())
 			return false;
 
 		m_value = new BigDecimal( value.charAt( 0 ) == '+' ? value.substring( 1 ) : value );
@@ -66,11 +55,27 @@ public class XSDecimal extends XSNumeric
 	}
 
 	/**
-	 * @param c a character
-	 * @return true for the ASCII digits
+	 * Reads the decimal number <code>[+-]?(d+(.d*)?|.d+)</code> at the start
+	 * of a trimmed lexical form (the mantissa of a double).
+	 *
+	 * @param value a trimmed lexical form
+	 * @return the index after the number, or -1 if it has no digit
 	 */
-	static boolean isDigit( char c )
+	static int decimalEnd( String value )
 	{
-		return c >= '0' && c <= '9';
+		int length = value.length();
+		int i = 0;
+		int digits = 0;
+
+		if ( i < length && ( value.charAt( i ) == '+' || value.charAt( i ) == '-' ))
+			i++;
+		for ( ; i < length && CharacterClasses.isDecimalDigit( value.charAt( i )); i++ )
+			digits++;
+		if ( i < length && value.charAt( i ) == '.' )
+		{
+			for ( i++; i < length && CharacterClasses.isDecimalDigit( value.charAt( i )); i++ )
+				digits++;
+		}
+		return digits == 0 ? -1 : i;
 	}
 }

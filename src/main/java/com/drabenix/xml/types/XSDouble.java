@@ -1,6 +1,7 @@
 package com.drabenix.xml.types;
 
 import com.drabenix.error.TLException;
+import com.drabenix.util.CharacterClasses;
 
 import java.math.BigDecimal;
 
@@ -118,19 +119,9 @@ public class XSDouble extends XSNumeric
 	static boolean isFloatingPointLiteral( String value )
 	{
 		int length = value.length();
-		int i = 0;
-		int digits = 0;
+		int i = XSDecimal.decimalEnd( value );
 
-		if ( i < length && ( value.charAt( i ) == '+' || value.charAt( i ) == '-' ))
-			i++;
-		for ( ; i < length && XSDecimal.isDigit( value.charAt( i )); i++ )
-			digits++;
-		if ( i < length && value.charAt( i ) == '.' )
-		{
-			for ( i++; i < length && XSDecimal.isDigit( value.charAt( i )); i++ )
-				digits++;
-		}
-		if ( digits == 0 )
+		if ( i < 0 )
 			return false;
 		if ( i < length && ( value.charAt( i ) == 'e' || value.charAt( i ) == 'E' ))
 		{
@@ -139,7 +130,7 @@ public class XSDouble extends XSNumeric
 				i++;
 
 			int exponentDigits = 0;
-			for ( ; i < length && XSDecimal.isDigit( value.charAt( i )); i++ )
+			for ( ; i < length && CharacterClasses.isDecimalDigit( value.charAt( i )); i++ )
 				exponentDigits++;
 			if ( exponentDigits == 0 )
 				return false;

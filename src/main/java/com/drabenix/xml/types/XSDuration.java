@@ -1,6 +1,7 @@
 package com.drabenix.xml.types;
 
 import com.drabenix.error.TLException;
+import com.drabenix.util.CharacterClasses;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
@@ -79,7 +80,7 @@ public class XSDuration extends TypedValue
 			}
 
 			int start = i;
-			while ( i < length && XSDecimal.isDigit( value.charAt( i )))
+			while ( i < length && CharacterClasses.isDecimalDigit( value.charAt( i )))
 				i++;
 			if ( i == start )
 				return false;
@@ -88,7 +89,7 @@ public class XSDuration extends TypedValue
 			if ( i < length && value.charAt( i ) == '.' )
 			{
 				i++;
-				while ( i < length && XSDecimal.isDigit( value.charAt( i )))
+				while ( i < length && CharacterClasses.isDecimalDigit( value.charAt( i )))
 					i++;
 				if ( i == fraction + 1 )
 					return false;

@@ -1,5 +1,7 @@
 package com.drabenix.xml.types;
 
+import com.drabenix.util.CharacterClasses;
+
 /**
  * Typed value of hexBinary: two hexadecimal digits per octet.
  */
@@ -25,12 +27,12 @@ public class XSHexBinary extends XSBinary
 		byte[] octets = new byte[length / 2];
 		for ( int i = 0; i < length; i += 2 )
 		{
-			int high = Character.digit( value.charAt( i ), 16 );
-			int low = Character.digit( value.charAt( i + 1 ), 16 );
+			char high = value.charAt( i );
+			char low = value.charAt( i + 1 );
 
-			if ( high < 0 || low < 0 || value.charAt( i ) > 'f' || value.charAt( i + 1 ) > 'f' )
+			if ( !CharacterClasses.isHexidecimalCharacter( high ) || !CharacterClasses.isHexidecimalCharacter( low ))
 				return false;
-			octets[i / 2] = (byte)(( high << 4 ) | low );
+			octets[i / 2] = (byte)(( Character.digit( high, 16 ) << 4 ) | Character.digit( low, 16 ));
 		}
 		m_octets = octets;
 		return true;

@@ -73,7 +73,7 @@ public class XSQName extends TypedValue
 
 		if ( result == 0 )
 			result = m_localName.compareTo( name.m_localName );
-		return result < 0 ? -1 : ( result > 0 ? 1 : 0 );
+		return Integer.signum( result );
 	}
 
 	protected int valueHashCode()

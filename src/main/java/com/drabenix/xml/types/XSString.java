@@ -33,7 +33,7 @@ public class XSString extends TypedValue
 			throw incomparable( other );
 
 		int result = m_value.compareTo( ((XSString)other).m_value );
-		return result < 0 ? -1 : ( result > 0 ? 1 : 0 );
+		return Integer.signum( result );
 	}
 
 	protected int valueHashCode()
