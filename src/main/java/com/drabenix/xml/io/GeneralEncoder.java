@@ -27,9 +27,6 @@ public class GeneralEncoder extends AbstractEncoder {
     /** The encoder; it is never reset, so a byte order mark is written once. */
     private CharsetEncoder m_converter;
 
-    /** Index of the first char the last convert call left unconverted. */
-    private int m_nextCharIndex;
-
     /** Converter buffers. */
     private char[] m_charBuffer;
     private byte[] m_byteBuffer;
@@ -114,11 +111,9 @@ public class GeneralEncoder extends AbstractEncoder {
 
             // Convert to encoding.
             int remaining = 1;
-            int index = 0;
-            while (index < charLength) {
-                remaining = convert(m_charBuffer, index, charLength,
-                                    m_byteBuffer, 0, m_byteBuffer.length);
-                index = m_nextCharIndex;
+            CharBuffer chars = CharBuffer.wrap(m_charBuffer, 0, charLength);
+            while (chars.hasRemaining()) {
+                remaining = convert(chars, m_byteBuffer);
                 // With no array or no room left, all output goes to the secondary buffer.
                 if (array == null || arrayLength == 0) {
                     buffer.append(m_byteBuffer, 0, remaining);
@@ -158,8 +153,7 @@ public class GeneralEncoder extends AbstractEncoder {
 
         // Render encoded character.
         m_charBuffer[0] = ch;
-        int length = convert(m_charBuffer, 0, 1,
-                             m_byteBuffer, 0, m_byteBuffer.length);
+        int length = convert(CharBuffer.wrap(m_charBuffer, 0, 1), m_byteBuffer);
 
         // Is there any room in the array?
         byte[] array = reference.getArray();
@@ -202,15 +196,12 @@ public class GeneralEncoder extends AbstractEncoder {
     }
 
     /**
-     * Converts chars [inStart, inEnd) into bytes [outStart, outEnd) until either side runs out,
-     * and returns the number of bytes written. The index of the first unconverted char is left in
-     * m_nextCharIndex. A high surrogate whose partner is not in the range is written as the
-     * replacement bytes.
+     * Converts the remaining chars into output from its start until either side runs out, and
+     * returns the number of bytes written; chars is moved past the chars converted. A high
+     * surrogate whose partner is not among the chars is written as the replacement bytes.
      */
-    private int convert(char[] input, int inStart, int inEnd,
-                        byte[] output, int outStart, int outEnd) {
-        CharBuffer chars = CharBuffer.wrap(input, inStart, inEnd - inStart);
-        ByteBuffer bytes = ByteBuffer.wrap(output, outStart, outEnd - outStart);
+    private int convert(CharBuffer chars, byte[] output) {
+        ByteBuffer bytes = ByteBuffer.wrap(output);
         CoderResult result = m_converter.encode(chars, bytes, false);
         if (result.isUnderflow() && chars.hasRemaining()) {
             byte[] replacement = m_converter.replacement();
@@ -219,7 +210,6 @@ public class GeneralEncoder extends AbstractEncoder {
                 chars.get();
             }
         }
-        m_nextCharIndex = chars.position();
-        return bytes.position() - outStart;
+        return bytes.position();
     }
 }

@@ -105,18 +105,7 @@ public class OutputSequenceSerializer implements OutputSequence {
     public void storeXMLDeclaration(int nodeId, CharArrayReference version, CharArrayReference encoding, CharArrayReference standAlone, CharArrayReference whiteSpace) throws TLException {
         m_isDeclared = true;
         try {
-            // The declaration names the encoding written, not the one read.
-            m_writer.write("<?xml version=\"");
-            m_writer.write(version != null ? version.toString() : "1.0");
-            m_writer.write("\" encoding=\"");
-            m_writer.write(m_encoding);
-            m_writer.write('"');
-            if (standAlone != null) {
-                m_writer.write(" standalone=\"");
-                write(standAlone);
-                m_writer.write('"');
-            }
-            m_writer.write("?>");
+            writeDeclaration(version, standAlone);
         }
         catch (IOException exception) {
             throw new TLException(exception);
@@ -250,17 +239,14 @@ public class OutputSequenceSerializer implements OutputSequence {
      */
     public void storeCData(int nodeId, CharArrayReference value, int depth, boolean isComplete) throws TLException {
         try {
+            String data = join(value, isComplete);
             closeElements(depth);
-            if (!isComplete) {
-                m_buffer.append(value);
-                return;
-            }
-            String data = join(value);
+            if (data == null) return;
             m_writer.write("<![CDATA[");
             String section = data.replace("]]>", "]]]]><![CDATA[>");
             for (int i = 0, c; i < section.length(); i += Character.charCount(c)) {
                 c = section.codePointAt(i);
-                if (c < 0x80 || m_encoder.canEncode(section.substring(i, i + Character.charCount(c)))) {
+                if (canWrite(c)) {
                     m_writer.write(section, i, Character.charCount(c));
                 }
                 else {
@@ -274,27 +260,19 @@ public class OutputSequenceSerializer implements OutputSequence {
         catch (IOException exception) {
             throw new TLException(exception);
         }
-        finally {
-            if (isComplete) m_buffer.clear();
-        }
     }
 
     public void storeComment(int nodeId, CharArrayReference value, int depth, boolean isComplete) throws TLException {
         try {
+            String data = join(value, isComplete);
             closeElements(depth);
-            if (!isComplete) {
-                m_buffer.append(value);
-                return;
-            }
+            if (data == null) return;
             m_writer.write("<!--");
-            m_writer.write(join(value));
+            m_writer.write(data);
             m_writer.write("-->");
         }
         catch (IOException exception) {
             throw new TLException(exception);
-        }
-        finally {
-            if (isComplete) m_buffer.clear();
         }
     }
 
@@ -303,12 +281,9 @@ public class OutputSequenceSerializer implements OutputSequence {
      */
     public void storePI(int nodeId, CharArrayReference target, CharArrayReference value, int depth, CharArrayReference piWhitespace, boolean isComplete) throws TLException {
         try {
+            String data = join(value, isComplete);
             closeElements(depth);
-            if (!isComplete) {
-                m_buffer.append(value);
-                return;
-            }
-            String data = join(value);
+            if (data == null) return;
             m_writer.write("<?");
             write(target);
             if (piWhitespace != null) write(piWhitespace);
@@ -318,9 +293,6 @@ public class OutputSequenceSerializer implements OutputSequence {
         }
         catch (IOException exception) {
             throw new TLException(exception);
-        }
-        finally {
-            if (isComplete) m_buffer.clear();
         }
     }
 
@@ -386,9 +358,27 @@ public class OutputSequenceSerializer implements OutputSequence {
         if (!m_isDeclared) {
             m_isDeclared = true;
             if (!m_encoder.charset().equals(StandardCharsets.UTF_8)) {
-                m_writer.write("<?xml version=\"1.0\" encoding=\"" + m_encoding + "\"?>");
+                writeDeclaration(null, null);
             }
         }
+    }
+
+    /**
+     * Writes an XML declaration naming the encoding written, not the one read; a null version is
+     * written as 1.0 and a null standalone is left out.
+     */
+    private void writeDeclaration(CharArrayReference version, CharArrayReference standAlone) throws IOException {
+        m_writer.write("<?xml version=\"");
+        m_writer.write(version != null ? version.toString() : "1.0");
+        m_writer.write("\" encoding=\"");
+        m_writer.write(m_encoding);
+        m_writer.write('"');
+        if (standAlone != null) {
+            m_writer.write(" standalone=\"");
+            write(standAlone);
+            m_writer.write('"');
+        }
+        m_writer.write("?>");
     }
 
     private static String qualifiedName(CharArrayReference prefix, CharArrayReference localName) {
@@ -396,12 +386,19 @@ public class OutputSequenceSerializer implements OutputSequence {
     }
 
     /**
-     * @return the chunks collected in m_buffer followed by the last chunk
+     * Collects a chunk of a value sent with complete false and returns null; for the last chunk,
+     * returns the collected chunks followed by it and clears m_buffer.
      */
-    private String join(CharArrayReference last) {
-        if (m_buffer.length() == 0) return last.toString();
-        m_buffer.append(last);
-        return m_buffer.toString();
+    private String join(CharArrayReference chunk, boolean isComplete) {
+        if (!isComplete) {
+            m_buffer.append(chunk);
+            return null;
+        }
+        if (m_buffer.length() == 0) return chunk.toString();
+        m_buffer.append(chunk);
+        String value = m_buffer.toString();
+        m_buffer.clear();
+        return value;
     }
 
     private void write(CharArrayReference value) throws IOException {
@@ -454,20 +451,19 @@ public class OutputSequenceSerializer implements OutputSequence {
                     else m_writer.write(c);
                     break;
                 default:
-                    if (c < 0x80) {
-                        m_writer.write(c);
-                    }
-                    else if (Character.isHighSurrogate(c) && i + 1 < end && Character.isLowSurrogate(array[i + 1])) {
-                        if (m_encoder.canEncode(new String(array, i, 2))) m_writer.write(array, i, 2);
-                        else writeReference(Character.toCodePoint(c, array[i + 1]));
-                        i++;
-                    }
-                    else if (m_encoder.canEncode(c)) {
-                        m_writer.write(c);
-                    }
-                    else writeReference(c);
+                    int codePoint = Character.codePointAt(array, i, end);
+                    if (canWrite(codePoint)) m_writer.write(array, i, Character.charCount(codePoint));
+                    else writeReference(codePoint);
+                    i += Character.charCount(codePoint) - 1;
             }
         }
+    }
+
+    /**
+     * @return true if the encoding can write the character; a lone surrogate it cannot
+     */
+    private boolean canWrite(int codePoint) {
+        return codePoint < 0x80 || m_encoder.canEncode(new String(Character.toChars(codePoint)));
     }
 
     private void writeReference(int codePoint) throws IOException {

@@ -11,6 +11,7 @@ import com.drabenix.parser.markup.DocTypeMarkup;
 import com.drabenix.util.CharArrayReference;
 import com.drabenix.util.CharString;
 import com.drabenix.util.CharacterClasses;
+import com.drabenix.util.Strings;
 import com.drabenix.util.UnsyncStringBuffer;
 import com.drabenix.util.buffer.BufferAllocator;
 import com.drabenix.util.log.Priority;
@@ -286,7 +287,7 @@ public class ValidatingOutputSequence implements OutputSequence
      */
     public void notify(Priority priority, TLException msg) throws TLException
     {
-        m_outputSequence.notify(priority, (msg == m_context.m_reported) ? m_context.m_located : msg);
+        m_outputSequence.notify(priority, located(msg));
     }
 
     //
@@ -482,10 +483,10 @@ public class ValidatingOutputSequence implements OutputSequence
             }
         }
         if (type != null && !frame.m_isSkipped)
-            xsiType(frame, trim(type.m_value));
+            xsiType(frame, Strings.trim(type.m_value));
         if (nil != null && frame.m_component != null)
         {
-            CharArrayReference value = trim(nil.m_value);
+            CharArrayReference value = Strings.trim(nil.m_value);
             boolean isNil = TRUE.equals(value) || ONE.equals(value);
             frame.m_annotation.setXSINil(Boolean.valueOf(isNil));
             if (frame.m_declaration == null || !frame.m_declaration.isNillable())
@@ -809,7 +810,7 @@ public class ValidatingOutputSequence implements OutputSequence
     /**
      * The located copy of an error this sequence reported, else the error itself.
      */
-    private ValidationException located(ValidationException e)
+    private TLException located(TLException e)
     {
         return (e == m_context.m_reported) ? m_context.m_located : e;
     }
@@ -822,17 +823,6 @@ public class ValidatingOutputSequence implements OutputSequence
                 return false;
         }
         return true;
-    }
-
-    private static CharArrayReference trim(CharArrayReference value)
-    {
-        int start = 0;
-        int end = value.length();
-        while (start < end && CharacterClasses.isWhitespace(value.charAt(start)))
-            start++;
-        while (end > start && CharacterClasses.isWhitespace(value.charAt(end - 1)))
-            end--;
-        return value.getSubSequence(start, end);
     }
 
     /**

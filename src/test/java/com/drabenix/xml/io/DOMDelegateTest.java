@@ -17,14 +17,19 @@ import org.w3c.dom.Node;
  */
 public class DOMDelegateTest {
 
+    /**
+     * @return the document element DOMDelegate builds from a parse of xml
+     */
+    private static Element parse(String xml) throws Exception {
+        DOMDelegate delegate = new DOMDelegate();
+        new XMLParser(delegate, new ByteArrayInputStream(xml.getBytes("UTF-8")), new DefaultParserContext()).parse();
+        return delegate.getDocument().getDocumentElement();
+    }
+
     @Test
     public void buildsTheDocumentOfAParse() throws Exception {
         String xml = "<r xmlns='urn:r' id='1'><a><b/></a><c>t<?p d?></c></r>";
-        DOMDelegate delegate = new DOMDelegate();
-
-        new XMLParser(delegate, new ByteArrayInputStream(xml.getBytes("UTF-8")), new DefaultParserContext()).parse();
-
-        Element root = delegate.getDocument().getDocumentElement();
+        Element root = parse(xml);
         assertEquals("r", root.getLocalName());
         assertEquals("urn:r", root.getNamespaceURI());
         assertEquals("1", root.getAttribute("id"));
@@ -41,11 +46,7 @@ public class DOMDelegateTest {
     @Test
     public void keepsPrefixesSoLikeNamedAttributesStayApart() throws Exception {
         String xml = "<q:g xmlns:q='urn:a' q:h='4' h='5'/>";
-        DOMDelegate delegate = new DOMDelegate();
-
-        new XMLParser(delegate, new ByteArrayInputStream(xml.getBytes("UTF-8")), new DefaultParserContext()).parse();
-
-        Element root = delegate.getDocument().getDocumentElement();
+        Element root = parse(xml);
         assertEquals("q:g", root.getNodeName());
         assertEquals("4", root.getAttributeNS("urn:a", "h"));
         assertEquals("5", root.getAttribute("h"));
