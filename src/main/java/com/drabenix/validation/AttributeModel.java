@@ -43,6 +43,22 @@ public class AttributeModel
   }
 
   /**
+   * Returns the attribute model of a component, creating and setting it on first use.
+   *
+   * @param owner The owning component.
+   */
+  public static AttributeModel of(SchemaComponent owner)
+  {
+    AttributeModel model = owner.getAttributeModel();
+    if (model == null)
+    {
+      model = new AttributeModel(owner);
+      owner.setAttributeModel(model);
+    }
+    return model;
+  }
+
+  /**
    * Adds an attribute use: an Attribute, AttributeRef, AttributeGroup or
    * AttributeGroupRef.
    *

@@ -203,12 +203,7 @@ final class DTDSymbolBuilder implements DTDParserDelegate
     public void attributeList(CharArrayReference elementName, AttributeSpec attributes)
     {
         ComplexType type = type(m_nameTable.get((CharArrayReference)null, elementName));
-        AttributeModel model = type.getAttributeModel();
-        if (model == null)
-        {
-            model = new AttributeModel(type);
-            type.setAttributeModel(model);
-        }
+        AttributeModel model = AttributeModel.of(type);
 
         for (int i = 0; i < attributes.getNumberOfAttributes(); i++)
         {

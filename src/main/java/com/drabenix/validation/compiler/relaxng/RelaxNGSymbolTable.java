@@ -248,9 +248,9 @@ public class RelaxNGSymbolTable extends SymbolTable implements Relaxed, NamedPar
             final WildcardModel wildcard = (WildcardModel) m_wildcards.get(attribute);
 
             if (wildcard != null) {
-                getAttributeModel(owner).setWildcardModel(wildcard);
+                AttributeModel.of(owner).setWildcardModel(wildcard);
             } else {
-                getAttributeModel(owner).add(attribute);
+                AttributeModel.of(owner).add(attribute);
             }
         } else if (m_inDefinition != null) {
             List attributes = (List) m_definitionAttributes.get(m_inDefinition);
@@ -610,17 +610,6 @@ public class RelaxNGSymbolTable extends SymbolTable implements Relaxed, NamedPar
                 scope(particles[i], element, isOptional, visited);
             }
         }
-    }
-
-    private AttributeModel getAttributeModel(final Element element) {
-        AttributeModel model = element.getAttributeModel();
-
-        if (model == null) {
-            model = new AttributeModel(element);
-            element.setAttributeModel(model);
-        }
-
-        return model;
     }
 
     /**

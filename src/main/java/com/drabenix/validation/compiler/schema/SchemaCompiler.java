@@ -209,20 +209,6 @@ public class SchemaCompiler
 	}
 
 	/**
-	 * Returns the attribute model of a type, creating it on first use.
-	 */
-	private static AttributeModel attributeModel(SchemaComponent type)
-	{
-		AttributeModel model = type.getAttributeModel();
-		if (model == null)
-		{
-			model = new AttributeModel(type);
-			type.setAttributeModel(model);
-		}
-		return model;
-	}
-
-	/**
 	 * A document queued for reading once the current one is complete.
 	 */
 	private static final class Location
@@ -636,7 +622,7 @@ public class SchemaCompiler
 					if (container.m_kind == ATTRIBUTE_GROUP)
 						((AttributeGroup)container.m_component).setWildcardModel(wildcard);
 					else
-						attributeModel(container.m_component).setWildcardModel(wildcard);
+						AttributeModel.of(container.m_component).setWildcardModel(wildcard);
 				}
 				break;
 			}
@@ -917,7 +903,7 @@ public class SchemaCompiler
 			if (container.m_kind == ATTRIBUTE_GROUP)
 				((AttributeGroup)container.m_component).add(attribute);
 			else
-				attributeModel(container.m_component).add(attribute);
+				AttributeModel.of(container.m_component).add(attribute);
 		}
 
 		/**
