@@ -3,32 +3,21 @@ package com.drabenix.parser.io;
 import com.drabenix.error.TLException;
 import com.drabenix.parser.Entity;
 import com.drabenix.parser.ErrorListener;
-import com.drabenix.parser.WellFormedException;
-import com.drabenix.util.CharacterClasses;
 
 /**
- * Checks the characters of an attribute value: '&amp;' starts a reference, entity text is
- * included in the literal (its quotes do not close the value), and '&lt;' or a character that is
- * not an XML character is a fatal error reported with the stream's position.
+ * Checks the characters of an attribute value: the rules of character data, plus entity text is
+ * included in the literal (its quotes do not close the value), references to external entities
+ * are errors, and '&lt;' is a fatal error reported with the stream's position.
  */
-public class AttributeValueValidator implements CharacterValidator
+public class AttributeValueValidator extends CharacterDataValidator
 {
-	private final ErrorListener m_errorListener;
-	private final BufferingStream m_bufferingStream;
-
 	/**
 	 * @param errorListener receives the errors.
 	 * @param bufferingStream gives the position of an error.
 	 */
 	public AttributeValueValidator(ErrorListener errorListener, BufferingStream bufferingStream)
 	{
-		m_errorListener = errorListener;
-		m_bufferingStream = bufferingStream;
-	}
-
-	public boolean isEntityEscape(char c)
-	{
-		return c == '&';
+		super(errorListener, bufferingStream);
 	}
 
 	/**
@@ -36,14 +25,7 @@ public class AttributeValueValidator implements CharacterValidator
 	 */
 	public boolean escapeEntity(Entity entity, boolean isInCharacterData) throws TLException
 	{
-		if (entity.isExternal() || (entity.isResolved() && !entity.isParsed()))
-		{
-			m_errorListener.error(WellFormedException.illegalEntity(String.valueOf(entity.getName()),
-																	m_bufferingStream.getLineNumber(),
-																	m_bufferingStream.getLineOffset()));
-			return false;
-		}
-		return true;
+		return entity.isExternal() ? rejectEntity(entity) : super.escapeEntity(entity, isInCharacterData);
 	}
 
 	public boolean includeInLiteral(Entity entity)
@@ -55,10 +37,13 @@ public class AttributeValueValidator implements CharacterValidator
 	{
 		// BufferingStream passes whether the text comes from a final entity such as &lt; as the
 		// third argument: a '<' from one is data.
-		if ((c == '<' && !(inCharacterData && lastInEntity)) || !CharacterClasses.isSimpleStringCharacter(c))
+		if (c == '<' && !(inCharacterData && lastInEntity))
 		{
-			m_errorListener.fatal(WellFormedException.illegalCharacter(c, m_bufferingStream.getLineNumber(),
-																	   m_bufferingStream.getLineOffset()));
+			illegalCharacter(c);
+		}
+		else
+		{
+			super.validate(c, inCharacterData, lastInEntity);
 		}
 	}
 }

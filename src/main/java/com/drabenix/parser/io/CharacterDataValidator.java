@@ -38,10 +38,7 @@ public class CharacterDataValidator implements CharacterValidator
 	{
 		if (entity.isResolved() && !entity.isParsed())
 		{
-			m_errorListener.error(WellFormedException.illegalEntity(String.valueOf(entity.getName()),
-																	m_bufferingStream.getLineNumber(),
-																	m_bufferingStream.getLineOffset()));
-			return false;
+			return rejectEntity(entity);
 		}
 		return true;
 	}
@@ -55,8 +52,29 @@ public class CharacterDataValidator implements CharacterValidator
 	{
 		if (!CharacterClasses.isSimpleStringCharacter(c))
 		{
-			m_errorListener.fatal(WellFormedException.illegalCharacter(c, m_bufferingStream.getLineNumber(),
-																	   m_bufferingStream.getLineOffset()));
+			illegalCharacter(c);
 		}
+	}
+
+	/**
+	 * Reports a reference to an entity that may not appear here as an error.
+	 *
+	 * @return false: the entity is not expanded.
+	 */
+	protected boolean rejectEntity(Entity entity) throws TLException
+	{
+		m_errorListener.error(WellFormedException.illegalEntity(String.valueOf(entity.getName()),
+																m_bufferingStream.getLineNumber(),
+																m_bufferingStream.getLineOffset()));
+		return false;
+	}
+
+	/**
+	 * Reports a character that may not appear here as a fatal error.
+	 */
+	protected void illegalCharacter(char c) throws TLException
+	{
+		m_errorListener.fatal(WellFormedException.illegalCharacter(c, m_bufferingStream.getLineNumber(),
+																   m_bufferingStream.getLineOffset()));
 	}
 }

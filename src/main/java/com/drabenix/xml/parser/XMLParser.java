@@ -716,17 +716,7 @@ public class XMLParser implements EntityProvider
 		}
 
 		m_buffer.clear();
-		while (!lookingAt("?>"))
-		{
-			char character = m_bufferingStream.next();
-			if (character == EOF)
-			{
-				fatal(WellFormedException.unexpectedEndOfFile(getLineNumber(), getLineOffset()));
-			}
-			m_contentValidator.validate(character, false, false);
-			m_buffer.append(character);
-		}
-		m_bufferingStream.advance(2);
+		appendUntil(m_buffer, "?>", m_contentValidator);
 
 		if (m_buffer.length() > 0 && m_text.length() == 0)
 		{
@@ -840,14 +830,8 @@ public class XMLParser implements EntityProvider
 			value = new CharString(value.toString().replaceAll("^ +| +$", "").replaceAll(" {2,}", " "));
 		}
 
-		int colonIndex = attributeName.indexOf(':');
-		CharArrayReference prefix = null;
-		CharArrayReference localName = attributeName;
-		if (colonIndex >= 0)
-		{
-			prefix = m_stringPool.get(attributeName, 0, colonIndex);
-			localName = m_stringPool.get(attributeName, colonIndex + 1, attributeName.length() - colonIndex - 1);
-		}
+		CharArrayReference prefix = prefixOf(attributeName);
+		CharArrayReference localName = localNameOf(attributeName);
 
 		boolean isNamespace = false;
 		if (prefix == null && attributeName.equals(XMLNS))
@@ -868,7 +852,7 @@ public class XMLParser implements EntityProvider
 			isNamespace = true;
 		}
 
-		m_attributes.add(prefix, m_stringPool.get(localName), value, m_depth, quote, isNamespace, lineNumber, lineOffset);
+		m_attributes.add(prefix, localName, value, m_depth, quote, isNamespace, lineNumber, lineOffset);
 	}
 
 	/**
@@ -1131,12 +1115,8 @@ public class XMLParser implements EntityProvider
 		}
 		resolveAttributeNames();
 
-		int colonIndex = elementName.indexOf(':');
-		CharArrayReference prefix = (colonIndex >= 0) ? m_stringPool.get(elementName, 0, colonIndex) : null;
-		CharArrayReference localName = (colonIndex >= 0)
-			? m_stringPool.get(elementName, colonIndex + 1, elementName.length() - colonIndex - 1)
-			: m_stringPool.get(elementName);
-		QName qName = getNameTable().get(resolvePrefix(prefix, true), localName);
+		CharArrayReference prefix = prefixOf(elementName);
+		QName qName = getNameTable().get(resolvePrefix(prefix), localNameOf(elementName));
 
 		if (!empty)
 		{
@@ -1205,14 +1185,33 @@ public class XMLParser implements EntityProvider
 	}
 
 	/**
-	 * Resolves an element prefix (null for the default namespace) at the current depth.
+	 * The pooled prefix of a qualified name, or null when it has no colon.
+	 */
+	private CharArrayReference prefixOf(CharArrayReference name)
+	{
+		int colonIndex = name.indexOf(':');
+		return (colonIndex >= 0) ? m_stringPool.get(name, 0, colonIndex) : null;
+	}
+
+	/**
+	 * The pooled local part of a qualified name: the whole name when it has no colon.
+	 */
+	private CharArrayReference localNameOf(CharArrayReference name)
+	{
+		int colonIndex = name.indexOf(':');
+		return m_stringPool.get(name, colonIndex + 1, name.length() - colonIndex - 1);
+	}
+
+	/**
+	 * Resolves an element prefix (null for the default namespace) at the current depth,
+	 * reporting an unbound one.
 	 *
 	 * @return the namespace URI, or null for no namespace.
 	 */
-	private CharArrayReference resolvePrefix(CharArrayReference prefix, boolean report) throws TLException
+	private CharArrayReference resolvePrefix(CharArrayReference prefix) throws TLException
 	{
 		CharArrayReference namespaceURI = m_prefixMapping.get(this, prefix, m_depth);
-		if (namespaceURI == null && prefix != null && report)
+		if (namespaceURI == null && prefix != null)
 		{
 			error(WellFormedException.unboundPrefix(prefix.toString(), getLineNumber(), getLineOffset()));
 		}
@@ -1258,18 +1257,7 @@ public class XMLParser implements EntityProvider
 	{
 		m_bufferingStream.advance("<![CDATA[".length());
 		m_buffer.clear();
-
-		while (!lookingAt("]]>"))
-		{
-			char character = m_bufferingStream.next();
-			if (character == EOF)
-			{
-				fatal(WellFormedException.unexpectedEndOfFile(getLineNumber(), getLineOffset()));
-			}
-			m_contentValidator.validate(character, false, false);
-			m_buffer.append(character);
-		}
-		m_bufferingStream.advance(3);
+		appendUntil(m_buffer, "]]>", m_contentValidator);
 
 		m_outputSequence.storeCData(++m_counter, m_buffer, depth(), true);
 		m_lastNodeComplete = true;
@@ -1608,9 +1596,11 @@ public class XMLParser implements EntityProvider
 	}
 
 	/**
-	 * Appends the input to buffer up to and including the terminator.
+	 * Appends the input to buffer up to the terminator, which is consumed but not appended,
+	 * checking each character with validator when one is given. The end of the input is fatal.
 	 */
-	private void copyUntil(UnsyncStringBuffer buffer, String terminator) throws IOException, TLException
+	private void appendUntil(UnsyncStringBuffer buffer, String terminator, CharacterValidator validator)
+		throws IOException, TLException
 	{
 		while (!lookingAt(terminator))
 		{
@@ -1619,12 +1609,22 @@ public class XMLParser implements EntityProvider
 			{
 				fatal(WellFormedException.unexpectedEndOfFile(getLineNumber(), getLineOffset()));
 			}
+			if (validator != null)
+			{
+				validator.validate(character, false, false);
+			}
 			buffer.append(character);
 		}
-		for (int i = 0; i < terminator.length(); i++)
-		{
-			buffer.append(m_bufferingStream.next());
-		}
+		m_bufferingStream.advance(terminator.length());
+	}
+
+	/**
+	 * Appends the input to buffer up to and including the terminator.
+	 */
+	private void copyUntil(UnsyncStringBuffer buffer, String terminator) throws IOException, TLException
+	{
+		appendUntil(buffer, terminator, null);
+		buffer.append(terminator);
 	}
 
 	/**
@@ -1639,15 +1639,7 @@ public class XMLParser implements EntityProvider
 		}
 
 		UnsyncStringBuffer literal = new UnsyncStringBuffer();
-		char character;
-		while ((character = m_bufferingStream.next()) != quote)
-		{
-			if (character == EOF)
-			{
-				fatal(WellFormedException.unexpectedEndOfFile(getLineNumber(), getLineOffset()));
-			}
-			literal.append(character);
-		}
+		appendUntil(literal, String.valueOf(quote), null);
 		return literal.copy(true);
 	}
 
