@@ -3,13 +3,12 @@ package com.drabenix.tools.dtdparser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.PrintStream;
 import java.nio.file.Files;
 
 import org.junit.Test;
+
+import com.drabenix.tools.ProgramRun;
 
 /**
  * Runs the DTD parser program on a good DTD, which reads an external parameter entity relative to
@@ -19,28 +18,12 @@ public class CommandLineParserTest
 {
 	private static File file(File directory, String name, String text) throws Exception
 	{
-		File file = new File(directory, name);
-		file.deleteOnExit();
-		FileOutputStream out = new FileOutputStream(file);
-		out.write(text.getBytes("UTF-8"));
-		out.close();
-		return file;
+		return ProgramRun.write(new File(directory, name), text);
 	}
 
 	private static String run(String path) throws Exception
 	{
-		PrintStream err = System.err;
-		ByteArrayOutputStream captured = new ByteArrayOutputStream();
-		System.setErr(new PrintStream(captured, true, "UTF-8"));
-		try
-		{
-			CommandLineParser.main(new String[] { path });
-		}
-		finally
-		{
-			System.setErr(err);
-		}
-		return captured.toString("UTF-8");
+		return ProgramRun.errorOutput(CommandLineParser::main, path);
 	}
 
 	@Test

@@ -3,12 +3,11 @@ package com.drabenix.tools.dtdvalidator;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.PrintStream;
 
 import org.junit.Test;
+
+import com.drabenix.tools.ProgramRun;
 
 /**
  * Runs the DTD validator program on a valid and on an invalid document.
@@ -24,28 +23,12 @@ public class CommandLineValidatorTest
 
 	private static File file(String suffix, String text) throws Exception
 	{
-		File file = File.createTempFile("dtdvalidator", suffix);
-		file.deleteOnExit();
-		FileOutputStream out = new FileOutputStream(file);
-		out.write(text.getBytes("UTF-8"));
-		out.close();
-		return file;
+		return ProgramRun.write(File.createTempFile("dtdvalidator", suffix), text);
 	}
 
 	private static String run(File document, File dtd) throws Exception
 	{
-		PrintStream err = System.err;
-		ByteArrayOutputStream captured = new ByteArrayOutputStream();
-		System.setErr(new PrintStream(captured, true, "UTF-8"));
-		try
-		{
-			CommandLineValidator.main(new String[] { document.getPath(), dtd.getPath() });
-		}
-		finally
-		{
-			System.setErr(err);
-		}
-		return captured.toString("UTF-8");
+		return ProgramRun.errorOutput(CommandLineValidator::main, document.getPath(), dtd.getPath());
 	}
 
 	@Test

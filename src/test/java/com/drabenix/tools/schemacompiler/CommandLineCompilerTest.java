@@ -3,12 +3,11 @@ package com.drabenix.tools.schemacompiler;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.PrintStream;
 
 import org.junit.Test;
+
+import com.drabenix.tools.ProgramRun;
 
 /**
  * Runs the schemacompiler program on a good and on a bad schema file.
@@ -17,24 +16,8 @@ public class CommandLineCompilerTest
 {
 	private static String run(String schema) throws Exception
 	{
-		File file = File.createTempFile("schema", ".xsd");
-		file.deleteOnExit();
-		FileOutputStream out = new FileOutputStream(file);
-		out.write(schema.getBytes("UTF-8"));
-		out.close();
-
-		PrintStream err = System.err;
-		ByteArrayOutputStream captured = new ByteArrayOutputStream();
-		System.setErr(new PrintStream(captured, true, "UTF-8"));
-		try
-		{
-			CommandLineCompiler.main(new String[] { file.getPath() });
-		}
-		finally
-		{
-			System.setErr(err);
-		}
-		return captured.toString("UTF-8");
+		File file = ProgramRun.write(File.createTempFile("schema", ".xsd"), schema);
+		return ProgramRun.errorOutput(CommandLineCompiler::main, file.getPath());
 	}
 
 	@Test
