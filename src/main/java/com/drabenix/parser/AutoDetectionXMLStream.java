@@ -53,6 +53,12 @@ public class AutoDetectionXMLStream extends XMLStream {
 	protected Reader autoDetect(InputStream in) throws IOException {
 		byte[] bytes = new byte[4];
 		int bytesRead = in.read(bytes);
+		while (bytesRead >= 0 && bytesRead < 4) {
+			int n = in.read(bytes, bytesRead, 4 - bytesRead);
+			if (n < 0)
+				break;
+			bytesRead += n;
+		}
 		if (bytesRead != 4)
 			throw new IOException("Invalid (possibly truncated) byte stream.");
 
@@ -97,7 +103,8 @@ public class AutoDetectionXMLStream extends XMLStream {
 			int width = 0;
 			while (true) {
 				byte[] chunk = new byte[4];
-				in.read(chunk);
+				if (in.read(chunk) != 4)
+					throw new IOException("Invalid (possibly truncated) byte stream.");
 				char c = (char) ((chunk[2] << 8) | chunk[3]);
 
 				if (validateEncoding(UCS4BE, c, width, true)) {
@@ -125,7 +132,8 @@ public class AutoDetectionXMLStream extends XMLStream {
 			int width = 0;
 			while (true) {
 				byte[] chunk = new byte[4];
-				in.read(chunk);
+				if (in.read(chunk) != 4)
+					throw new IOException("Invalid (possibly truncated) byte stream.");
 				char c = (char) ((chunk[1] << 8) | chunk[0]);
 				if (validateEncoding(UCS4LE, c, width, true)) {
 					chain.addBytes(chunk);
@@ -153,7 +161,8 @@ public class AutoDetectionXMLStream extends XMLStream {
 			int width = 0;
 			while (true) {
 				byte[] chunk = new byte[4];
-				in.read(chunk);
+				if (in.read(chunk) != 4)
+					throw new IOException("Invalid (possibly truncated) byte stream.");
 				char c = (char) ((chunk[3] << 8) | chunk[2]);
 				if (validateEncoding(UCS4_2143, c, width, true)) {
 					chain.addBytes(chunk);
@@ -180,7 +189,8 @@ public class AutoDetectionXMLStream extends XMLStream {
 			int width = 0;
 			while (true) {
 				byte[] chunk = new byte[4];
-				in.read(chunk);
+				if (in.read(chunk) != 4)
+					throw new IOException("Invalid (possibly truncated) byte stream.");
 				char c = (char) ((chunk[0] << 8) | chunk[1]);
 				if (validateEncoding(UCS4_3412, c, width, true)) {
 					chain.addBytes(chunk);
@@ -207,7 +217,8 @@ public class AutoDetectionXMLStream extends XMLStream {
 			int width = 1;
 			while (true) {
 				byte[] chunk = new byte[2];
-				in.read(chunk);
+				if (in.read(chunk) != 2)
+					throw new IOException("Invalid (possibly truncated) byte stream.");
 				char c = (char) ((chunk[0] << 8) | chunk[1]);
 
 				if (validateEncoding(UTF16BE, c, width, false)) {
@@ -234,7 +245,8 @@ public class AutoDetectionXMLStream extends XMLStream {
 			int width = 1;
 			while (true) {
 				byte[] chunk = new byte[2];
-				in.read(chunk);
+				if (in.read(chunk) != 2)
+					throw new IOException("Invalid (possibly truncated) byte stream.");
 				char c = (char) ((chunk[1] << 8) | chunk[0]);
 
 				if (validateEncoding(UTF16LE, c, width, false)) {
@@ -261,7 +273,8 @@ public class AutoDetectionXMLStream extends XMLStream {
 			int width = 4;
 			while (true) {
 				byte[] chunk = new byte[1];
-				in.read(chunk);
+				if (in.read(chunk) != 1)
+					throw new IOException("Invalid (possibly truncated) byte stream.");
 				char c = (char) chunk[0];
 
 				if (validateEncoding(UTF8, c, width, false)) {
@@ -276,8 +289,7 @@ public class AutoDetectionXMLStream extends XMLStream {
 					((PushbackInputStream) pin).unread(bytes);
 
 					m_encoding = m_encoding == null ? UTF8 :  m_encoding;
-					return new InputStreamReader(pin, Charset
-							.forName(m_encoding));
+					return new InputStreamReader(pin, m_encoding);
 				} else {
 					chain.addBytes(chunk);
 				}
@@ -342,7 +354,7 @@ public class AutoDetectionXMLStream extends XMLStream {
 			if (XMLParserConstants.XML[1] != currentByte) {
 				throw new InvalidEncodingException(bomEncoding);
 			}
-		} else if (currentIndex == 2) {
+		} else if (currentIndex == 3) {
 
 			if (XMLParserConstants.XML[2] != currentByte) {
 				throw new InvalidEncodingException(bomEncoding);
@@ -387,11 +399,11 @@ public class AutoDetectionXMLStream extends XMLStream {
 		else if ('=' == currentByte && m_encodingIndex == 9){
 			m_encodingIndex++;
 		}
-		else if ('"' == currentByte && m_encodingIndex == 10){
+		else if (('"' == currentByte || '\'' == currentByte) && m_encodingIndex == 10){
 			m_encodingIndex++;
 		}
 		else if (m_encodingIndex == 11){
-			if ('"' == currentByte){
+			if ('"' == currentByte || '\'' == currentByte){
 				m_encoding = m_encodingBuffer.toString();
 				return true;
 			} else {
