@@ -47,6 +47,9 @@ public class BufferingStream {
 
   private boolean m_complete;
 
+  // the previous chunk ended in a CR, so a leading LF belongs to it
+  private boolean m_pendingCR;
+
   //~ Constructors ;
 
   /**
@@ -243,14 +246,21 @@ public class BufferingStream {
   // refills the buffer once consumed, keeping the last OVERRUN chars as history
   private void checkBuffer() throws IOException {
 
-    if (m_offset >= m_length) {
+    while (m_offset >= m_length && !m_complete) {
 
-      System.arraycopy(m_buffer, BUFFER_SIZE, m_buffer, 0, OVERRUN);
-      m_length = m_reader.read(m_buffer, OVERRUN, BUFFER_SIZE);
+      System.arraycopy(m_buffer, Math.max(0, m_length - m_overrun), m_buffer, 0, m_overrun);
+      m_length = m_reader.read(m_buffer, m_overrun, BUFFER_SIZE);
+
+      if (m_pendingCR && m_length > 0 && m_buffer[m_overrun] == '\n') {
+
+        System.arraycopy(m_buffer, m_overrun + 1, m_buffer, m_overrun, m_length - 1);
+        --m_length;
+      }
+      m_pendingCR = false;
 
       // normalize all of the \r & \r\n as well
-      int length = m_length + OVERRUN;
-      for (int i = OVERRUN - 1; i < length; i++) {
+      int length = m_length + m_overrun;
+      for (int i = m_overrun - 1; i < length; i++) {
 
         if (m_buffer[i] == '\r') {
 
@@ -262,7 +272,8 @@ public class BufferingStream {
           }
           else if (i + 1 == length) {
 
-            --m_length;
+            m_buffer[i] = '\n';
+            m_pendingCR = true;
           }
           else {
 
@@ -277,8 +288,8 @@ public class BufferingStream {
       }
 
       // skip past the retained history
-      m_length += OVERRUN;
-      m_offset = OVERRUN;
+      m_length += m_overrun;
+      m_offset = m_overrun;
     }
   }
 
