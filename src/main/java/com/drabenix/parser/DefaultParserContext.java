@@ -272,6 +272,7 @@ public class DefaultParserContext implements ParserContext
 			}
 			catch(MalformedURLException exception)
 			{
+				url = null;
 				if (tried_orig_uri)
 				{
 					// A malformed uri with no base URI to fall back on is thrown as is.
@@ -286,16 +287,17 @@ public class DefaultParserContext implements ParserContext
 			// between. For example, base "file:/docs" and "a.xml" give "file:/docs/a.xml".
 			if (url == null)
 			{
+				if (getBaseURI() == null) continue;
 				try
 				{
 					url = new URL(((CharSequence) getBaseURI()).toString() + '/' + urlString);
 				}
 				catch(MalformedURLException exception)
 				{
-					// For uri, the first parse error is rethrown. For a list entry, the method
-					// returns here without reading, and neither later entries nor uri are tried.
+					// For uri, the first parse error is rethrown. For a list entry, the next
+					// candidate is tried.
 					if (tried_orig_uri) throw original_uri_malformed_exception;
-					return;
+					continue;
 				}
 			}
 
@@ -432,6 +434,7 @@ public class DefaultParserContext implements ParserContext
 			}
 			catch(MalformedURLException malformed)
 			{
+				url = null;
 				if (tried_orig_uri)
 				{
 					if (getBaseURI() == null) throw malformed;
@@ -442,6 +445,7 @@ public class DefaultParserContext implements ParserContext
 
 			if (url == null)
 			{
+				if (getBaseURI() == null) continue;
 				try
 				{
 					url = new URL(((CharSequence) getBaseURI()).toString() + '/' +urlString);
@@ -449,8 +453,7 @@ public class DefaultParserContext implements ParserContext
 				catch(MalformedURLException malformed)
 				{
 					if (tried_orig_uri) throw original_uri_malformed_exception;
-					// stream is still null here, since a successful open ends the loop.
-					return stream;
+					continue;
 				}
 			}
 
