@@ -279,8 +279,19 @@ public class XMLStream extends BufferingStream {
 
       final String number = new String(buffer, 0, bufferPosition);
 
-      return (char) Integer.parseInt(number, 16);
+      try {
+        return toChar(Integer.parseInt(number, 16));
+      } catch (NumberFormatException e) {
+        throw WellFormedException.invalidEntity(
+          getLineNumber(),
+          getLineOffset());
+      }
     } else {
+      if (first == TERMINATOR) {
+        throw WellFormedException.invalidEntity(
+          getLineNumber(),
+          getLineOffset());
+      }
       buffer[bufferPosition++] = first;
       next = getNextChar();
 
@@ -302,8 +313,27 @@ public class XMLStream extends BufferingStream {
 
       final String number = new String(buffer, 0, bufferPosition);
 
-      return (char) Integer.parseInt(number, 10);
+      try {
+        return toChar(Integer.parseInt(number, 10));
+      } catch (NumberFormatException e) {
+        throw WellFormedException.invalidEntity(
+          getLineNumber(),
+          getLineOffset());
+      }
     }
+  }
+
+  private char toChar(final int value) throws WellFormedException {
+    // A reference above U+FFFF gives a surrogate pair: the low half is read next.
+    if (value > 0xFFFF) {
+      if (value > 0x10FFFF) {
+        throw WellFormedException.invalidEntity(getLineNumber(), getLineOffset());
+      }
+      m_currentEntity = new CharString(new String(Character.toChars(value)));
+      m_currentPosition = 1;
+      return m_currentEntity.charAt(0);
+    }
+    return (char) value;
   }
 
   private static char[] grow(final char[] buffer) {
@@ -321,7 +351,7 @@ public class XMLStream extends BufferingStream {
       next = getNextChar();
 
       if (next == '?') {
-        while ((next = getNextChar()) != '>') {
+        while ((next = getNextChar()) != '>' && next != '\uffff') {
           getNextChar();
           pushBackChar();
         }
