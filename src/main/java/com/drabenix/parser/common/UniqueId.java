@@ -27,7 +27,7 @@ public class UniqueId implements Comparable {
     m_uniqueNumber++;
   }
 
-  public int getUniqueId() {
+  public synchronized int getUniqueId() {
     return m_uniqueNumber;
   }
 
@@ -65,6 +65,10 @@ public class UniqueId implements Comparable {
     } catch (ClassCastException ex) {
       return false;
     }
+  }
+
+  public int hashCode() {
+    return 31 * (m_documentId == null ? 0 : m_documentId.hashCode()) + m_uniqueNumber;
   }
 
   public String toString() {
