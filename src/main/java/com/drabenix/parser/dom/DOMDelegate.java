@@ -146,7 +146,7 @@ public class DOMDelegate extends AbstractOutputSequence {
 		else {
 			// Store
 			CDATASection cdataSection = m_document.createCDATASection(
-					(m_dataInProgress.length() > 0) ? m_dataInProgress.toString() 
+					(m_dataInProgress.length() > 0) ? m_dataInProgress.toString() + data.toString()
 											     	: data.toString());
 			System.err.println("CDATA = " + cdataSection);
 			addNodeToParentOrDocument(cdataSection);
@@ -236,7 +236,7 @@ public class DOMDelegate extends AbstractOutputSequence {
 			ProcessingInstruction processingInstruction 
 				= m_document.createProcessingInstruction(
 						target.toString(), 
-						(m_dataInProgress.length() > 0) ? m_dataInProgress.toString()
+						(m_dataInProgress.length() > 0) ? m_dataInProgress.toString() + data.toString()
 														: data.toString());
 			addNodeToParentOrDocument(processingInstruction);
 			// Clear
