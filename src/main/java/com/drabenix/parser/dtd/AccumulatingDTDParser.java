@@ -97,6 +97,7 @@ public class AccumulatingDTDParser extends DTDParser {
 
 		m_entities.append(ENTITY_DECL);
 		m_entities.append('%');
+		m_entities.append(' ');
 		m_entities.append(entity);
 		m_entities.append(' ');
 		escapeQuotes(m_entities, value);
@@ -112,6 +113,7 @@ public class AccumulatingDTDParser extends DTDParser {
 
 		m_entities.append(ENTITY_DECL);
 		m_entities.append('%');
+		m_entities.append(' ');
 		m_entities.append(entity);
 		m_entities.append(' ');
 
