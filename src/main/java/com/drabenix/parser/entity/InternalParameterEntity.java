@@ -126,6 +126,8 @@ public class InternalParameterEntity extends ParameterEntity {
 
         if (lineNumber < 0) {
           errorListener.error(ParserException.unterminatedEntity(m_lineNumber, m_lineNumber + start));
+          lineOffset = start;
+          break;
         }
 
         resolveGeneral(errorListener, parserContext, unsyncStringBuffer, value, start + 1, lineNumber);
@@ -277,8 +279,6 @@ public class InternalParameterEntity extends ParameterEntity {
     if (unresolved >= offset) {
       UnsyncStringBuffer unsyncStringBuffer = new UnsyncStringBuffer();
 
-      if (padValue) unsyncStringBuffer.append(' ');
-
       int startPos = 0;
 
       for (int first = unresolved; first >= 0; first = m_value.indexOf('%', startPos)) {
@@ -288,6 +288,8 @@ public class InternalParameterEntity extends ParameterEntity {
           ParserException parserException = ParserException.unterminatedEntity(m_lineNumber, m_lineNumber + first);
           if (!parserContext.addMessage(2, parserException))
             throw parserException;
+          startPos = first;
+          break;
         }
         CharArrayReference entityName = m_value.getSubSequence(first + 1, nextEntity);
         Entity entityValue = m_entityProvider.retrieve(entityName, true);
@@ -324,15 +326,15 @@ public class InternalParameterEntity extends ParameterEntity {
         startPos = nextEntity + 1;
       }
       unsyncStringBuffer.append(m_value, startPos, m_value.length() - startPos);
-      if (padValue)
-        unsyncStringBuffer.append(' ');
 
       m_value = unsyncStringBuffer;
       m_isComplex = isUnparsedEntity;
     }
 
-    int currentLength = m_value.length();
-    return (currentLength < length) ? m_value.copy(false) : m_value.getSubSequence(offset, offset + length);
+    int currentLength = m_value.length() - offset;
+    if (length < currentLength) currentLength = length;
+    CharArrayReference result = m_value.getSubSequence(offset, offset + currentLength);
+    return padValue ? pad(result) : result;
   }
 
   public final CharArrayReference pad(CharArrayReference value) {
