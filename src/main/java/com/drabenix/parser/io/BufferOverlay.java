@@ -117,6 +117,7 @@ public class BufferOverlay
                                      segment,
                                      offset,
                                      length);
+                    count = length;
                     m_offset += length;
                 }
             }
