@@ -565,7 +565,7 @@ class BufferingStream {
       if (m_offset >= m_end) {
         read(0, false);
         if (m_array[m_offset] == '\uffff') {
-          return offset < m_offset;
+          return isAtLeastOne;
         }
       }
       else if (CharacterClasses.isOfType(m_array[m_offset], type)) {
