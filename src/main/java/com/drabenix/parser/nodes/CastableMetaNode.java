@@ -54,6 +54,7 @@ public abstract class CastableMetaNode extends BaseMetaNode implements Character
 		destinationTypedValue.coerceFrom(sourceTypedValue);
 		// Reached only if coerceFrom returns. If it throws, the node keeps its old type.
 		setType(destinationTypedValue);
+		setBasicType(NO_TYPE);
 	}
 
 	/**
@@ -110,6 +111,7 @@ public abstract class CastableMetaNode extends BaseMetaNode implements Character
 		if (currentType==null) {
 			currentType = new TypeAnnotation();
 			currentType.setSchemaType(BasicTypes.getInstance().getBasicType(argNewType.getTypeId()));
+			currentType.setTypedValue(argNewType);
 			setTypeAnnotation(currentType);
 		}else {
 			currentType.setSchemaType(BasicTypes.getInstance().getBasicType(argNewType.getTypeId()));
