@@ -33,7 +33,7 @@ public class ValidatingXMLParser extends XMLParser {
     }
 
     public ValidatingXMLParser(OutputSequence out, ValidationDocument document, Reader in, ParserContext context) throws IOException {
-        super(new ValidatingOutputSequence(document, out), in, context);
+        super(new ValidatingOutputSequence(context, document, out, 0), in, context);
     }
 
 }
