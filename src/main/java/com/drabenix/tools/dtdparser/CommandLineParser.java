@@ -28,7 +28,7 @@ public final class CommandLineParser {
             // The file's parent directory becomes the base URI handed to the parser context.
             String baseURI;
             File file = new File(arg[0]).getAbsoluteFile();
-            if (file.getName().charAt(0) == '/') {
+            if (file.getParent().charAt(0) == '/') {
                 baseURI = "file://" + file.getParent();
             } else {
                 baseURI = "file:///" + file.getParent();
