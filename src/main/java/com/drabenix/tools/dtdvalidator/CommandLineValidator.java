@@ -25,15 +25,18 @@ public final class CommandLineValidator {
 
         FileInputStream in = null;
         FileInputStream dtd = null;
+        String current = arg[0];
         try {
 
             in = new FileInputStream(arg[0]);
+            current = arg[1];
             dtd = new FileInputStream(arg[1]);
 
             // The DTD must compile before the parser is built, because the parser needs the
             // resulting ValidationDocument.
             DTDCompiler compiler = new DTDCompiler(dtd);
             ValidationDocument validationDocument = compiler.compile();
+            current = arg[0];
             // Events go to a sink that discards them, so the only output is messages the context
             // writes to standard error.
             ValidatingXMLParser parser = new ValidatingXMLParser(new CommandLineOutputSequence(), validationDocument, in, new CommandLineParserContext(validationDocument.getQNameTable()));
@@ -41,7 +44,7 @@ public final class CommandLineValidator {
  
         } catch (IOException e) {
         
-            System.err.println("Failed to open file: " + arg[0]);
+            System.err.println("Failed to open file: " + current);
         
             e.printStackTrace();
         
