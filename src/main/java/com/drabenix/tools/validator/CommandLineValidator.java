@@ -33,8 +33,10 @@ public final class CommandLineValidator
 			// actually opened.
 			FileInputStream fis = null;
 			FileInputStream schemaFis = null;
+			String current = args[0];
 			try {
 				fis = new FileInputStream(args[0]);
+				current = args[1];
 				schemaFis = new FileInputStream(args[1]);
 				CommandLineParserContext ctx = new CommandLineParserContext();
 				// The same context object is handed to both the schema compiler and the validating
@@ -44,6 +46,7 @@ public final class CommandLineValidator
 				long ct1 = System.currentTimeMillis();
 				ValidationDocument doc = c.compile();
 				long ct2 = System.currentTimeMillis();
+				current = args[0];
 
 				ValidatingXMLParser p =
 					new ValidatingXMLParser(new CommandLineOutputSequence(), doc, fis, ctx);
@@ -55,7 +58,7 @@ public final class CommandLineValidator
 				System.err.println("Time to parse:   " + (pt2 - pt1) + "ms.");
 			}
 			catch (IOException ioe) {
-				System.err.println("Failed to open file: " + args[0]);
+				System.err.println("Failed to open file: " + current);
 			}
 			catch (ChainableException e) {
 				// The exception message is used as a MessageFormat pattern filled from getArgs();
