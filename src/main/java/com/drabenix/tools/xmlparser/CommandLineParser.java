@@ -1,5 +1,6 @@
 package com.drabenix.tools.xmlparser;
 
+import com.drabenix.parser.WellFormedException;
 import com.drabenix.tools.CommandLineParserContext;
 import com.drabenix.util.exception.ChainableException;
 import com.drabenix.xml.io.OutputSequence;
@@ -12,6 +13,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.text.MessageFormat;
 
 /**
  * Command-line parser which performs two parsing passes over the
@@ -88,7 +90,11 @@ public final class CommandLineParser
 			catch (IOException ioe) {
 				System.err.println("Failed to open file: " + args[0]);
 			}
+			catch (WellFormedException e) {
+				// Already reported by the parser context before it was thrown.
+			}
 			catch (ChainableException e) {
+				System.err.println("[ERROR]: " + MessageFormat.format(e.getMessage(), e.getArgs()));
 			}
 			catch (Throwable t) {
 				System.err.println("[FATAL]: " + t);
