@@ -84,6 +84,7 @@ public class Attribute extends SchemaComponent
 	{
 		super(aName, 0);
 		assert base != null : "Attribute(): type is null.";
+		this.setBase(base);
 		m_isDerivedFromID = base.isDerivedFrom(BasicTypes.XS_ID);
 	}
 
