@@ -400,6 +400,7 @@ public class AttributeGroup extends SchemaComponent {
 		public final void reset() {
 			m_iterator = null;
 			m_index = 0;
+			m_next = null;
 		}
 		// Members
 		private final ValidationContext m_validationContext;
