@@ -166,7 +166,7 @@ public class ComplexType extends ComplexSchemaComponent
 	        {
 	          context.error
 	          (
-	          	SchemaComponentConstraint.restrictionSimpleType(getName().toString(),
+	          	SchemaComponentConstraint.restrictionSimpleType(getName() != null ? getName().toString() : toString(),
 	          	schemaComp.getName().toString())
 	          );
 	        }
