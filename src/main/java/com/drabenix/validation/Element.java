@@ -451,9 +451,10 @@ public class Element extends ComplexSchemaComponent implements Relaxed {
                                 : null);
                 // 3 is the class number of a complex type.
                 if (valueConstraint != null
-                        && baseType.getClassId() == 3) {
-                    // Any value constraint on an element whose type has class number 3 is reported
-                    // here.
+                        && baseType.getClassId() == 3
+                        && !baseType.hasSimpleContent()) {
+                    // A value constraint on an element whose type has class number 3 and no
+                    // simple content is reported here.
                     validationContext.error(SchemaComponentConstraint
                             .elementDefaultInvalid(toString(), baseType
                                     .toString(), valueConstraint.toString()));
