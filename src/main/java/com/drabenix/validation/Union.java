@@ -185,7 +185,8 @@ public class Union extends SchemaComponent
             buffer.append('|');
         }
         // Removes the '|' written after the last member, so members A and B print as "union(A|B)".
-        buffer.deleteLastChar();
+        if (m_count > 0)
+            buffer.deleteLastChar();
         buffer.append(')');
         return buffer.toString();
     }    
