@@ -120,11 +120,18 @@ public class WildcardModel
      */
     public final boolean intersectsWith(WildcardModel other)
     {
-        // When exactly one side is an exclusion, the two overlap unless the listed sets share a
-        // member. Not{a} against {a} gives false, and against {b} gives true.
+        // No set means "##any", while an empty exclusion matches no namespace.
+        if (isEmpty() || other.isEmpty())
+            return !(isEmpty() && m_isExclusion) && !(other.isEmpty() && other.m_isExclusion);
+        // Two exclusions always overlap, as each matches every namespace outside its set.
+        if (m_isExclusion && other.m_isExclusion)
+            return true;
+        // When exactly one side is an exclusion, the two overlap unless every member of the
+        // plain set is excluded. Not{a} against {a} gives false, and against {a, b} gives true.
         if (m_isExclusion ^ other.m_isExclusion)
             // Enumeration element is negation, test opposite
-            return !intersects(m_namespaces, other.m_namespaces);
+            return m_isExclusion ? !m_namespaces.containsAll(other.m_namespaces) :
+                !other.m_namespaces.containsAll(m_namespaces);
         else
             // Both enumerations are in the same form
             return intersects(m_namespaces, other.m_namespaces);
@@ -184,9 +191,9 @@ public class WildcardModel
         if (other == null)
             merged = this;
         else if (isEmpty())
-            merged = other.copy();
+            merged = m_isExclusion ? copy() : other.copy();
         else if (other.isEmpty())
-            merged = copy();
+            merged = other.m_isExclusion ? other.copy() : copy();
         else if (m_isExclusion && !other.m_isExclusion)
         {
             if (other.isEmpty())
