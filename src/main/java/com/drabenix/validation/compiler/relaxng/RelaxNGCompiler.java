@@ -249,13 +249,13 @@ public class RelaxNGCompiler extends AbstractOutputSequence {
         } else {
             final CharArrayReference value;
 
-            // A combined copy is made only when earlier chunks were buffered; a single-chunk URI
-            // is passed through unchanged.
+            // A combined copy is made when earlier chunks were buffered; a single-chunk URI
+            // is copied too, because the namespace scope keeps it.
             if (m_buffer.length() > 0) {
                 value = m_buffer.append(uri).copy(false);
                 m_buffer.clear();
             } else {
-                value = uri;
+                value = uri.copy(false);
             }
 
             m_relaxNGState.scopeNamespace(prefix, value, depth + m_baseDepth);
