@@ -303,7 +303,7 @@ public final class RelaxNGState {
 
         final int key = element.getUniqueId();
 
-        assert (key < 0) || (key >= m_nameMap.length)
+        assert (key < 0) || (key >= m_nameMap.length) || (m_nameMap[key] == 0)
                 || LOCAL_NAMES.get(m_nameMap[key]).equals(element) : new StringBuffer()
                 .append("RelaxNGState::mapElement(): name mismatch -- ")
                 .append(element)
@@ -341,7 +341,7 @@ public final class RelaxNGState {
         int maxValue = 0;
 
         for (int i = 1; i < localNamesSize; ++i) {
-            final int value = LOCAL_NAMES.get(i).getUniqueId();
+            final int value = m_nameTable.add(LOCAL_NAMES.get(i)).getUniqueId();
 
             if (value > maxValue) {
                 maxValue = value;
