@@ -242,7 +242,10 @@ public class RelaxNGSymbolTable extends SymbolTable implements Relaxed, NamedPar
      */
     public final void addAttribute(final Element owner, final Attribute attribute,
             final boolean isOptional) {
-        attribute.setCardinality(isOptional ? Attribute.OPTIONAL : Attribute.REQUIRED);
+        // An attribute model cannot require one of several names, so each name of a name class
+        // with alternatives is optional.
+        attribute.setCardinality(isOptional || m_alternatives.get(attribute) != null
+                ? Attribute.OPTIONAL : Attribute.REQUIRED);
 
         if (owner != null) {
             final WildcardModel wildcard = (WildcardModel) m_wildcards.get(attribute);
@@ -251,6 +254,22 @@ public class RelaxNGSymbolTable extends SymbolTable implements Relaxed, NamedPar
                 AttributeModel.of(owner).setWildcardModel(wildcard);
             } else {
                 AttributeModel.of(owner).add(attribute);
+            }
+
+            final List alternatives = (List) m_alternatives.get(attribute);
+
+            if (alternatives != null) {
+                for (final Iterator i = alternatives.iterator(); i.hasNext();) {
+                    final QName alternative = (QName) i.next();
+
+                    if (!isWildcard(alternative)) {
+                        final Attribute copy = new Attribute(alternative, 0, null, null,
+                                attribute.getCardinality());
+
+                        copy.setBase(attribute.getBase());
+                        AttributeModel.of(owner).add(copy);
+                    }
+                }
             }
         } else if (m_inDefinition != null) {
             List attributes = (List) m_definitionAttributes.get(m_inDefinition);
@@ -572,6 +591,15 @@ public class RelaxNGSymbolTable extends SymbolTable implements Relaxed, NamedPar
                                 isOptional ? Attribute.OPTIONAL : attribute.getCardinality());
 
                         use.setBase(attribute.getBase());
+
+                        if (m_wildcards.get(attribute) != null) {
+                            m_wildcards.put(use, m_wildcards.get(attribute));
+                        }
+
+                        if (m_alternatives.get(attribute) != null) {
+                            m_alternatives.put(use, m_alternatives.get(attribute));
+                        }
+
                         addAttribute(element, use, use.isOptional());
                     }
                 }
