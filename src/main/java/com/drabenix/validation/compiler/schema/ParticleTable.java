@@ -23,7 +23,7 @@ public class ParticleTable implements NamedParticleResolver {
 
         final Object membership = context != null ? context.getAnnotation() : null;
 
-        return (membership != null ? atomicPrototype.copy(membership) : atomicPrototype);
+        return (membership != null && atomicPrototype != null ? atomicPrototype.copy(membership) : atomicPrototype);
     }
 
     /**
