@@ -230,6 +230,8 @@ public class RestrictedXPathParser {
             position++;
 
         // '.' is a self step and adds nothing to the key pattern.
+        if (position >= end)
+            throw new ParseException("Step", position);
         if (chars[position] == '.') {
             // self-step
             return (position + 1);
@@ -308,7 +310,7 @@ public class RestrictedXPathParser {
                 // the prefix is resolved to a namespace.
                 if (colon == position - 1) {
                     // this is an "NCName:*" partially qualified name
-                    if (chars[position] != '*')
+                    if (position >= end || chars[position] != '*')
                         throw new ParseException("NameTest", position);
 
                     m_sequence.retarget(chars);
