@@ -291,7 +291,7 @@ public class SchemaContext {
         // example, "restriction list" gives 2|8 = 10.
         if (finalAttr == null)
             result = 0;
-        else if (finalAttr.equals(ALL))
+        else if (Strings.trim(finalAttr).equals(ALL))
             result = 15;
         else {
             result = 0;
