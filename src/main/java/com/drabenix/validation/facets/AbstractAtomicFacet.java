@@ -182,6 +182,8 @@ public abstract class AbstractAtomicFacet implements ValidationFacet
 				// the old setting is put back after the loop.
 				boolean emptyOK = context.forceExceptions( true );
 
+				try
+				{
 				for ( int i = 0; i < size; i++ )
 				{
 					enum_v = enums.getEnumeratedValue( i );
@@ -206,7 +208,11 @@ public abstract class AbstractAtomicFacet implements ValidationFacet
 						context.enableIDValidation( true );
 					}
 				}
-				context.forceExceptions( emptyOK );
+				}
+				finally
+				{
+					context.forceExceptions( emptyOK );
+				}
 				break;
 			}
 
