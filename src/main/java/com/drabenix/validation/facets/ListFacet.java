@@ -161,7 +161,7 @@ public class ListFacet extends AbstractAtomicFacet
 		if ( !( facet instanceof AbstractAtomicFacet ) )
 			context.error( SchemaComponentConstraint.listOfAtomic( getSchemaComponent().toString(),
 					((Object) facet).toString()));
-
-		m_validationFacet = (AbstractAtomicFacet)facet;
+		else
+			m_validationFacet = (AbstractAtomicFacet)facet;
 	}
 }
