@@ -42,10 +42,10 @@ public class ReferenceUnionFacet implements ValidationFacet
 	public ReferenceUnionFacet( SchemaComponent schemaComponent, ReferenceUnionFacet facet )
 	{
 		m_schemaComponent = schemaComponent;
-		// Copies share the name array and any pattern and enumeration already collected.
+		// Copies share the name array and take their own copies of any pattern and enumeration already collected.
 		m_facetNames = facet.m_facetNames;
-		m_patternFacet = facet.m_patternFacet;
-		m_enumeration = facet.m_enumeration;
+		m_patternFacet = facet.m_patternFacet == null ? null : ( PatternFacet )facet.m_patternFacet.copy( schemaComponent );
+		m_enumeration = facet.m_enumeration == null ? null : ( Enumeration )facet.m_enumeration.copy( schemaComponent );
 	}
 
 	public final void validate( TypedValue value ) throws TLException
