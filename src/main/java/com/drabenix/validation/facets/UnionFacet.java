@@ -118,9 +118,13 @@ public class UnionFacet extends AbstractAtomicFacet {
                 else {
                     // Each later failure becomes the cause of the previous one: if members A, B
                     // and C all fail, A's exception is reported with cause B, whose cause is C.
-                    // initCause throws IllegalStateException if a member's exception already has a
-                    // cause.
-                    lastException.initCause(ex);
+                    // A member's exception may already carry a cause chain, so the new one is
+                    // appended at the end of that chain.
+                    Throwable tail = lastException;
+                    while (tail.getCause() != null) {
+                        tail = tail.getCause();
+                    }
+                    tail.initCause(ex);
                     lastException = ex;
                 }
             }            
