@@ -148,14 +148,14 @@ public abstract class DigitsFacet extends RestrictionFacet
             case DigitsFacet.CLASS:
                 DigitsFacet df = (DigitsFacet) f;
                 // An incoming limit still at MAX_VALUE is unset and is skipped rather than merged.
-                if (df.m_totalDigits != Integer.MAX_VALUE)
-                {
-                    mergeTotalDigits(vc, df);
-                }
-
                 if (df.m_fractionDigits != Integer.MAX_VALUE)
                 {
                     mergeFractionDigits(vc, df);
+                }
+
+                if (df.m_totalDigits != Integer.MAX_VALUE)
+                {
+                    mergeTotalDigits(vc, df);
                 }
 
                 return true;
@@ -253,7 +253,7 @@ public abstract class DigitsFacet extends RestrictionFacet
      */
     protected void mergeTotalDigits(ValidationContext vc, DigitsFacet derivedFacet) throws ValidationException
     {
-        if (m_isTotalDigitsFixed)
+        if (m_isTotalDigitsFixed && (derivedFacet.m_totalDigits != m_totalDigits))
         {
             vc.error(
                 SchemaComponentConstraint.fixedFacetModification(
@@ -278,9 +278,9 @@ public abstract class DigitsFacet extends RestrictionFacet
             else
             {
                 m_totalDigits = baseTotalDigits;
-                // The incoming fixed flag is adopted, so a fixed incoming value blocks later total
-                // merges.
-                m_isTotalDigitsFixed = derivedFacet.m_isTotalDigitsFixed;
+                // A fixed flag on either facet is kept, so a fixed value blocks later total merges
+                // that change it.
+                m_isTotalDigitsFixed = m_isTotalDigitsFixed || derivedFacet.m_isTotalDigitsFixed;
             }
         }
     }
@@ -292,7 +292,7 @@ public abstract class DigitsFacet extends RestrictionFacet
      */
     protected void mergeFractionDigits(ValidationContext vc, DigitsFacet derivedFacet) throws ValidationException
     {
-        if (m_isFractionDigitsFixed)
+        if (m_isFractionDigitsFixed && (derivedFacet.m_fractionDigits != m_fractionDigits))
         {
             vc.error(
                 SchemaComponentConstraint.fixedFacetModification(
@@ -316,7 +316,7 @@ public abstract class DigitsFacet extends RestrictionFacet
             else
             {
                 m_fractionDigits = baseFractionDigits;
-                m_isFractionDigitsFixed = derivedFacet.m_isFractionDigitsFixed;
+                m_isFractionDigitsFixed = m_isFractionDigitsFixed || derivedFacet.m_isFractionDigitsFixed;
             }
         }
     }
