@@ -403,6 +403,7 @@ public class LengthFacet extends RestrictionFacet {
 						LENGTH_NAME.toString(), MAX_LENGTH_NAME.toString());
 				context.error(exception);
 			}
+			return;
 		}
 
 		// a fixed facet may not be modified
