@@ -93,9 +93,9 @@ public class WhiteSpaceFacet extends RestrictionFacet {
         result = false;
         if (facet.getClassId() == CLASS) {
             WhiteSpaceFacet whiteSpaceFacet = (WhiteSpaceFacet) facet;
-            // Once fixed, any further whiteSpace merge is an error, even one with the same value.
+            // Once fixed, any further whiteSpace merge with a different value is an error.
             // It still counts as handled.
-            if (m_isFixed) {
+            if (m_isFixed && whiteSpaceFacet.m_value != m_value) {
                 validationContext.error(SchemaComponentConstraint.fixedFacetModification(getSchemaComponent().toString(), getName().toString()));
                 result = true;
             } else {
@@ -113,11 +113,11 @@ public class WhiteSpaceFacet extends RestrictionFacet {
                 } else {
                     // Note: The behavior of this method can be summarized as
                     // setting value to whitespace and
-                    // isFixed to the whitespace value's isFixed.
+                    // isFixed to true if either facet is fixed.
                     m_value = whiteSpaceFacet.m_value;
-                    // The fixed flag comes from the merged facet, so a fixed derived value blocks
-                    // later merges.
-                    m_isFixed = whiteSpaceFacet.m_isFixed;
+                    // A fixed flag on either facet is kept, so a fixed value blocks
+                    // later merges that change it.
+                    m_isFixed = m_isFixed || whiteSpaceFacet.m_isFixed;
                     result = true;
                 }
             }
