@@ -82,7 +82,7 @@ public class XSDDuration extends XDTAnyAtomicType {
 		if (value.charAt(i) == '-') i++;
 
 		// Ensure correct starting duration indicator
-		if (value.charAt(i) != DURATION_INDICATOR) {
+		if (i == length || value.charAt(i) != DURATION_INDICATOR) {
             if (returnXSValues) { 
             	ctx.error(ValidationConstraint.simpleTypeValidation(getSchemaComponent().toString(),
             			((CharSequence)value).toString(), getDataTypeName()));
@@ -152,10 +152,10 @@ public class XSDDuration extends XDTAnyAtomicType {
 
 			case MONTH_COMPONENT:
 				// 'M' means months until something after months has been seen, and minutes from
-				// then on. Once max is past MONTH_COUNTER, an 'M' before the 'T' is rejected.
+				// then on. Once max reaches MONTH_COUNTER, an 'M' before the 'T', or without one, is rejected.
 				currMax = (max < MONTH_COUNTER) ? MONTH_COUNTER : MINUTE_COUNTER;
 				// MINUTE/MONTH disambiguation
-				if (!isComponentSupported(currMax) || ((max > MONTH_COUNTER) && (i < timeSep)) || (max >= MINUTE_COUNTER) || ((i-1) == (i0 - 1))) {
+				if (!isComponentSupported(currMax) || ((max >= MONTH_COUNTER) && (timeSep < 0 || i < timeSep)) || (max >= MINUTE_COUNTER) || ((i-1) == (i0 - 1))) {
 		            if (returnXSValues) { 
 		            	ctx.error(ValidationConstraint.simpleTypeValidation(getSchemaComponent().toString(),
 		            			((CharSequence)value).toString(), getDataTypeName()));
