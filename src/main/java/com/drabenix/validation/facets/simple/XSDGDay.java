@@ -96,7 +96,10 @@ public final class XSDGDay extends XDTAnyAtomicType {
 					if (value.charAt(DAYS_LENGTH + 3) != ':' || !CharacterClasses.isDigit(value.charAt(DAYS_LENGTH + 1)) ||
 						!CharacterClasses.isDigit(value.charAt(DAYS_LENGTH + 2)) || 
 						!CharacterClasses.isDigit(value.charAt(DAYS_LENGTH + 4)) ||
-						!CharacterClasses.isDigit(value.charAt(DAYS_LENGTH + 5))) {
+						!CharacterClasses.isDigit(value.charAt(DAYS_LENGTH + 5)) ||
+						value.charAt(DAYS_LENGTH + 4) > '5' ||
+						600 * (value.charAt(DAYS_LENGTH + 1) - '0') + 60 * (value.charAt(DAYS_LENGTH + 2) - '0') +
+						10 * (value.charAt(DAYS_LENGTH + 4) - '0') + value.charAt(DAYS_LENGTH + 5) - '0' > 14 * 60) {
 			            if (returnXSValues) { 
 			            	ctx.error(ValidationConstraint.simpleTypeValidation(getSchemaComponent().toString(),
 			            			((CharSequence)value).toString(), getDataTypeName()));
