@@ -21,7 +21,7 @@ public final class XSDGMonth extends XDTAnyAtomicType {
 
 
 	private static final int MIN_MONTHS = 1;
-	private static final int MAX_MONTHS = 31;
+	private static final int MAX_MONTHS = 12;
 	private static final int MIN_LENGTH = 4;
 	private static final int OLD_STYLE_LENGTH = 6;
 	private static final int MONTHS_LENGTH = 4;
@@ -133,11 +133,14 @@ public final class XSDGMonth extends XDTAnyAtomicType {
 				}
 
 				if (!timezoneKO) {
-					// The hour must be 00 to 19, or 20 to 23.
-					if (!((tzHour1 >= '0' && tzHour1 <= '1') || (tzHour1 == '2' && tzHour2 <= '3'))) {
+					// The hour must be 00 to 13, or 14 with minute 00.
+					if (!(tzHour1 == '0' || (tzHour1 == '1' && tzHour2 <= '4'))) {
 						timezoneKO = true;
 					}
 					else if (tzMin1 < '0' || tzMin1 > '5' || tzMin2 < '0' || tzMin2 > '9') {
+						timezoneKO = true;
+					}
+					else if (tzHour1 == '1' && tzHour2 == '4' && (tzMin1 != '0' || tzMin2 != '0')) {
 						timezoneKO = true;
 					}
 				} 
