@@ -100,7 +100,7 @@ public final class XSDIdRefs extends ListFacet {
             throws ValidationException {
         // A value that fails the ListFacet check is not registered, and false is returned.
         if (super.validateType(context, charSequence, actualType, issueExceptions)) {
-            if (context.isIDValidationEnabled()) {
+            if (context.isIDValidationEnabled() && actualType != null) {
                 KeyGroup idGroup = context.getIDGroup();
                 // The whole typed value is added as a reference, with a null first argument. This
                 // happens only when ID validation is enabled; otherwise the ID group is not
