@@ -156,7 +156,7 @@ public class XSDInt extends XSDLong {
                 // This runs only when assertions are enabled.
                 assert(content != null) : 
                     "XSDInt::parseInt(): charSequence is null.";
-                int value = 0;
+                long value = 0;
                 // Empty input is rejected, and the whole content becomes the exception message.
                 if (length == 0)
                     throw new NumberFormatException(content.toString());
@@ -165,7 +165,9 @@ public class XSDInt extends XSDLong {
                 // rejected as a non-digit.
                 boolean isNegative = (content.charAt(offset) == '-');
                 int startPos = (isNegative) ? offset + 1 : offset;
-                int mul = 1;
+                if (startPos == offset + length)
+                    throw new NumberFormatException(content.toString());
+                long mul = 1;
                 // Digits are read right to left, each weighted by the next power of ten. Example:
                 // "-42" gives 2*1 + 4*10 = 42, which is then returned as -42.
                 for (int i = (offset + length) - 1; i >= startPos; i--) {
@@ -174,13 +176,14 @@ public class XSDInt extends XSDLong {
                         throw new NumberFormatException(String.valueOf(ch));
                     // ch - 48 gives the digit's value, since '0' is 48.
                     value += (ch - 48) * mul;
-                    mul *= 10;
-                    // A negative running sum is taken as overflow, and the result saturates by
-                    // sign. Example: "-2147483648" builds 2147483648, which wraps negative, so
-                    // Integer.MIN_VALUE is returned.
-                    if (value < 0)
+                    if (mul <= Integer.MAX_VALUE)
+                        mul *= 10;
+                    // A running sum above Integer.MAX_VALUE is taken as overflow, and the result
+                    // saturates by sign. Example: "-2147483648" builds 2147483648, which exceeds
+                    // it, so Integer.MIN_VALUE is returned.
+                    if (value > Integer.MAX_VALUE)
                         return (isNegative) ? Integer.MIN_VALUE : Integer.MAX_VALUE; 
                 }   
-                return (isNegative) ? -value : value;
+                return (int) ((isNegative) ? -value : value);
     }
 }
