@@ -122,12 +122,12 @@ public class XSDLong extends XSDInteger {
 
     /**
      * Class XSDLong overrides this method so that a leading plus sign
-     * is not allowed.
+     * is allowed.
      *
-     * @return false.
+     * @return true.
      */
     protected boolean allowsLeadingPlusSign() {
-        // XSDInt does not override this, so a leading '+' is rejected for int values as well.
-        return false;
+        // XSDInt does not override this, so a leading '+' is accepted for int values as well.
+        return true;
     }
 }
