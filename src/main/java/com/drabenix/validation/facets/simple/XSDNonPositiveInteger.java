@@ -85,8 +85,9 @@ public class XSDNonPositiveInteger extends XSDInteger {
      */
     protected void setLimits(ValidationContext context)
         throws ValidationException {
-            // This replaces XSDInteger.setLimits and does not call it. Only maxInclusive 0 is
-            // merged here; fractionDigits is not. XSDNegativeInteger in turn replaces this method.
+            // This calls XSDInteger.setLimits first for the integer limits, then merges
+            // maxInclusive 0. XSDNegativeInteger in turn replaces this method.
+            super.setLimits(context);
             SchemaComponent root = getSchemaComponent();
                     
             // non positive integer limit
