@@ -103,6 +103,7 @@ public final class XSDNotation extends XDTAnyAtomicType {
                             value.toString(),
                             getDataTypeName()));
 		    }
+		    return false;
 		}
 		for (int i = 1; i < colonPosition; i += 1) {
 		    if (!CharacterClasses.isNameCharacter(value.charAt(i))) {
@@ -111,6 +112,7 @@ public final class XSDNotation extends XDTAnyAtomicType {
                             value.toString(),
                             getDataTypeName()));
 		        }
+		        return false;
 		    }
 		}
 
@@ -147,6 +149,7 @@ public final class XSDNotation extends XDTAnyAtomicType {
                             value.toString(),
                             getDataTypeName()));
                       }
+		      return false;
 		    }
 		}
 
@@ -163,8 +166,11 @@ public final class XSDNotation extends XDTAnyAtomicType {
 		// A null result means the prefix is not bound in the current scope.
 		namespaceURI = inScopePrefixes.get(prefix, Integer.MAX_VALUE);
 		if (namespaceURI == null) {
-		    validationContext.error(ValidationConstraint.invalidQnamePrefix(prefix.toString(),
-			    value.toString()));
+		    if (issueExceptions) {
+		        validationContext.error(ValidationConstraint.invalidQnamePrefix(prefix.toString(),
+			        value.toString()));
+		    }
+		    return false;
 		}
 	    } else {
 		// There's no colon, so it should just be a Name.
@@ -209,7 +215,7 @@ public final class XSDNotation extends XDTAnyAtomicType {
 		return true;
 	    }
 
-	    // namespaceURI is still null here for an unprefixed value or an unbound prefix.
+	    // namespaceURI is still null here for an unprefixed value.
 	    QName qn = validationContext.getNameTable().get(namespaceURI, localName);
 
 	    if (validationContext.getNotation(qn) == null) {
