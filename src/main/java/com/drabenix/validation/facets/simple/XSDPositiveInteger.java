@@ -109,7 +109,8 @@ public class XSDPositiveInteger extends XSDNonNegativeInteger {
     /**
      * <p>
      * Returns the <code>Integer</code> whose decimal representation is <code>literal</code>, or <code>null</code> if
-     * <code>literal</code> is empty or contains a non-digit.
+     * <code>literal</code> is empty or contains a non-digit. A value past <code>Integer.MAX_VALUE</code> gives
+     * <code>Integer.MAX_VALUE</code>.
      * </p>
      */
     public static Integer parse(CharSequence literal) {
@@ -126,19 +127,19 @@ public class XSDPositiveInteger extends XSDNonNegativeInteger {
         int absolute = 0;
         // Digits are read right to left and place grows tenfold per digit: "305" gives 5*1 + 0*10
         // + 3*100 = 305.
-        int place = 1;
+        long place = 1;
 
         for (int i = limit - 1; i >= start; --i) {
             char c = literal.charAt(i);
             if (!CharacterClasses.isDigit(c)) return null;
-            absolute += (c - '0') * place;
+            // A value past Integer.MAX_VALUE saturates there.
+            absolute = (int) Math.min(absolute + (c - '0') * place, Integer.MAX_VALUE);
             // place *= 10
-            place = (place << 3) + (place << 1);
+            if (place <= Integer.MAX_VALUE) place = (place << 3) + (place << 1);
         }
 
-        // limit is 0 only for an empty literal. An all-whitespace literal keeps limit at its
-        // length, runs no digits and yields 0.
-        return limit != 0 ? new Integer(absolute) : null;
+        // start equals limit for an empty or all-whitespace literal, which yields null.
+        return limit != start ? new Integer(absolute) : null;
 
     } // parse(CharSequence)
 
