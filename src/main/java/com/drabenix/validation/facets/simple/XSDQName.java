@@ -86,6 +86,7 @@ public final class XSDQName extends XDTAnyAtomicType {
                             value.toString(),
                             getDataTypeName()));
 		  }
+		  return false;
 		}
 		for (int i = 1; i < colonPosition; i += 1) {
 		    if (!CharacterClasses.isNameCharacter(value.charAt(i))) {
@@ -94,6 +95,7 @@ public final class XSDQName extends XDTAnyAtomicType {
                             value.toString(),
                             getDataTypeName()));
 			}
+			return false;
 		    }
 		}
 
@@ -129,14 +131,15 @@ public final class XSDQName extends XDTAnyAtomicType {
                             value.toString(),
                             getDataTypeName()));
 		        }
+			return false;
 		    }
 		}
 
-		// The prefix is taken and resolved only here, so it stays null unless the value has a
-		// colon and ID validation is enabled.
+		// The prefix is taken here, so it stays null unless the value has a colon. Its binding
+		// is checked only when ID validation is enabled.
+		prefix = value.getSubSequence(0, colonPosition);
 		if (validationContext.isIDValidationEnabled()) {
 		    PrefixMapping inScopePrefixes = validationContext.getInScopePrefixes();
-		    prefix = value.getSubSequence(0, colonPosition);
 		    if (inScopePrefixes.get(prefix, Integer.MAX_VALUE) == null) {
 			validationContext.error(ValidationConstraint.invalidQnamePrefix(prefix.toString(),
 				value.toString()));
@@ -318,7 +321,7 @@ public final class XSDQName extends XDTAnyAtomicType {
 	length += offset;
 	// A colon exactly at offset means an empty prefix. The else branch then rejects it, because
 	// ':' fails the name-start test.
-	if (colonPosition > offset) {
+	if (colonPosition > offset && colonPosition < length) {
 	    // The prefix before the colon must be a Name.
 	    if (length == offset || !CharacterClasses.isLegalNameStart(literal.charAt(offset))) {
 		return false;
