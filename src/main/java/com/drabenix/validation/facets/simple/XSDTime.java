@@ -130,9 +130,9 @@ public final class XSDTime extends XDTAnyAtomicType {
                            int tzHour = (tzHour1 - 48) * 10 + (tzHour2 - 48);
                            int tzMin = (tzMin1 - 48) * 10 + (tzMin2 - 48);
                            if (CharacterClasses.isDigit(tzHour1) && CharacterClasses.isDigit(tzHour2) && CharacterClasses.isDigit(tzMin1) && CharacterClasses.isDigit(tzMin2) && value.charAt(i + 2) == ':') {
-                              // The offset hour is accepted up to 23 and the offset minute up to
-                              // 59.
-                              if (tzHour <= 23 && tzMin <= 59) {
+                              // The offset is accepted up to 14:00, with the offset minute up to
+                              // 59 below hour 14.
+                              if ((tzHour < 14 && tzMin <= 59) || (tzHour == 14 && tzMin == 0)) {
                                  return true;
                               } else {
                                  if (collect) {
