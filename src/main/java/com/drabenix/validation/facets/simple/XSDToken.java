@@ -33,9 +33,9 @@ public class XSDToken extends XSDString {
       boolean lastWasSpace = false;
       int length = value.length();
       if (length == 0 || (!CharacterClasses.isWhitespace(value.charAt(0)) && !CharacterClasses.isWhitespace(value.charAt(length - 1)))) {
-         // The loop starts at 1 because the first character is already known not to be whitespace,
+         // The loop starts at 0; the first character is already known not to be whitespace,
          // so lastWasSpace starting false is right for it.
-         for(int i = 1; i < length; ++i) {
+         for(int i = 0; i < length; ++i) {
             current = value.charAt(i);
             if (CharacterClasses.isWhitespace(current)) {
                if (current != ' ' || lastWasSpace) {
