@@ -32,7 +32,7 @@ public class XSDXPath extends XSDString {
       int length = value.length();
       // length is tested first, so charAt(0) and charAt(length - 1) are never read on an empty
       // value.
-      if (length != 0 && (!CharacterClasses.isWhitespace(value.charAt(0)) && !CharacterClasses.isWhitespace(value.charAt(length - 1)))) {
+      if (length != 0 && (!CharacterClasses.isWhitespace(value.charAt(0)) && CharacterClasses.isSimpleStringCharacter(value.charAt(0)) && !CharacterClasses.isWhitespace(value.charAt(length - 1)))) {
          // The loop starts at 1 because the first character is already known not to be whitespace.
          for(int i = 1; i < length; ++i) {
             current = value.charAt(i);
