@@ -69,6 +69,7 @@ public class UniqueKeyGroup implements KeyGroup {
             entry = entry.m_next;
         }
         ensureCapacity();
+        index = hashCode & m_modulo;
         entry = m_entries[index];
         m_entries[index] = new Entry(null, typedValue, hashCode);
         m_entries[index].m_next = entry;
@@ -92,6 +93,7 @@ public class UniqueKeyGroup implements KeyGroup {
             entry = entry.m_next;
         }
         ensureCapacity();
+        index = hashCode & m_modulo;
         entry = m_entries[index];
         m_entries[index] = new Entry(constraint, typedValue, hashCode);
         m_entries[index].m_next = entry;
@@ -131,6 +133,7 @@ public class UniqueKeyGroup implements KeyGroup {
             entry = entry.m_next;
         }
         ensureCapacity();
+        index = hashCode & m_modulo;
         entry = m_entries[index];
         m_entries[index] = new Entry(null, typedValues, hashCode);
         m_entries[index].m_next = entry;
@@ -158,6 +161,7 @@ public class UniqueKeyGroup implements KeyGroup {
         // A null entry means the loop found no matching tuple, so the reference is new.
         if (entry == null) {
             ensureCapacity();
+            index = hashCode & m_modulo;
             entry = m_entries[index];
             m_entries[index] = new Entry(constraint, typedValues, hashCode);
             m_entries[index].m_next = entry;
