@@ -319,7 +319,7 @@ public class ParticleModel extends AbstractContentModel
         Particle baseRoot = base.m_root;
         if (baseRoot.getClassId() == AllParticle.CLASS &&
             !((AllParticle)baseRoot).isAtomic()) {
-            error = (error == null ? baseRoot : null);
+            error = (error == null ? baseRoot : error);
         } // if
 
         // Report the offending all group.
