@@ -195,9 +195,9 @@ public class AllParticle extends ContainerParticle
                         validationContext.forceExceptions(true);
 
                     try {
-                        basic.validateRestriction(validationContext, derivative, schemaComponent);
-                        // On a match, both lists advance. On a mismatch, only the derived index
-                        // advances, so the same base child is tried against the next derived
+                        derivative.validateRestriction(validationContext, basic, schemaComponent);
+                        // On a match, both lists advance. On a mismatch, only this (base) group's
+                        // index advances, so the same derived child is tried against the next base
                         // child.
                         i++;
                         j++;
