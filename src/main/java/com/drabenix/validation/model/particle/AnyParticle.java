@@ -305,7 +305,7 @@ public class AnyParticle extends Particle {
   public final boolean matches(QName name, ParticleState state) {
     boolean matches = false;
     if (m_wildcard.containsURI(name.getNamespaceURI())) {
-      if (state.m_occurrences <= m_maximum) {
+      if (state.m_occurrences < m_maximum) {
         state.m_occurrences++;
         matches = true;
       }
