@@ -120,6 +120,8 @@ public class AtomicParticle extends Particle {
         replacement.setMinimum(m_minimum);
         replacement.setMaximum(m_maximum);
         
+        int minimum = m_minimum;
+        int maximum = m_maximum;
         m_minimum = 1;
         m_maximum = 1;
         
@@ -142,9 +144,11 @@ public class AtomicParticle extends Particle {
           
           return replacement;
         }
-        catch (ValidationException xc) {}
-        
-        return replacement;
+        catch (ValidationException xc) {
+          m_minimum = minimum;
+          m_maximum = maximum;
+          throw xc;
+        }
       }
     }
     
