@@ -89,9 +89,9 @@ public class GroupParticle extends Particle {
             int maximum = resolvedParticle.getMaximum();
 
             // Occurrences multiply, with INFINITY absorbing. A member of 2..3 in a group of 1..4
-            // gives 2..12, and a member of 1..unbounded stays unbounded whatever the group
-            // maximum.
-            if (maximum == INFINITY || m_maximum == INFINITY) {
+            // gives 2..12, and a member of 1..unbounded stays unbounded whatever nonzero group
+            // maximum. A maximum of 0 on either side gives 0.
+            if ((maximum == INFINITY || m_maximum == INFINITY) && maximum != 0 && m_maximum != 0) {
                 resolvedParticle.setMaximum(INFINITY);
             } else {
                 resolvedParticle.setMaximum(maximum * m_maximum);
@@ -112,9 +112,9 @@ public class GroupParticle extends Particle {
      */
     /* (non-Javadoc: Overrides the method declared in Particle.) */
     public final Particle copy() {
-        // Shares the member particle. The copy starts with occurrence 1..1 and no redefinition
+        // Shares the member particle. The copy starts with occurrence 1..1 and the same redefinition
         // flag; ReferenceParticle.resolve sets the occurrence on it afterwards.
-        return new GroupParticle(m_name, m_particle);
+        return new GroupParticle(m_name, m_particle, m_isRedefinition);
     }
 
     /* Overrides the method declared in Particle without a Javadoc comment. */
