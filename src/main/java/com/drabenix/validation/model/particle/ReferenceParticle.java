@@ -150,7 +150,11 @@ public class ReferenceParticle extends Particle {
      */
     /* (non-Javadoc: Overrides the method declared in Particle.) */
     public final Particle copy() {
-        return new ReferenceParticle(m_isAtomic, m_reference, m_elementRef);
+        ReferenceParticle copy =
+            new ReferenceParticle(m_isAtomic, m_reference, m_elementRef);
+        copy.m_minimum = m_minimum;
+        copy.m_maximum = m_maximum;
+        return copy;
     }
 
     /* Overrides the method declared in Particle without a Javadoc comment. */
