@@ -645,6 +645,13 @@ public class SequenceParticle
       firstPosition = m_particles[0].getFirstPosition().copy();
       lastPosition = m_particles[0].getLastPosition().copy();
     }
+    else
+    {
+      firstPosition = first.copy();
+      firstPosition.clear();
+      lastPosition = first.copy();
+      lastPosition.clear();
+    }
 
     boolean nullable = true;
 
