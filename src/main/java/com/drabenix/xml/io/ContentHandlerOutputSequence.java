@@ -184,8 +184,8 @@ public class ContentHandlerOutputSequence implements OutputSequence {
             }
             else stringValue = value.toString();
 
-            // A name without a namespace URI passes null as the SAX URI.
-            m_attributes.addAttribute(attributeNamespaceReference != null ? attributeNamespaceReference.toString() : null,
+            // A name without a namespace URI passes an empty string as the SAX URI.
+            m_attributes.addAttribute(attributeNamespaceReference != null ? attributeNamespaceReference.toString() : "",
                                     attributeLocalNameReference.toString(),
                                     attributeQNameBuffer.toString(),
                                     CDATA,
@@ -382,7 +382,7 @@ public class ContentHandlerOutputSequence implements OutputSequence {
                 CharArrayReference lastNamespaceReference = m_lastName.getNamespaceURI();
                 CharArrayReference lastLocalNameReference = m_lastName.getLocalName();
                 String lastLocalName = lastLocalNameReference.toString();
-                String lastNamespace = null;
+                String lastNamespace = "";
                 StringBuffer lastQNameBuffer;
                 String lastQName;
 
@@ -398,7 +398,7 @@ public class ContentHandlerOutputSequence implements OutputSequence {
                 lastQName = lastQNameBuffer.toString();
 
                 m_contentHandler.startElement(lastNamespace, lastLocalName, lastQName, m_attributes);
-                // Each entry is a String or null, matching the pop order and casts used below.
+                // Each entry is a String, matching the pop order and casts used below.
                 m_elements.push(lastQName);
                 m_elements.push(lastLocalName);
                 m_elements.push(lastNamespace);
