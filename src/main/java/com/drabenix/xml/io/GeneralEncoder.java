@@ -187,7 +187,7 @@ public class GeneralEncoder extends AbstractEncoder {
     public byte[] encode(int length, byte[] bytes) {
         try {
             // The input is taken as UTF-8. An unsupported target encoding yields null.
-            String string = new String(bytes, "UTF-8");
+            String string = new String(bytes, 0, length, "UTF-8");
 			return string.getBytes(m_encoding);
         }
         catch(UnsupportedEncodingException e) {
