@@ -95,6 +95,12 @@ public class OutputSequenceBridge implements OutputSequence {
 			m_attributeMetaNode.setWhiteSpaceBeforeEquals(attributeMarkup.getWhiteSpaceBeforeEquals());
 			m_attributeMetaNode.setWhiteSpaceBeforeName(attributeMarkup.getWhiteSpaceBeforeName());
 		}
+		else
+		{
+			m_attributeMetaNode.setWhiteSpaceAfterEquals(null);
+			m_attributeMetaNode.setWhiteSpaceBeforeEquals(null);
+			m_attributeMetaNode.setWhiteSpaceBeforeName(null);
+		}
 
 		// The same m_attributeMetaNode also carries namespaces, so fields set here are still on it
 		// when storeNamespace runs.
@@ -123,6 +129,12 @@ public class OutputSequenceBridge implements OutputSequence {
 			m_attributeMetaNode.setWhiteSpaceAfterEquals(attributeMarkup.getWhiteSpaceAfterEquals());
 			m_attributeMetaNode.setWhiteSpaceBeforeEquals(attributeMarkup.getWhiteSpaceBeforeEquals());
 			m_attributeMetaNode.setWhiteSpaceBeforeName(attributeMarkup.getWhiteSpaceBeforeName());
+		}
+		else
+		{
+			m_attributeMetaNode.setWhiteSpaceAfterEquals(null);
+			m_attributeMetaNode.setWhiteSpaceBeforeEquals(null);
+			m_attributeMetaNode.setWhiteSpaceBeforeName(null);
 		}
 
 		m_nodeOutputSequence.storeNamespace(m_attributeMetaNode);
