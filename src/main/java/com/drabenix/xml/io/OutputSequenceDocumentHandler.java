@@ -273,15 +273,14 @@ public class OutputSequenceDocumentHandler extends OutputSequenceContentHandler 
          * @see org.xml.sax.Attributes#getValue(java.lang.String, java.lang.String)
          */
         public String getValue(String uri, String localName) {
-            // For an absent name, getIndex returns -1, and List.get(-1) throws
-            // IndexOutOfBoundsException.
-            return getValue(getIndex(uri,localName));
+            // For an absent name, getIndex returns -1, and null is returned.
+            return getIndex(uri,localName) == -1 ? null : getValue(getIndex(uri,localName));
         }
         /* (non-Javadoc)
          * @see org.xml.sax.Attributes#getValue(java.lang.String)
          */
         public String getValue(String qName) {
-            return getValue(getIndex(qName));
+            return getIndex(qName) == -1 ? null : getValue(getIndex(qName));
         }
     }
 }
