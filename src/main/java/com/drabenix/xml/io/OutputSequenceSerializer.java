@@ -222,7 +222,11 @@ public class OutputSequenceSerializer implements OutputSequence {
     public void storeText(int nodeId, CharArrayReference value, int depth, boolean isComplete) throws TLException {
         try {
             closeElements(depth);
-            writeEscaped(value, false);
+            m_buffer.append(value);
+            if (isComplete) {
+                writeEscaped(m_buffer, false);
+                m_buffer.clear();
+            }
         }
         catch (IOException exception) {
             throw new TLException(exception);
@@ -410,8 +414,8 @@ public class OutputSequenceSerializer implements OutputSequence {
      */
     private void writeAttributeValue(CharArrayReference value) throws IOException {
         m_writer.write("=\"");
+        m_buffer.append(value);
         writeEscaped(m_buffer, true);
-        writeEscaped(value, true);
         m_writer.write('"');
     }
 
