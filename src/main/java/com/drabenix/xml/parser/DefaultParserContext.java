@@ -317,7 +317,7 @@ public class DefaultParserContext implements ParserContext {
                         throw ioEx; // the error from the direct attempt (2)
                     }
                     else
-                        return;
+                        continue;
                 }
             }
             // A parse or I/O failure on a hint moves on to the next candidate. Failures are
@@ -450,7 +450,7 @@ public class DefaultParserContext implements ParserContext {
                         throw ioEx; // the error from the direct attempt (2)
                     }
                     else
-                        return is; // NULL AT THIS POINT
+                        continue;
                 }
             }
             // Only opening can fail here. A failure on a hint falls through to the next candidate;
