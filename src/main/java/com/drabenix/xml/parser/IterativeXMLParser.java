@@ -237,6 +237,7 @@ public class IterativeXMLParser extends XMLParser {
         // unmark() without a matching mark() is caught only when assertions are enabled.
         assert(m_parseState != null && !m_parseState.isEmpty());
 
+        Exception parseError = null;
         if (m_depth >= m_markDepth) {
             // If the parser is still inside the marked section, the remainder is parsed into
             // NullOutputSequence so it produces no output.
@@ -245,6 +246,7 @@ public class IterativeXMLParser extends XMLParser {
                 // parse discarded section
                 parse();
             } catch (Exception e) {
+                parseError = e;
             }
         }
         ParseState parseState = (ParseState)m_parseState.pop();
@@ -259,6 +261,8 @@ public class IterativeXMLParser extends XMLParser {
         // max(0, ...) turns the -1 stored by the first mark into offset 0. For example, with marks
         // at depths 2 and 5, undoing the inner mark restores the offset to -2.
         setDepthOffset(-Math.max(0, m_markDepth));
+        if (parseError != null)
+            throw new IllegalStateException("discarded section could not be parsed", parseError);
     }
 
     /**
