@@ -56,7 +56,7 @@ public class UniqueId implements Comparable {
    * 
    * @return uniqueId
    */
-  public int getUniqueId() {
+  public synchronized int getUniqueId() {
     return m_uniqueNumber;
   }
 
@@ -109,6 +109,16 @@ public class UniqueId implements Comparable {
     } catch (final java.lang.ClassCastException e) {
       return false;
     }
+  }
+
+  /***
+   * hashCode
+   * 
+   * @return a hash value consistent with equals
+   */
+  public int hashCode() {
+    final int docHash = (m_documentId == null) ? 0 : m_documentId.hashCode();
+    return 31 * docHash + m_uniqueNumber;
   }
 
   /***
