@@ -161,7 +161,7 @@ public class CharacterReference extends CharString implements Entity {
                                  int start,
                                  int count) {
         int multiplier = 1;
-        char value = 0;
+        int value = 0;
         boolean isLegal = true;
 
         // Digits are read right to left, so each step scales by the next power of 16. For example,
@@ -172,14 +172,20 @@ public class CharacterReference extends CharString implements Entity {
             // The assignment is deliberate: the first non-hex digit clears isLegal and ends the
             // loop.
             if (isLegal = CharacterClasses.isHexidecimalCharacter(array[index])) {
-                value += HEX_LOOKUP[array[index]] * multiplier;
-                multiplier *= 16;
+                if (HEX_LOOKUP[array[index]] != 0) {
+                    // A nonzero digit whose value does not fit in a char makes the reference illegal.
+                    isLegal = (multiplier <= 0xFFFF)
+                              && ((value += HEX_LOOKUP[array[index]] * multiplier) <= 0xFFFF);
+                }
+                if (multiplier <= 0xFFFF) {
+                    multiplier *= 16;
+                }
             }
         }
 
         // The value is stored even when a digit was illegal, so the return value decides whether
         // it counts. With no digits after "#x" the stored value is 0.
-        getArray()[0] = value;
+        getArray()[0] = (char) value;
 
         return isLegal;
     }
@@ -188,7 +194,7 @@ public class CharacterReference extends CharString implements Entity {
                                     int start,
                                     int count) {
         int multiplier = 1;
-        char value = 0;
+        int value = 0;
         boolean isLegal = true;
 
         // Right to left again: "65" gives 5*1 + 6*10 = 65.
@@ -196,12 +202,18 @@ public class CharacterReference extends CharString implements Entity {
                 (isLegal && (index >= start));
                 --index) {
             if (isLegal = CharacterClasses.isDecimalDigit(array[index])) {
-                value += (array[index] - '0') * multiplier;
-                multiplier *= 10;
+                if (array[index] != '0') {
+                    // A nonzero digit whose value does not fit in a char makes the reference illegal.
+                    isLegal = (multiplier <= 0xFFFF)
+                              && ((value += (array[index] - '0') * multiplier) <= 0xFFFF);
+                }
+                if (multiplier <= 0xFFFF) {
+                    multiplier *= 10;
+                }
             }
         }
 
-        getArray()[0] = value;
+        getArray()[0] = (char) value;
 
         return isLegal;
     }
