@@ -73,6 +73,8 @@ public class ContentValidator {
                     if (!matchComment(token)) {
                         return false;
                     }
+                } else {
+                    return false;
                 }
                 continue;
             }
@@ -96,10 +98,6 @@ public class ContentValidator {
             if (!matchElement(token)) {
                 return false;
             }
-        }
-
-        if (lookahead == '\uffff') {
-            return (0 == token.m_elementDepth);
         }
 
         return false;
