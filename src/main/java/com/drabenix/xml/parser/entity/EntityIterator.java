@@ -58,6 +58,7 @@ public class EntityIterator implements Iterator {
         m_length = reference.length();
         // Retargeting restarts the scan from the first character.
         m_position = 0;
+        m_isIterated = false;
         m_sequence.retarget(reference.getArray());
     }
 
