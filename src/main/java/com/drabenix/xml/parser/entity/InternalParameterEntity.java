@@ -91,7 +91,7 @@ public class InternalParameterEntity
     {
       int diff = m_value.length() - offset;
       int actual = (length < diff) ? length : diff;
-      CharArrayReference value = m_value.getSubSequence(offset, actual);
+      CharArrayReference value = m_value.getSubSequence(offset, offset + actual);
       return (flag ? pad(value) : value);
     } // else
   }
@@ -140,10 +140,10 @@ public class InternalParameterEntity
       public int peek(int delta)
       {
       	if (m_wsAtStart) {
-      		if (delta == 0 || delta == m_length) {
+      		if (delta == 0 || (delta == m_length + 1 && m_wsAtEnd)) {
       			return ' ';
-      		} else if (delta < m_length) {
-      			return m_value.charAt(delta + 1);
+      		} else if (delta <= m_length) {
+      			return m_value.charAt(delta - 1);
       		} else {
       			return -1;
       		}
@@ -377,12 +377,11 @@ public class InternalParameterEntity
     if (offset2 >= offset)
     {
       buffer = new UnsyncStringBuffer();
-      if (flag) buffer.append(' ');
       int offset3 = 0;
       while (offset2 >= 0)
       {
         // Append and move on to the next potential parameter entity reference.
-        buffer.append(m_value, offset3, offset2);
+        buffer.append(m_value, offset3, offset2 - offset3);
 
 
         // Unterminated entity reference?
@@ -393,6 +392,8 @@ public class InternalParameterEntity
           if (!parserContext.addMessage(2, ex)) {
             throw ex;
           }
+          offset3 = offset2;
+          break;
         } //if
 
         // Parameter entity.
@@ -411,7 +412,7 @@ public class InternalParameterEntity
               throw tlException;
             }
           } else {
-            buffer.append(m_value,offset2,offset5 + 1);
+            buffer.append(m_value,offset2,offset5 + 1 - offset2);
             isComplex = true;
          }
        } //if
@@ -431,26 +432,25 @@ public class InternalParameterEntity
 
        // Reset to parse available characters after entity reference.
        offset3 = offset5 + 1;
-       offset2 = m_value.indexOf('&', offset3);
+       offset2 = m_value.indexOf('%', offset3);
       } // while (offset2 >= 0)
 
       // Append all remaining characters and discard the current value offset by parameter entity references.
       buffer.append(m_value, offset3, m_value.length() - offset3);
-
-      // Should spaces be appropriately added to external parameter entity values? 
-      if (flag) buffer.append('\u0020');
       m_value = buffer;
       m_isComplex = (isComplex) ? true : false;
     } // not static
 
     // Is the requested range of characters available?
     int max = m_value.length();
-    if (max < length) {
-      return m_value.copy(false);
+    if (max - offset < length) {
+      CharArrayReference value = (offset == 0) ? m_value.copy(false) : m_value.getSubSequence(offset, max);
+      return (flag ? pad(value) : value);
     }
 
     // Range of characters is available. Return a "substring" of all available characters.
-    return m_value.getSubSequence(offset, offset + length);
+    CharArrayReference value = m_value.getSubSequence(offset, offset + length);
+    return (flag ? pad(value) : value);
   }
 
   /**
