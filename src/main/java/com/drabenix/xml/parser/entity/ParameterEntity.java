@@ -119,6 +119,7 @@ public abstract class ParameterEntity
   {
     // Initialize state.
     int nestingLevel = 0; // nesting level
+    boolean misnested = false; // a close came before its open
 
     // Buffer the parameter entity value.
     CharArrayReference value = entity.getValue(errorListener,
@@ -156,13 +157,17 @@ public abstract class ParameterEntity
 
       // Possibly update nesting level.
       nestingLevel += delta;
+      // Low 16 bits hold the parentheses level, the rest the angle-bracket level.
+      if ((short) nestingLevel < 0 || (nestingLevel - (short) nestingLevel) < 0) {
+        misnested = true;
+      }
     }
 
     // Check for unbalanced parentheses or angle-brackets.
     // If the value is not balanced, report an invalid nesting
     // exception naming the passed parameter entity.
 
-    if (nestingLevel != 0) {
+    if (nestingLevel != 0 || misnested) {
       ValidationException validationException =
         DTDConstraint.invalidParameterEntityNesting(value.toString(),
                                                   entity.getName().toString());
