@@ -46,6 +46,12 @@ public final class AutoDetect {
 		//
 		
 		int numBytes = inStream.read(byteArray);
+		while (numBytes >= 0 && numBytes < 4) {
+			int moreBytes = inStream.read(byteArray, numBytes, 4 - numBytes);
+			if (moreBytes < 0)
+				break;
+			numBytes += moreBytes;
+		}
 		
 	    c1 = (numBytes > 0) ? 0xFF & byteArray[0] : -1;
 	    c2 = (numBytes > 1) ? 0xFF & byteArray[1] : -1;
@@ -158,7 +164,7 @@ public final class AutoDetect {
 		
 		byte[] byteArray = new byte[64];	
 		
-		int numBytes = inStream.read(byteArray, 4, 60);
+		int numBytes = inStream.read(byteArray, 4, 60) + 4;
 		String encoding = "UTF-8";
 		//
 		//  "version" is 7 characters - need to account for the XMLDeclaration chars already read.
@@ -177,7 +183,7 @@ public final class AutoDetect {
 		if (byteArray[4] == 'l') {
 	        for (thisEncodingIndex = 5; thisEncodingIndex < numBytes && CharacterClasses.isWhitespace((char) byteArray[thisEncodingIndex]); thisEncodingIndex++)
 	            continue;
-	        for (historyIndex = 0; historyIndex < "version=".length(); historyIndex++) {
+	        for (historyIndex = 0; historyIndex < "version=".length() && thisEncodingIndex < numBytes; historyIndex++) {
 	        	if (byteArray[thisEncodingIndex] != "version=".charAt(historyIndex)) {
 	                thisEncodingIndex = Integer.MAX_VALUE;
 	                break;
@@ -191,7 +197,7 @@ public final class AutoDetect {
 	                continue;
 	            while (++thisEncodingIndex < numBytes && CharacterClasses.isWhitespace((char) byteArray[thisEncodingIndex]))
 	                continue;
-	            for (historyIndex = 0; historyIndex < "encoding=".length(); historyIndex++) {
+	            for (historyIndex = 0; historyIndex < "encoding=".length() && thisEncodingIndex < numBytes; historyIndex++) {
 	            	if (byteArray[thisEncodingIndex] != "encoding=".charAt(historyIndex)) {
 	                    thisEncodingIndex = Integer.MAX_VALUE;
 	                    break;
@@ -217,7 +223,7 @@ public final class AutoDetect {
 	            encoding = new String(byteArray, thisEncodingIndex, encodingEnd - thisEncodingIndex, "ASCII");
 		    }
 	    }
-	    inStream.unread(byteArray, 0, numBytes + 4);
+	    inStream.unread(byteArray, 0, numBytes);
 	    return encoding;
 	}
 	
