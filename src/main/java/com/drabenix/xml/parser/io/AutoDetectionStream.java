@@ -93,6 +93,13 @@ public class AutoDetectionStream extends BufferingStream {
 		
 		int counter;
 		int numBytes = inputStream.read(byteArray);
+		while (numBytes >= 0 && numBytes < 4) {
+			int n = inputStream.read(byteArray, numBytes, 4 - numBytes);
+			if (n < 0) {
+				break;
+			}
+			numBytes += n;
+		}
 		
 	    c1 = (numBytes > 0) ? 0xFF & byteArray[0] : -1;
 	    c2 = (numBytes > 1) ? 0xFF & byteArray[1] : -1;
@@ -379,7 +386,12 @@ public class AutoDetectionStream extends BufferingStream {
     		if (m_encoding == null) {
     			m_encoding = "UTF-8";
     		}
-	    	preReader = new InputStreamReader(pis,Charset.forName(m_encoding));
+	    	try {
+	    		preReader = new InputStreamReader(pis,Charset.forName(m_encoding));
+	    	}
+	    	catch (IllegalArgumentException e) {
+	    		throw ParserException.encodingError(m_encoding);
+	    	}
 	    }
 	    
 	    //  UTF-8 byte order mark
@@ -467,7 +479,7 @@ public class AutoDetectionStream extends BufferingStream {
 				throw ParserException.encodingError(expectedEncoding);
 			}
 		}
-		else if (count == 2) {
+		else if (count == 3) {
 			if (XMLParserConstants.XML[2] != c) {
 				throw ParserException.encodingError(expectedEncoding);
 			}
@@ -509,11 +521,11 @@ public class AutoDetectionStream extends BufferingStream {
 			else if ('=' == c && m_encodingIndex == 9) {
 				m_encodingIndex++;
 			}
-			else if ('\"' == c && m_encodingIndex == 10) {
+			else if (('\"' == c || '\'' == c) && m_encodingIndex == 10) {
 				m_encodingIndex++;
 			}
 			else if (m_encodingIndex == 11) {
-				if ('\"' == c) {
+				if ('\"' == c || '\'' == c) {
 					m_encoding = m_encodingBuffer.toString();
 					return true;
 				} 
