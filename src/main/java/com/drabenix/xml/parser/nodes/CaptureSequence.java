@@ -87,7 +87,7 @@ public class CaptureSequence extends AbstractMarshaller {
 		// Bytes are consumed in pairs, so 0x12 followed by 0x34 becomes the char 0x1234.
 		for(int i = offset ; i < length ; ++i) {
 			// pack Big Endian
-			m_buffer.append((char)(((value[i] & 0xFF) << 8) | (value[++i] & 0xFF)));
+			m_buffer.append((char)(((value[i] & 0xFF) << 8) | (++i < length ? value[i] & 0xFF : 0)));
 		}
 	}
 
