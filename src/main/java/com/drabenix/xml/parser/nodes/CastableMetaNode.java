@@ -104,11 +104,13 @@ public abstract class CastableMetaNode
 
 		TypeAnnotation currentType = getTypeAnnotation();
 
-		// A new annotation gets only the schema type; an existing one also receives the typed
-		// value.
+		m_basicTypeI = NO_TYPE;
+
+		// Both a new annotation and an existing one receive the schema type and the typed value.
 		if (currentType == null) {
 			TypeAnnotation newType = new TypeAnnotation();
 			newType.setSchemaType(BasicTypes.getInstance().getBasicType(argNewType.getTypeId()));
+			newType.setTypedValue(argNewType);
 			setTypeAnnotation(newType);
 		}
 		else {
