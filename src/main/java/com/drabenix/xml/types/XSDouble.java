@@ -62,6 +62,8 @@ public class XSDouble extends XSNumeric
 			{
 				// the exponent does not fit an int: the value has no decimal form
 			}
+			if ( Double.isInfinite( m_value ))
+				m_decimal = null;
 		}
 		else
 			return false;
