@@ -36,5 +36,9 @@ public class AutoDetectTest
 
 		byte[] latin = "<?xml version='1.0' encoding='ISO-8859-1'?><c>\u00fc</c>".getBytes("ISO-8859-1");
 		assertEquals("<?xml version='1.0' encoding='ISO-8859-1'?><c>\u00fc</c>", readAll(latin, 0, '<'));
+
+		// The declaration's end falls in the last four of the 64 bytes scanned.
+		String spaced = "<?xml version='1.0'                       encoding='ISO-8859-1'?><c>\u00fc</c>";
+		assertEquals(spaced, readAll(spaced.getBytes("ISO-8859-1"), 0, '<'));
 	}
 }
