@@ -48,4 +48,20 @@ public class WellFormedExceptionTest
 		assertEquals( "[error]: The entity \"nope\" does not exist at line 2, column 8." + System.lineSeparator(),
 			printed.toString( "UTF-8" ) );
 	}
+
+	@Test
+	public void lineEndsSplitByABufferRefillStayOneLineBreak() throws Exception
+	{
+		// The 2048-character buffer ends with the CR; the LF, or the next line, comes with the refill.
+		String line = new String( new char[2047] ).replace( '\0', 'x' );
+		for ( String end : new String[] { "\r\n", "\r" } )
+		{
+			XMLStream stream = new XMLStream( new StringReader( line + end + "y" + end ) );
+			StringBuilder text = new StringBuilder();
+			for ( char c = stream.getNextChar(); c != '\uffff'; c = stream.getNextChar() )
+				text.append( c );
+			assertEquals( line + "\ny\n", text.toString() );
+			assertEquals( 3, stream.getLineNumber() );
+		}
+	}
 }
