@@ -16,6 +16,7 @@ import com.drabenix.util.UnsyncStringBuffer;
 import com.drabenix.util.buffer.Buffer;
 import com.drabenix.util.buffer.BufferAllocator;
 import com.drabenix.xml.parser.entity.CharacterReference;
+import com.drabenix.xml.parser.entity.ExtendedCharacterReference;
 import com.drabenix.xml.parser.entity.GeneralEntity;
 import com.drabenix.xml.parser.entity.UnresolvedEntity;
 
@@ -1056,6 +1057,18 @@ class BufferingStream {
       // See if this is a character reference
       if (length > 1 && entityName.charAt(0) == '#') {
         if (!m_characterReference.interpret(entityName)) {
+          // A reference above U+FFFF does not fit in one char: it gives a surrogate pair.
+          String digits = entityName.toString().substring(1);
+          int value = -1;
+          try {
+            value = digits.matches("x[0-9a-fA-F]+") ? Integer.parseInt(digits.substring(1), 16)
+                    : digits.matches("[0-9]+") ? Integer.parseInt(digits) : -1;
+          } catch (NumberFormatException e) {
+            value = -1;
+          }
+          if (value > 0xFFFF && value <= 0x10FFFF) {
+            return new ExtendedCharacterReference(value - 0x10000);
+          }
           entityProvider.error(
             WellFormedException.illegalCharacterEntity(entityName.toString()));
           return FALLBACK;
