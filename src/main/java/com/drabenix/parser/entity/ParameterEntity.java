@@ -130,6 +130,7 @@ public abstract class ParameterEntity implements Entity {
                                   ParserContext parserContext,
                                   ParameterEntity parameterEntity) throws TLException {
     int count = 0;
+    boolean misnested = false; // a close came before its open
     CharArrayReference value = parameterEntity.getValue(errorListener, parserContext, 0, Integer.MAX_VALUE, false);
     int valueLength = value.length();
     for (int i = 0; i < valueLength; ++i) {
@@ -151,8 +152,12 @@ public abstract class ParameterEntity implements Entity {
           break;
       }
       count += incr;
+      // Low 16 bits hold the parentheses count, the rest the angle-bracket count.
+      if ((short) count < 0 || (count - (short) count) < 0) {
+        misnested = true;
+      }
     }
-    if (count != 0) {
+    if (count != 0 || misnested) {
       ValidationException validationException = DTDConstraint.invalidParameterEntityNesting(value.toString(), parameterEntity.getName().toString());
       if (!parserContext.addMessage(2, validationException))
         throw validationException;
