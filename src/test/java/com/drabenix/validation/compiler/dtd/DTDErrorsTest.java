@@ -76,6 +76,12 @@ public class DTDErrorsTest
 	}
 
 	@Test
+	public void characterReferenceBeyondUnicode() throws Exception
+	{
+		assertEquals("WF05", code("<!ENTITY e '&#x110041;'>"));
+	}
+
+	@Test
 	public void laterDeclarationOfAnAttributeIsIgnored() throws Exception
 	{
 		assertEquals(null, code("<!ELEMENT a EMPTY><!ATTLIST a x CDATA 'one'><!ATTLIST a x NMTOKEN 'two words'>"));
