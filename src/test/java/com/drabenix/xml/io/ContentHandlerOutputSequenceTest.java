@@ -46,7 +46,7 @@ public class ContentHandlerOutputSequenceTest {
         sequence.storeText(5, new CharString("t"), 1, true);
         sequence.setComplete();
 
-        assertEquals("[doc <{urn:p}r p:r a=12> <{null}e e> </e> 't' </p:r>doc]", log.toString());
+        assertEquals("[doc <{urn:p}r p:r a=12> <{}e e> </e> 't' </p:r>doc]", log.toString());
         assertEquals("+p=urn:p -p", prefixes.toString());
     }
 
