@@ -59,11 +59,15 @@ public class OutputSequenceSerializerTest {
         s.storeXMLDeclaration(1, null, cs("UTF-8"), null, null);
         s.storeElement(2, null, names.get((String)null, "r"), 0, null, false);
         s.storeAttribute(3, null, names.get((String)null, "a"), cs("\t\n\u20AC"), 1, null, null, true);
-        s.storeText(4, cs("\u00E9\u20AC\uD83D\uDE00"), 1, true);
+        // A surrogate pair split across chunks is one character.
+        s.storeAttribute(4, null, names.get((String)null, "b"), cs("x\uD83D"), 1, null, null, false);
+        s.storeAttribute(4, null, names.get((String)null, "b"), cs("\uDE00"), 1, null, null, true);
+        s.storeText(5, cs("\u00E9\u20AC\uD83D"), 1, false);
+        s.storeText(5, cs("\uDE00"), 1, true);
         s.setComplete();
 
         assertEquals("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>"
-                + "<r a=\"&#9;&#10;&#8364;\">\u00E9&#8364;&#128512;</r>",
+                + "<r a=\"&#9;&#10;&#8364;\" b=\"x&#128512;\">\u00E9&#8364;&#128512;</r>",
                 out.toString("ISO-8859-1"));
     }
 
