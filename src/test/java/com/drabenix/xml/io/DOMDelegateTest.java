@@ -3,6 +3,8 @@ package com.drabenix.xml.io;
 import static org.junit.Assert.assertEquals;
 
 import com.drabenix.parser.dom.DOMDelegate;
+import com.drabenix.util.CharString;
+import com.drabenix.util.xml.QNameTable;
 import com.drabenix.xml.parser.DefaultParserContext;
 import com.drabenix.xml.parser.XMLParser;
 
@@ -41,6 +43,18 @@ public class DOMDelegateTest {
         assertEquals("c", c.getLocalName());
         assertEquals("t", c.getFirstChild().getNodeValue());
         assertEquals(Node.PROCESSING_INSTRUCTION_NODE, c.getLastChild().getNodeType());
+
+        // Data in chunks keeps its last chunk.
+        DOMDelegate delegate = new DOMDelegate();
+        delegate.storeDocument(null);
+        delegate.storeElement(1, null, new QNameTable().get((String)null, "r"), 0, null, false);
+        delegate.storeCData(2, new CharString("ab"), 1, false);
+        delegate.storeCData(2, new CharString("cd"), 1, true);
+        delegate.storePI(3, new CharString("p"), new CharString("ef"), 1, null, false);
+        delegate.storePI(3, new CharString("p"), new CharString("gh"), 1, null, true);
+        root = delegate.getDocument().getDocumentElement();
+        assertEquals("abcd", root.getFirstChild().getNodeValue());
+        assertEquals("efgh", root.getLastChild().getNodeValue());
     }
 
     @Test
