@@ -40,5 +40,9 @@ public class CommandLineValidatorTest
 		assertTrue(lines[0], lines[0].startsWith("[error]: "));
 		assertTrue(lines[1], lines[1].startsWith("[error]: "));
 		assertTrue(lines[3], lines[3].startsWith("Time to parse:"));
+
+		// The message names the file that cannot be opened.
+		File missing = new File(schema.getPath() + ".none");
+		assertEquals("Failed to open file: " + missing.getPath(), run(file(".xml", "<r/>"), missing).trim());
 	}
 }
