@@ -5,6 +5,7 @@ import com.drabenix.util.CharString;
 import com.drabenix.validation.SchemaComponent;
 import com.drabenix.validation.ValidationContext;
 import com.drabenix.validation.facets.ValidationFacet;
+import com.drabenix.validation.facets.constraining.FractionDigits;
 import com.drabenix.validation.facets.constraining.MaxExclusive;
 
 /**
@@ -62,8 +63,9 @@ public class XSDNegativeInteger extends XSDNonPositiveInteger {
      * Method XSDNegativeInteger::setLimits().
      *
      * Sets up the constraints needed by this facet.
-     * For an XSD negative integer, the constraint is: 
+     * For an XSD negative integer, the constraints are: 
      *
+     *  <xsd:fractionDigits value="0" fixed="true"/>
      *  <xsd:maxExclusive value="0" fixed="true"/>
      * 
      * @param context the current validation context.
@@ -71,9 +73,10 @@ public class XSDNegativeInteger extends XSDNonPositiveInteger {
      */
     protected void setLimits(ValidationContext context)
         throws ValidationException {
-            // Only maxExclusive 0 is merged here. This override does not call
+            // fractionDigits 0 and maxExclusive 0 are merged here. This override does not call
             // XSDNonPositiveInteger.setLimits, so that class's maxInclusive 0 is not merged by
             // this method. Excluding 0 alone keeps out zero and all positives.
+            merge(context, new FractionDigits(getSchemaComponent(), 0), false);
             MaxExclusive maxExclusive = new MaxExclusive(
                     context, 
                     getSchemaComponent(), 
