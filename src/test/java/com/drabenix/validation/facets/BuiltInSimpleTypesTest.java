@@ -49,7 +49,7 @@ public class BuiltInSimpleTypesTest
 	public void integerTypesKeepTheirRanges()
 	{
 		check( 13, "+127", "+-128", "-128", "--129" );							// byte
-		check( 32, "+2147483647", "-2147483648", "+-2147483648" );				// int
+		check( 32, "+2147483647", "-2147483648", "+-2147483648", "++5" );		// int
 		check( 51, "+255", "-256", "--1" );										// unsignedByte
 		check( 45, "+1", "-0" );												// positiveInteger
 		check( 33, "+123456789012345678901234567890", "-1.0", "-1.5", "-1e3" );	// integer
@@ -71,12 +71,15 @@ public class BuiltInSimpleTypesTest
 			"-2004-04-12 13:20:00", "-2004-04-12T13:20", "-2004-04-12T13:60:00", "-2004-04-31T00:00:00" );
 		check( 25, "+--02-29", "---02-30" );										// gMonthDay
 		check( 27, "+2004-12", "-2004-13" );										// gYearMonth
+		check( 24, "+--12", "+--12-14:00", "---13", "---01+15:00" );			// gMonth
+		check( 23, "+---31+14:00", "----31+14:30" );								// gDay
+		check( 49, "+13:20:00-14:00", "-13:20:00+15:00" );						// time
 	}
 
 	@Test
 	public void duration()
 	{
-		check( 19, "+P1Y2M3DT10H30M", "+-P3DT0.5S", "+PT1M", "-P", "-PT", "-P1DT", "-P1S", "-P1H" );
+		check( 19, "+P1Y2M3DT10H30M", "+-P3DT0.5S", "+PT1M", "-P", "-PT", "-P1DT", "-P1S", "-P1H", "-P1D1M", "--" );
 	}
 
 	@Test
