@@ -12,6 +12,7 @@ import com.drabenix.validation.SimpleType;
 import com.drabenix.validation.TypeAnnotation;
 import com.drabenix.validation.ValidationContext;
 import com.drabenix.validation.facets.constraining.Enumeration;
+import com.drabenix.validation.facets.constraining.FractionDigits;
 import com.drabenix.validation.facets.constraining.LengthFacet;
 import com.drabenix.validation.facets.constraining.MaxExclusive;
 import com.drabenix.validation.facets.constraining.MinInclusive;
@@ -110,6 +111,27 @@ public class RestrictedSimpleTypesTest
 		ValidationFacet code = base( 48 );
 		code.merge( m_context, new PatternFacet( m_context, m_restriction, chars( "[A-Z]{2}\\d" )), true );
 		check( code, "+AB1", "-ab1", "-AB12" );
+	}
+
+	@Test
+	public void fixedFacetMayBeRestated()
+	{
+		ValidationFacet decimal = base( 17 );
+		decimal.merge( m_context, new FractionDigits( m_context, m_restriction, chars( "2" ), chars( "true" )), true );
+		decimal.merge( m_context, new FractionDigits( m_context, m_restriction, chars( "2" ), chars( "false" )), true );
+		check( decimal, "+1.25", "-1.255" );
+	}
+
+	@Test
+	public void unionOfUnionRejectsWhatNoMemberTakes()
+	{
+		UnionFacet inner = new UnionFacet( type( 32 ));
+		inner.merge( m_context, base( 32 ), false );
+		inner.merge( m_context, base( 14 ), false );
+		UnionFacet outer = new UnionFacet( type( 12 ));
+		outer.merge( m_context, inner, false );
+		outer.merge( m_context, base( 12 ), false );
+		check( outer, "+7", "+true", "-x" );
 	}
 
 	@Test
