@@ -178,6 +178,21 @@ public class ContentModelTest
     }
 
     @Test
+    public void interpretedWildcardStopsAtItsMaximum()
+    {
+        // (a & b?), <any namespace="##other"/>{0,2}: the all group keeps the model interpreted.
+        Particle any = new AnyParticle(new WildcardModel(m_context, new CharString("lax"),
+            new CharString("##other"), new CharString("urn:t")));
+        any.setMinimum(0);
+        any.setMaximum(2);
+        ContentModel model = compile(group(new SequenceParticle(), 1, 1,
+            group(new AllParticle(), 1, 1, atom("a", 1, 1), atom("b", 0, 1)), any));
+
+        assertTrue(accepts(model, "a", "x", "y"));
+        assertFalse(accepts(model, "a", "x", "y", "z"));
+    }
+
+    @Test
     public void ambiguousModelIsRejected()
     {
         // (a?, a): two particles compete for the first a.
