@@ -74,6 +74,18 @@ public class DocumentErrorsTest
 	}
 
 	@Test
+	public void allGroupRestrictionAndForbiddenGroup() throws Exception
+	{
+		String schema = "<xs:complexType name='b'><xs:all minOccurs='0'><xs:element name='a' minOccurs='0'/><xs:element name='b'/></xs:all></xs:complexType>"
+			+ "<xs:complexType name='d'><xs:complexContent><xs:restriction base='b'><xs:all><xs:element name='a'/><xs:element name='b'/></xs:all></xs:restriction></xs:complexContent></xs:complexType>"
+			+ "<xs:group name='g'><xs:sequence maxOccurs='unbounded'><xs:element name='x'/></xs:sequence></xs:group>"
+			+ "<xs:element name='r'><xs:complexType><xs:sequence><xs:element name='d' type='d'/><xs:group ref='g' minOccurs='0' maxOccurs='0'/></xs:sequence></xs:complexType></xs:element>";
+		valid(schema, "<r><d><b/><a/></d></r>");
+		invalid(schema, "<r><d><b/></d></r>", "cvc-complex-type.2.4");
+		invalid(schema, "<r><d><a/><b/></d><x/></r>", "cvc-complex-type.2.4");
+	}
+
+	@Test
 	public void attributeUseDefaultAndFixed() throws Exception
 	{
 		String schema = "<xs:element name='r'><xs:complexType>"
@@ -194,5 +206,14 @@ public class DocumentErrorsTest
 		valid(schema, "<r><n>a</n><n>b</n></r>");
 		invalid(schema, "<r><n></n></r>", "cvc-minLength-valid");
 		invalid(schema, "<r><n>a</n><n> a </n></r>", null);
+	}
+
+	@Test
+	public void valueConstraintOnSimpleContent() throws Exception
+	{
+		String schema = "<xs:complexType name='t'><xs:simpleContent><xs:extension base='xs:int'/></xs:simpleContent></xs:complexType>"
+			+ "<xs:element name='r' type='t' fixed='5'/>";
+		valid(schema, "<r>5</r>");
+		invalid(schema, "<r>6</r>", "cvc-elt.5.2.2.2");
 	}
 }

@@ -94,6 +94,16 @@ public class SchemaCompilerTest
 		e = error(XS + "><xs:simpleType name='t'><xs:restriction base='xs:integer'><xs:maxLength value='3'/>"
 			+ "</xs:restriction></xs:simpleType><xs:element name='root' type='t'/></xs:schema>");
 		assertEquals("cos-applicable-facets", e.getCode());
+
+		e = error(XS + "><xs:complexType name='b'><xs:all><xs:element name='a'/></xs:all></xs:complexType><xs:complexType name='d'><xs:complexContent>"
+			+ "<xs:restriction base='b'><xs:all><xs:element name='a' minOccurs='0'/></xs:all></xs:restriction></xs:complexContent></xs:complexType></xs:schema>");
+		assertEquals("rcase-NameAndTypeOK.3", e.getCode());
+
+		e = error(XS + "><xs:element name='r'><xs:complexType><xs:choice><xs:any/><xs:any namespace='##other'/></xs:choice></xs:complexType></xs:element></xs:schema>");
+		assertEquals("cos-nonambig", e.getCode());
+
+		e = error(XS + "><xs:element name='r'><xs:unique name='u'><xs:selector xpath='a/'/><xs:field xpath='@x'/></xs:unique></xs:element></xs:schema>");
+		assertEquals("c-selector-xpath", e.getCode());
 	}
 
 	@Test(timeout = 5000)
