@@ -94,6 +94,17 @@ public class IdentityConstraintTest
     }
 
     @Test
+    public void duplicatesAreFoundAfterTheTableGrows()
+    {
+        KeyGroup group = new UniqueKeyGroup("k", true, 1);
+        for (int i = 0; i < 128; i++)
+            assertTrue(group.addKey(true, m_context, value("v" + i)));
+        // The 129th key grows the table; "x" hashes to 120, whose bucket moves with the growth.
+        assertTrue(group.addKey(true, m_context, value("x")));
+        assertFalse(group.addKey(false, m_context, value("x")));
+    }
+
+    @Test
     public void idsMustBeUniqueAndReferenced()
     {
         KeyGroup ids = m_context.getIDGroup();
