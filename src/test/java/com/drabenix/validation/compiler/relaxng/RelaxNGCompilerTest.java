@@ -98,6 +98,21 @@ public class RelaxNGCompilerTest {
         assertInvalid(schema, "<r id='1' n='2'><a/><c/></r>");
     }
 
+    /**
+     * Attribute name classes: a choice of names, and anyName in a definition.
+     */
+    @Test
+    public void attributeNameClasses() throws Exception {
+        ValidationDocument schema = compile(
+            "<grammar xmlns='http://relaxng.org/ns/structure/1.0'>"
+            + "<start><element name='r'><attribute><choice><name>a</name><name>b</name></choice></attribute><ref name='any'/></element></start>"
+            + "<define name='any'><optional><attribute><anyName/></attribute></optional></define>"
+            + "</grammar>");
+
+        validate(schema, "<r a='1'/>");
+        validate(schema, "<r b='1' c='2'/>");
+    }
+
     private static ValidationDocument compile(String text) throws Exception {
         DefaultParserContext context = new DefaultParserContext();
         RelaxNGCompiler compiler = new RelaxNGCompiler(context);
