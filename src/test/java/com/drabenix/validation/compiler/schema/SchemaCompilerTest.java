@@ -104,6 +104,10 @@ public class SchemaCompilerTest
 
 		e = error(XS + "><xs:element name='r'><xs:unique name='u'><xs:selector xpath='a/'/><xs:field xpath='@x'/></xs:unique></xs:element></xs:schema>");
 		assertEquals("c-selector-xpath", e.getCode());
+
+		e = error(XS + "><xs:complexType name='b'><xs:all><xs:element name='a'/><xs:element name='b'/></xs:all></xs:complexType><xs:complexType name='d'><xs:complexContent>"
+			+ "<xs:extension base='b'><xs:all><xs:element name='c'/><xs:element name='e'/></xs:all></xs:extension></xs:complexContent></xs:complexType></xs:schema>");
+		assertEquals("cos-all-limited.1", e.getCode());
 	}
 
 	@Test(timeout = 5000)
