@@ -1282,7 +1282,8 @@ public class XMLParser implements EntityProvider
 			{
 				break;
 			}
-			if (m_text.length() >= m_maximumChunkSize)
+			// A reference is read first, so an entity with markup ends the run with a complete chunk.
+			if (m_text.length() >= m_maximumChunkSize && character != '&')
 			{
 				isComplete = false;
 				break;
