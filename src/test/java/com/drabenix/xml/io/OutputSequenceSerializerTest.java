@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 
 import com.drabenix.util.CharString;
 import com.drabenix.util.xml.QNameTable;
+import com.drabenix.xml.parser.DefaultParserContext;
+import com.drabenix.xml.parser.XMLParser;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;
 
@@ -84,6 +87,17 @@ public class OutputSequenceSerializerTest {
         assertEquals("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>"
                 + "<r><![CDATA[a]]>&#8364;<![CDATA[b]]></r>",
                 out.toString("ISO-8859-1"));
+    }
+
+    @Test
+    public void keepsATextRunCutAtTheChunkSizeBeforeAnEntityWithMarkup() throws Exception {
+        String text = "a".repeat(8192);
+        byte[] xml = ("<!DOCTYPE r [<!ENTITY e '<b/>'>]><r>" + text + "&e;z</r>").getBytes("UTF-8");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new XMLParser(new OutputSequenceSerializer(out, "UTF-8"), new ByteArrayInputStream(xml),
+                new DefaultParserContext()).parse();
+
+        assertEquals("<r>" + text + "<b/>z</r>", out.toString("UTF-8").replaceAll("^.*]>", ""));
     }
 
     @Test(expected = UnsupportedEncodingException.class)
