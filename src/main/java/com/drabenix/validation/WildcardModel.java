@@ -336,7 +336,7 @@ public class WildcardModel
                     // parsing goes on with the next token.
                     if (!XSAnyURI.validate(uri))
                         context.error(SchemaComponentConstraint.
-                            wildcardNamespaceInvalid(((CharSequence)uri).toString()));
+                            wildcardNamespaceInvalid(uri.toString()));
                     else
                         m_namespaces.add(uri);
                 }

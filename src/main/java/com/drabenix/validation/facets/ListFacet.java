@@ -97,7 +97,7 @@ public class ListFacet extends AbstractAtomicFacet
 		}
 		else if ( issueExceptions )
 			context.error( ValidationConstraint.simpleTypeValidation( getSchemaComponent().toString(),
-					 	((CharSequence)value).toString(),
+					 	value.toString(),
 						DataTypes.NAMES[ getDataType()].toString()));
 
 		return result;

@@ -46,7 +46,7 @@ public abstract class AbstractDateTimeType extends XDTAnyAtomicType {
 		if (!XSDateTime.validate(getDataType(), value)) {
             if (returnXSValues) { 
             	ctx.error(ValidationConstraint.simpleTypeValidation(getSchemaComponent().toString(),
-            			((CharSequence)value).toString(), getDataTypeName()));
+            			value.toString(), getDataTypeName()));
             }
 			return false;
 		}

@@ -85,7 +85,7 @@ public class XSDDecimal extends XDTAnyAtomicType {
 		if (digits == 0 || index != length) {
             if (returnXSValues) { 
             	ctx.error(ValidationConstraint.simpleTypeValidation(getSchemaComponent().toString(),
-            			((CharSequence)value).toString(), getDataTypeName()));
+            			value.toString(), getDataTypeName()));
             }
 			return false;
 		}

@@ -59,7 +59,7 @@ public class XSDDouble extends XDTAnyAtomicType {
             // way.
             if (returnXSValues) { 
             	ctx.error(ValidationConstraint.simpleTypeValidation(getSchemaComponent().toString(),
-            			((CharSequence)value).toString(), getDataTypeName()));
+            			value.toString(), getDataTypeName()));
             }
             return false;
         }

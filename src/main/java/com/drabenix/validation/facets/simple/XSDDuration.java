@@ -72,7 +72,7 @@ public class XSDDuration extends XDTAnyAtomicType {
 		if (length == 0) {
             if (returnXSValues) { 
             	ctx.error(ValidationConstraint.simpleTypeValidation(getSchemaComponent().toString(),
-            			((CharSequence)value).toString(), getDataTypeName()));
+            			value.toString(), getDataTypeName()));
             }
 			return false;
 		}
@@ -85,7 +85,7 @@ public class XSDDuration extends XDTAnyAtomicType {
 		if (i == length || value.charAt(i) != DURATION_INDICATOR) {
             if (returnXSValues) { 
             	ctx.error(ValidationConstraint.simpleTypeValidation(getSchemaComponent().toString(),
-            			((CharSequence)value).toString(), getDataTypeName()));
+            			value.toString(), getDataTypeName()));
             }
 			return false;
 		}
@@ -95,7 +95,7 @@ public class XSDDuration extends XDTAnyAtomicType {
 		if (i == length) {
             if (returnXSValues) { 
             	ctx.error(ValidationConstraint.simpleTypeValidation(getSchemaComponent().toString(),
-            			((CharSequence)value).toString(), getDataTypeName()));
+            			value.toString(), getDataTypeName()));
             }
 			return false;
 		}
@@ -108,7 +108,7 @@ public class XSDDuration extends XDTAnyAtomicType {
 			if ((timeSep + 1) == length) {
 	            if (returnXSValues) { 
 	            	ctx.error(ValidationConstraint.simpleTypeValidation(getSchemaComponent().toString(),
-	            			((CharSequence)value).toString(), getDataTypeName()));
+	            			value.toString(), getDataTypeName()));
 	            }
 				return false;
 			}
@@ -120,7 +120,7 @@ public class XSDDuration extends XDTAnyAtomicType {
 
 	            if (returnXSValues) { 
 	            	ctx.error(ValidationConstraint.simpleTypeValidation(getSchemaComponent().toString(),
-	            			((CharSequence)value).toString(), getDataTypeName()));
+	            			value.toString(), getDataTypeName()));
 	            }
 
 				return false;
@@ -143,7 +143,7 @@ public class XSDDuration extends XDTAnyAtomicType {
 				if (!isComponentSupported(YEAR_COUNTER) || (max >= YEAR_COUNTER) || ((i-1) == (i0 - 1))) {
 		            if (returnXSValues) { 
 		            	ctx.error(ValidationConstraint.simpleTypeValidation(getSchemaComponent().toString(),
-		            			((CharSequence)value).toString(), getDataTypeName()));
+		            			value.toString(), getDataTypeName()));
 		            }
 					return false;
 				}
@@ -158,7 +158,7 @@ public class XSDDuration extends XDTAnyAtomicType {
 				if (!isComponentSupported(currMax) || ((max >= MONTH_COUNTER) && (timeSep < 0 || i < timeSep)) || (max >= MINUTE_COUNTER) || ((i-1) == (i0 - 1))) {
 		            if (returnXSValues) { 
 		            	ctx.error(ValidationConstraint.simpleTypeValidation(getSchemaComponent().toString(),
-		            			((CharSequence)value).toString(), getDataTypeName()));
+		            			value.toString(), getDataTypeName()));
 		            }
 					return false;
 				}
@@ -171,7 +171,7 @@ public class XSDDuration extends XDTAnyAtomicType {
 				if ((max >= DAY_COUNTER) || ((i-1) == (i0 - 1))) {
 		            if (returnXSValues) { 
 		            	ctx.error(ValidationConstraint.simpleTypeValidation(getSchemaComponent().toString(),
-		            			((CharSequence)value).toString(), getDataTypeName()));
+		            			value.toString(), getDataTypeName()));
 		            }
 					return false;
 				}
@@ -183,7 +183,7 @@ public class XSDDuration extends XDTAnyAtomicType {
 				if (!isComponentSupported(HOUR_COUNTER) || (timeSep < 0 || i < timeSep) || (max >= HOUR_COUNTER) || ((i-1) == (i0 - 1))) {
 		            if (returnXSValues) { 
 		            	ctx.error(ValidationConstraint.simpleTypeValidation(getSchemaComponent().toString(),
-		            			((CharSequence)value).toString(), getDataTypeName()));
+		            			value.toString(), getDataTypeName()));
 		            }
 					return false;
 				}
@@ -194,7 +194,7 @@ public class XSDDuration extends XDTAnyAtomicType {
 				if (!isComponentSupported(SECOND_COUNTER) || (timeSep < 0 || i < timeSep) || (max >= SECOND_COUNTER) || ((i-1) == (i0 - 1))) {
 		            if (returnXSValues) { 
 		            	ctx.error(ValidationConstraint.simpleTypeValidation(getSchemaComponent().toString(),
-		            			((CharSequence)value).toString(), getDataTypeName()));
+		            			value.toString(), getDataTypeName()));
 		            }
 					return false;
 				}
@@ -207,7 +207,7 @@ public class XSDDuration extends XDTAnyAtomicType {
 				if (timeSep <= 0) {
 		            if (returnXSValues) { 
 		            	ctx.error(ValidationConstraint.simpleTypeValidation(getSchemaComponent().toString(),
-		            			((CharSequence)value).toString(), getDataTypeName()));
+		            			value.toString(), getDataTypeName()));
 		            }
 					return false;
 				}
@@ -221,7 +221,7 @@ public class XSDDuration extends XDTAnyAtomicType {
 				if ((max >= SECOND_COUNTER) || ((i-1) == (i0 - 1))) {
 		            if (returnXSValues) { 
 		            	ctx.error(ValidationConstraint.simpleTypeValidation(getSchemaComponent().toString(),
-		            			((CharSequence)value).toString(), getDataTypeName()));
+		            			value.toString(), getDataTypeName()));
 		            }
 					return false;
 				}
@@ -235,7 +235,7 @@ public class XSDDuration extends XDTAnyAtomicType {
 		if (CharacterClasses.isDigit(value.charAt(length-1))) {
             if (returnXSValues) { 
             	ctx.error(ValidationConstraint.simpleTypeValidation(getSchemaComponent().toString(),
-            			((CharSequence)value).toString(), getDataTypeName()));
+            			value.toString(), getDataTypeName()));
             }
 			return false;
 		}

@@ -55,7 +55,7 @@ public final class XSDEntity extends XSDNCName {
 			if (tmpE == null || tmpE.isParsed()) {
                 if (returnXSValues) { 
                 	ctx.error(ValidationConstraint.simpleTypeValidation(
-                	    getSchemaComponent().toString(), ((CharSequence)value).toString(), getDataTypeName()));
+                	    getSchemaComponent().toString(), value.toString(), getDataTypeName()));
                 }
 				return false;
 			}
@@ -68,7 +68,7 @@ public final class XSDEntity extends XSDNCName {
 			    ctx.isStandalone() && attrCT.isExternalSubset() && targetType.isWhiteSpaceNormalized()) {
 
 				ctx.error(DTDConstraint.attributeNormalizedExternalSubset(
-				    attrCT.getName().toString(), attrCT.getBase().toString(), ((CharSequence)value).toString()));
+				    attrCT.getName().toString(), attrCT.getBase().toString(), value.toString()));
 
 			}
 

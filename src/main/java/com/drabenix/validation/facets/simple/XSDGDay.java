@@ -59,7 +59,7 @@ public final class XSDGDay extends XDTAnyAtomicType {
 			|| value.charAt(2) != '-') {
             if (returnXSValues) { 
             	ctx.error(ValidationConstraint.simpleTypeValidation(getSchemaComponent().toString(),
-            			((CharSequence)value).toString(), getDataTypeName()));
+            			value.toString(), getDataTypeName()));
             }
 			return false;
 		}
@@ -68,7 +68,7 @@ public final class XSDGDay extends XDTAnyAtomicType {
 		if (!CharacterClasses.isDigit(firstDigit) || !CharacterClasses.isDigit(secondDigit)) {
             if (returnXSValues) { 
             	ctx.error(ValidationConstraint.simpleTypeValidation(getSchemaComponent().toString(),
-            			((CharSequence)value).toString(), getDataTypeName()));
+            			value.toString(), getDataTypeName()));
             }
 			return false;
 		}
@@ -80,7 +80,7 @@ public final class XSDGDay extends XDTAnyAtomicType {
 		if (temp < MIN_DAYS || temp > MAX_DAYS) {
             if (returnXSValues) { 
             	ctx.error(ValidationConstraint.simpleTypeValidation(getSchemaComponent().toString(),
-            			((CharSequence)value).toString(), getDataTypeName()));
+            			value.toString(), getDataTypeName()));
             }
 			return false;
 		}
@@ -102,7 +102,7 @@ public final class XSDGDay extends XDTAnyAtomicType {
 						10 * (value.charAt(DAYS_LENGTH + 4) - '0') + value.charAt(DAYS_LENGTH + 5) - '0' > 14 * 60) {
 			            if (returnXSValues) { 
 			            	ctx.error(ValidationConstraint.simpleTypeValidation(getSchemaComponent().toString(),
-			            			((CharSequence)value).toString(), getDataTypeName()));
+			            			value.toString(), getDataTypeName()));
 			            }
 						return false;
 					}
@@ -110,7 +110,7 @@ public final class XSDGDay extends XDTAnyAtomicType {
 				else {
 		            if (returnXSValues) { 
 		            	ctx.error(ValidationConstraint.simpleTypeValidation(getSchemaComponent().toString(),
-		            			((CharSequence)value).toString(), getDataTypeName()));
+		            			value.toString(), getDataTypeName()));
 		            }
 					return false;
 				}

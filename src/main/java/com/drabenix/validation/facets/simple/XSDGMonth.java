@@ -63,7 +63,7 @@ public final class XSDGMonth extends XDTAnyAtomicType {
 		    	!CharacterClasses.isDecimalDigit(value.charAt(MONTHS_LENGTH + 1)))) {
             if (returnXSValues) { 
             	ctx.error(ValidationConstraint.simpleTypeValidation(getSchemaComponent().toString(),
-            			((CharSequence)value).toString(), getDataTypeName()));
+            			value.toString(), getDataTypeName()));
             }
 			return false;
 		}
@@ -77,7 +77,7 @@ public final class XSDGMonth extends XDTAnyAtomicType {
 		if (!CharacterClasses.isDigit(firstDigit) || !CharacterClasses.isDigit(secondDigit)) {
             if (returnXSValues) { 
             	ctx.error(ValidationConstraint.simpleTypeValidation(getSchemaComponent().toString(),
-            			((CharSequence)value).toString(), getDataTypeName()));
+            			value.toString(), getDataTypeName()));
             }
 			return false;
 		}
@@ -87,7 +87,7 @@ public final class XSDGMonth extends XDTAnyAtomicType {
 		if (temp < MIN_MONTHS || temp > MAX_MONTHS) {
             if (returnXSValues) { 
             	ctx.error(ValidationConstraint.simpleTypeValidation(getSchemaComponent().toString(),
-            			((CharSequence)value).toString(), getDataTypeName()));
+            			value.toString(), getDataTypeName()));
             }
 			return false;
 		}
@@ -100,7 +100,7 @@ public final class XSDGMonth extends XDTAnyAtomicType {
 				if (length > start + 1) {
 		            if (returnXSValues) { 
 		            	ctx.error(ValidationConstraint.simpleTypeValidation(getSchemaComponent().toString(),
-		            			((CharSequence)value).toString(), getDataTypeName()));
+		            			value.toString(), getDataTypeName()));
 		            }
 					return false;				
 				}
@@ -154,7 +154,7 @@ public final class XSDGMonth extends XDTAnyAtomicType {
 				if (timezoneKO) {
 		            if (returnXSValues) { 
 		            	ctx.error(ValidationConstraint.simpleTypeValidation(getSchemaComponent().toString(),
-		            			((CharSequence)value).toString(), getDataTypeName()));
+		            			value.toString(), getDataTypeName()));
 		            }
 					return false;
 				}
@@ -163,7 +163,7 @@ public final class XSDGMonth extends XDTAnyAtomicType {
 			else {
 	            if (returnXSValues) { 
 	            	ctx.error(ValidationConstraint.simpleTypeValidation(getSchemaComponent().toString(),
-	            			((CharSequence)value).toString(), getDataTypeName()));
+	            			value.toString(), getDataTypeName()));
 	            }
 				return false;
 			}
