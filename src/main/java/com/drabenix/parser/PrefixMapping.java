@@ -312,7 +312,7 @@ public class PrefixMapping implements NamespaceResolver, ReverseNamespaceResolve
 							// apart from the plain null returned when nothing matches.
 							return (entry.m_prefix != null)
 								? entry.m_prefix
-								: (CharArrayReference)CharArrayReference.NULL_REFERENCE;
+								: CharArrayReference.NULL_REFERENCE;
 						}
 					}
 				}
@@ -324,7 +324,7 @@ public class PrefixMapping implements NamespaceResolver, ReverseNamespaceResolve
 						{
 							return (entry.m_prefix != null)
 								? entry.m_prefix
-								: (CharArrayReference)CharArrayReference.NULL_REFERENCE;
+								: CharArrayReference.NULL_REFERENCE;
 						}
 					}
 				}

@@ -536,7 +536,7 @@ public class DTDParser extends XMLPatternMatcher
             if (ch == '|')
             {
                 CharArrayReference element = matchName();
-                QName child = (QName)m_nameTable.get(null, element);
+                QName child = m_nameTable.get(null, element);
                 try
                 {
                     choiceParticle.add(null, new AtomicParticle(child));
@@ -682,7 +682,7 @@ public class DTDParser extends XMLPatternMatcher
                 {
                     m_stringBuffer1.append(ch);
                 }
-                QName name = (QName)m_nameTable.get(null, m_stringBuffer1);
+                QName name = m_nameTable.get(null, m_stringBuffer1);
                 AtomicParticle atomic = new AtomicParticle(name);
                 m_stringBuffer1.clear();
                 if (ch == '*')

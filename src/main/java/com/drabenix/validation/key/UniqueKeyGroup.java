@@ -296,7 +296,7 @@ public class UniqueKeyGroup implements KeyGroup {
             m_identityConstraint = constraint;
             m_values = new TypedValue[1];
             // The entry stores the result of copyValue(true) rather than the caller's instance.
-            m_values[0] = (TypedValue)value.copyValue(true);
+            m_values[0] = value.copyValue(true);
             m_hashCode = hashCode;
         }
         protected Entry(IdentityConstraint constraint, TypedValue[] values, int hashCode) {
@@ -306,7 +306,7 @@ public class UniqueKeyGroup implements KeyGroup {
             m_values = new TypedValue[values.length];
             for (int index = 0; index < m_values.length; ++index) {
                 assert values[index] != null : "Entry(): values " + index + " is null.";
-                m_values[index] = (TypedValue)values[index].copyValue(true);
+                m_values[index] = values[index].copyValue(true);
             }
         }
     }

@@ -140,7 +140,7 @@ public class OutputSequenceDocumentHandler extends OutputSequenceContentHandler 
             m_prefixMap = new HashMap();
             final int numAttributes = m_attributeList.getLength();
             for (int currentAttributeNumber = 0; currentAttributeNumber < numAttributes; currentAttributeNumber ++) {
-                String qName = (String)m_attributeList.getName(currentAttributeNumber);
+                String qName = m_attributeList.getName(currentAttributeNumber);
                 parseQNameAndUpdateLists(qName,m_attributeList.getValue(currentAttributeNumber));
             }
         }

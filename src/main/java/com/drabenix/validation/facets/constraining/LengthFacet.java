@@ -278,7 +278,7 @@ public class LengthFacet extends RestrictionFacet {
 	{
 		// A null result means the fixed text is not a valid boolean. That case reports an error
 		// and keeps the current flag.
-		Boolean parsedFixed = (Boolean) XSDBoolean.parse(fixed, false);
+		Boolean parsedFixed = XSDBoolean.parse(fixed, false);
 		if ( parsedFixed != null )
 		{
 			m_isMaxFixed = parsedFixed.booleanValue();
@@ -295,7 +295,7 @@ public class LengthFacet extends RestrictionFacet {
 	protected void parseMinLengthFixed(ValidationContext context, CharArrayReference fixed) 
 	throws ValidationException
 	{
-		Boolean parsedFixed = (Boolean) XSDBoolean.parse(fixed, false);
+		Boolean parsedFixed = XSDBoolean.parse(fixed, false);
 		if ( parsedFixed != null )
 		{
 			m_isMinFixed = parsedFixed.booleanValue();
