@@ -352,15 +352,15 @@ public class ConstrainingFacet implements ValidationFacet
      * Turns the checked ClassNotFoundException into NoClassDefFoundError, an Error, so callers
      * need not declare it.
      */
-    static Class classForName(String x0)
+    static Class classForName(String className)
     {
         try
         {
-            return Class.forName(x0);
+            return Class.forName(className);
         }
-        catch (ClassNotFoundException x1)
+        catch (ClassNotFoundException e)
         {
-            throw new NoClassDefFoundError(x1.getMessage());
+            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 }
