@@ -314,11 +314,11 @@ public class SequenceParticle
 
           while (!matched && (position < m_count))
           {
-            Particle basePaticle = m_particles[position];
+            Particle baseParticle = m_particles[position];
 
             try
             {
-              basePaticle.validateRestriction(context, derivedParticle, component);
+              baseParticle.validateRestriction(context, derivedParticle, component);
 
               matched = true;
               derivedMatchedCount++;
@@ -334,10 +334,10 @@ public class SequenceParticle
               // A required base child is reported as unmapped unless it has just matched an
               // earlier derived child. The error goes out in the caller's mode, and exceptions are
               // forced again afterwards.
-              if (!checkOptional && (basePaticle.getEffectiveTotalMinimum() > 0))
+              if (!checkOptional && (baseParticle.getEffectiveTotalMinimum() > 0))
               {
                 context.forceExceptions(previous);
-                context.error(SchemaComponentConstraint.recurseNoMapping(basePaticle.toString()));
+                context.error(SchemaComponentConstraint.recurseNoMapping(baseParticle.toString()));
                 context.forceExceptions(true);
               }
 
@@ -364,7 +364,7 @@ public class SequenceParticle
 
         while (position < m_count)
         {
-          Particle basePaticle = m_particles[position];
+          Particle baseParticle = m_particles[position];
 
           matched = false;
 
@@ -380,7 +380,7 @@ public class SequenceParticle
 
               try
               {
-                basePaticle.validateRestriction(context, derivedParticles[derivedIndex], component);
+                baseParticle.validateRestriction(context, derivedParticles[derivedIndex], component);
                 matched = true;
                 break;
               }
@@ -395,9 +395,9 @@ public class SequenceParticle
             }
           }
 
-          if (!matched && (basePaticle.getEffectiveTotalMinimum() > 0))
+          if (!matched && (baseParticle.getEffectiveTotalMinimum() > 0))
           {
-            context.error(SchemaComponentConstraint.recurseNoMapping(basePaticle.toString()));
+            context.error(SchemaComponentConstraint.recurseNoMapping(baseParticle.toString()));
           }
 
           position++;
