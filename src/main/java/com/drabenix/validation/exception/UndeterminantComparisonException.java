@@ -8,9 +8,9 @@ public class UndeterminantComparisonException extends ChainableException
 	/**
 	 * Both operands become the message arguments, in this order.
 	 */
-	public UndeterminantComparisonException( Object date, Object durctn )
+	public UndeterminantComparisonException( Object date, Object duration )
 	{
-		super( "000", "Unable to compare the date objects as the result is undeterminant", new Object[] { date, durctn } );
+		super( "000", "Unable to compare the date objects as the result is undeterminant", new Object[] { date, duration } );
 	}
 
 }
