@@ -159,8 +159,8 @@ public class Attribute extends SchemaComponent
 				// A base that resolves to null yields -1, which fails the class-id check.
 				final int customId = (m_base != null ? m_base.getClassId() : -1);
 
-				if (customId != 4
-					&& customId != 4)
+				if (customId != SimpleType.CLASS
+					&& customId != SimpleType.CLASS)
 				{
 					vctx.error(
 						SchemaComponentConstraint.illegalAttributeType(this.toString(), base.toString()));

@@ -94,7 +94,7 @@ public class AttributeGroup extends SchemaComponent {
 					// into.
 					remove(i--);
 				}
-			} else if (component.getClassId() == 2) {
+			} else if (component.getClassId() == Attribute.CLASS) {
 				QName name = component.getName();
 				int uniqueId = name.getUniqueId();
 				if (attributes.test(uniqueId)) {
@@ -138,9 +138,9 @@ public class AttributeGroup extends SchemaComponent {
 		// determine the type of schema component to be added
 		int classId = component.getClassId();
 		// Members with any other class id are ignored without an error.
-		if (classId == 2
+		if (classId == Attribute.CLASS
 			|| classId == AttributeGroup.CLASS
-			|| classId == 5
+			|| classId == AttributeRef.CLASS
 			|| classId == AttributeGroupRef.CLASS) {
 			// ensure capacity
 			ensureCapacity();
@@ -266,7 +266,7 @@ public class AttributeGroup extends SchemaComponent {
 						SchemaRepresentationConstraint.srcAttributeGroup(
 							originator.getName().toString()));
 				}
-			} else if (component.getClassId() == 2) {
+			} else if (component.getClassId() == Attribute.CLASS) {
 				QName name = component.getName();
 				int uniqueId = name.getUniqueId();
 				if (bitVector.test(uniqueId)) {

@@ -94,14 +94,14 @@ public class ComplexType extends ComplexSchemaComponent
         boolean simpleBase = false;
       	final int baseType = getBase().getClassId();
         // Extension
-      	if (baseType == 9)
+      	if (baseType == Extension.CLASS)
       	{
             // Resolve base class
           ((Extension)getBase()).extend(context, this);
           
             // Save the basetype into a variable for class validity check
           final SchemaComponent schemaComp = getBase();
-          simpleBase = schemaComp.getClassId() == 4;
+          simpleBase = schemaComp.getClassId() == SimpleType.CLASS;
 
             // Check extendibility
           if (schemaComp.testOption(1))
@@ -120,7 +120,7 @@ public class ComplexType extends ComplexSchemaComponent
           if ( testOption(131072) )
           {
           	if ( schemaComp == BasicTypes.XS_ANY_TYPE || 
-          			(schemaComp.getClassId() == 3 && 
+          			(schemaComp.getClassId() == CLASS && 
           					!schemaComp.testOption(131072)) )
           	{
           		context.error(SchemaRepresentationConstraint.simpleContentExtensionInvalid(
@@ -153,13 +153,13 @@ public class ComplexType extends ComplexSchemaComponent
           }
       	}
         // Restriction
-        else if (baseType == 10)
+        else if (baseType == Restriction.CLASS)
         {
 	          // Resolve base type
 	        final SchemaComponent restriction = getBase();
 	        setBase(getBase().resolve(context));
 	        final SchemaComponent schemaComp = getBase();
-	        simpleBase = schemaComp.getClassId() == 4;
+	        simpleBase = schemaComp.getClassId() == SimpleType.CLASS;
 	        
 	          // A simple base requires simple content, except for anyType
 	        if (simpleBase && !isSimpleContent() && schemaComp != BasicTypes.XS_ANY_TYPE)
@@ -187,7 +187,7 @@ public class ComplexType extends ComplexSchemaComponent
 	        addOption(32768);
 	        
             final int compClass = schemaComp.getClassId();
-	        if (compClass == 3)
+	        if (compClass == CLASS)
           {
             // The base has neither element content nor complex content, so the derived type may
             // not add element content.
@@ -260,7 +260,7 @@ public class ComplexType extends ComplexSchemaComponent
             		assert baseFacet != null : "ComplexType::resolve(): base facet of simple type is null.";
             		setValidationFacet(baseFacet.copy(this));
   
-            		if ( restriction.getClassId() == 10 )
+            		if ( restriction.getClassId() == Restriction.CLASS )
             		{
               		    // Copy constraint facets from base type
               		final ConstrainingFacet constraints = ((Restriction)restriction).getConstraints();

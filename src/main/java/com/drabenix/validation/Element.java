@@ -302,7 +302,7 @@ public class Element extends ComplexSchemaComponent implements Relaxed {
         } else {
             Particle root = model.getRoot();
             // 4 is the class number of a sequence particle.
-            if (root.getClassId() == 4) {
+            if (root.getClassId() == SequenceParticle.CLASS) {
                 ((SequenceParticle) root).add(validationContext, particle);
             } else {
                 SequenceParticle sequence = new SequenceParticle();

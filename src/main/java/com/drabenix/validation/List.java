@@ -71,7 +71,7 @@ public class List extends SchemaComponent
       int classId = base.getClassId();
     
       // the item type must be a simple type (class 4) or a union (class 90)
-      if (classId != 4 && classId != 90)
+      if (classId != SimpleType.CLASS && classId != Union.CLASS)
         context.error(SchemaComponentConstraint.invalidListType(toString(), base.toString()));
     
       if (base.testOption(SchemaComponent.FINAL_LIST))
@@ -79,7 +79,7 @@ public class List extends SchemaComponent
       
       // The cast is safe only because classId == 4 is tested first. A simple type that is itself a
       // list cannot be an item type.
-      if (classId == 4 && ((SimpleType)base).isDerivedFromList())
+      if (classId == SimpleType.CLASS && ((SimpleType)base).isDerivedFromList())
         context.error(SchemaComponentConstraint.listItemTypeList(base.toString(), toString()));
       
       ListFacet facet = new ListFacet(this);

@@ -83,12 +83,12 @@ public class Restriction extends SchemaComponentRef
       int classId = type.getClassId();
 
       // class 3 is a complex type, class 4 a simple type
-      if (classId == 3)
+      if (classId == ComplexType.CLASS)
       {
         if (!((ComplexType)type).isRestrictable())
           context.error(SchemaComponentConstraint.complexTypeRestriction(type.toString(), toString()));
       }
-      else if (classId == 4)
+      else if (classId == SimpleType.CLASS)
       {
         if (!((SimpleType)type).isRestrictable())
           context.error(SchemaComponentConstraint.simpleTypeDerivation(toString(), type.toString()));
