@@ -603,7 +603,7 @@ public class DTDParser extends XMLPatternMatcher
                         topParticle = new SequenceParticle();
                     }
                     // 4 is the class id of a sequence
-                    else if (topParticle.getClassId() != 4)
+                    else if (topParticle.getClassId() != SequenceParticle.CLASS)
                     {
                         throw WellFormedException.mixedChoiceAndSequence(
                             m_stream.getLineNumber(), m_stream.getLineOffset());
@@ -621,7 +621,7 @@ public class DTDParser extends XMLPatternMatcher
                         topParticle = new ChoiceParticle();
                     }
                     // 5 is the class id of a choice
-                    else if (topParticle.getClassId() != 5)
+                    else if (topParticle.getClassId() != ChoiceParticle.CLASS)
                     {
                         throw WellFormedException.mixedChoiceAndSequence(
                             m_stream.getLineNumber(), m_stream.getLineOffset());

@@ -624,8 +624,8 @@ public class AllParticle extends ContainerParticle
         boolean badChild = false;
         int particleClassId = particle.getClassId();
         // Only children with class id 2 or 3 are allowed in an all group.
-        if (particleClassId != 2 &&
-            particleClassId != 3) {
+        if (particleClassId != AtomicParticle.CLASS &&
+            particleClassId != ReferenceParticle.CLASS) {
             validationContext.error(SchemaComponentConstraint.allGroupLimited(
                                         particle.toString(), toString()));
             badChild = true;
@@ -698,7 +698,7 @@ public class AllParticle extends ContainerParticle
     {
         // && binds tighter than ||: the test is true for an empty group, or for a group whose
         // single child has class id 2.
-        return m_count == 0 || m_count == 1 && m_particles[0].getClassId() == 2;
+        return m_count == 0 || m_count == 1 && m_particles[0].getClassId() == AtomicParticle.CLASS;
 
     } // isAtomic():boolean
 
