@@ -4,6 +4,8 @@ import com.drabenix.error.TLException;
 import com.drabenix.error.ValidationException;
 import com.drabenix.util.CharArrayReference;
 import com.drabenix.util.xml.QName;
+import com.drabenix.validation.Attribute;
+import com.drabenix.validation.Element;
 import com.drabenix.validation.SchemaComponent;
 import com.drabenix.validation.TypeAnnotation;
 import com.drabenix.validation.ValidationContext;
@@ -51,7 +53,7 @@ public abstract class AbstractAtomicFacet implements ValidationFacet
 			int classId = m_schemaComponent.getClassId();
 
 			// component classes 1 and 2 report the name of their base type
-			if ( classId == 1 || classId == 2 )
+			if ( classId == Element.CLASS || classId == Attribute.CLASS )
 				result = m_schemaComponent.getBase().getName();
 			else
 				result = m_schemaComponent.getName();

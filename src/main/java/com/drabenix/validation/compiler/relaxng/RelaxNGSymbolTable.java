@@ -166,13 +166,13 @@ public class RelaxNGSymbolTable extends SymbolTable implements Relaxed, NamedPar
     public final void associate(final ValidationContext validationContext,
             final SchemaComponent component) {
         assert component != null : "RelaxNGSymbolTable::associate(): schemaComponent is null.";
-        assert component.getClassId() == 1
-                || component.getClassId() == 99 : "RelaxNGSymbolTable::associate(): schemaComponent is not of a recognized type.";
+        assert component.getClassId() == Element.CLASS
+                || component.getClassId() == ElementRef.CLASS : "RelaxNGSymbolTable::associate(): schemaComponent is not of a recognized type.";
 
         final int classId = component.getClassId();
 
         // With assertions disabled, components of any other class id are silently ignored.
-        if (classId == 1) {
+        if (classId == Element.CLASS) {
             if (m_inDefinition != null) {
                 m_definitions.put(m_inDefinition, component);
                 associate(validationContext, PatternGroup.toParticle(component));
@@ -181,7 +181,7 @@ public class RelaxNGSymbolTable extends SymbolTable implements Relaxed, NamedPar
 
                 add(component, null);
             }
-        } else if (classId == 99) {
+        } else if (classId == ElementRef.CLASS) {
             if (m_inDefinition != null) {
                 associate(validationContext, PatternGroup.toParticle(component));
             } else {

@@ -3,6 +3,7 @@ package com.drabenix.validation.facets.simple;
 import com.drabenix.error.ValidationException;
 import com.drabenix.parser.Entity;
 import com.drabenix.util.CharArrayReference;
+import com.drabenix.validation.Attribute;
 import com.drabenix.validation.SchemaComponent;
 import com.drabenix.validation.TypeAnnotation;
 import com.drabenix.validation.ValidationContext;
@@ -64,7 +65,7 @@ public final class XSDEntity extends XSDNCName {
 			SchemaComponent attrCT = targetType != null ? targetType.getSchemaType() : null;
 			// Attribute list declarations have class id 2
 			if ((attrCT != null) && 
-				(attrCT.getClassId() == 2) &&
+				(attrCT.getClassId() == Attribute.CLASS) &&
 			    ctx.isStandalone() && attrCT.isExternalSubset() && targetType.isWhiteSpaceNormalized()) {
 
 				ctx.error(DTDConstraint.attributeNormalizedExternalSubset(

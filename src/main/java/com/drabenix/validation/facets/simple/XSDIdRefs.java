@@ -3,6 +3,7 @@ package com.drabenix.validation.facets.simple;
 import com.drabenix.error.ValidationException;
 import com.drabenix.util.CharArrayReference;
 import com.drabenix.validation.KeyGroup;
+import com.drabenix.validation.Attribute;
 import com.drabenix.validation.SchemaComponent;
 import com.drabenix.validation.TypeAnnotation;
 import com.drabenix.validation.ValidationContext;
@@ -114,7 +115,7 @@ public final class XSDIdRefs extends ListFacet {
             //if in standalone mode and the current actual 
             //schema component has normalized the value in an external
             //DTD subset, then report it.
-            if (simpleType != null && simpleType.getClassId() == 2 
+            if (simpleType != null && simpleType.getClassId() == Attribute.CLASS 
                     && context.isStandalone() && simpleType.isExternalSubset() 
                     && actualType.isWhiteSpaceNormalized()) {
                 // This report does not change the result. Once context.error returns, the value is

@@ -3,6 +3,7 @@ package com.drabenix.validation.facets.simple;
 import com.drabenix.error.ValidationException;
 import com.drabenix.util.CharArrayReference;
 import com.drabenix.util.CharacterClasses;
+import com.drabenix.validation.Attribute;
 import com.drabenix.validation.SchemaComponent;
 import com.drabenix.validation.TypeAnnotation;
 import com.drabenix.validation.ValidationContext;
@@ -112,7 +113,7 @@ public final class XSDNmToken extends XSDToken {
         SchemaComponent simpleType = (actualType != null) ? actualType.getSchemaType() : null;
         // This runs only after the value has passed. It reports but never turns the result to
         // false.
-        if (simpleType != null && simpleType.getClassId() == 2 
+        if (simpleType != null && simpleType.getClassId() == Attribute.CLASS 
                 && context.isStandalone() && simpleType.isExternalSubset() 
                 && actualType.isWhiteSpaceNormalized())
             context.error(

@@ -3,6 +3,7 @@ package com.drabenix.validation.facets.simple;
 import com.drabenix.error.ValidationException;
 import com.drabenix.util.CharArrayReference;
 import com.drabenix.util.CharacterClasses;
+import com.drabenix.validation.Attribute;
 import com.drabenix.validation.SchemaComponent;
 import com.drabenix.validation.TypeAnnotation;
 import com.drabenix.validation.ValidationContext;
@@ -63,7 +64,7 @@ public class XSDToken extends XSDString {
          SchemaComponent typeDefinition = typeAnnotation != null ? typeAnnotation.getSchemaType() : null;
          // This DTD check reports its error whether or not collect is set, and it does not change
          // the true result.
-         if (typeDefinition != null && typeDefinition.getClassId() == 2 && validationContext.isStandalone() && typeDefinition.isExternalSubset() && typeAnnotation.isWhiteSpaceNormalized()) {
+         if (typeDefinition != null && typeDefinition.getClassId() == Attribute.CLASS && validationContext.isStandalone() && typeDefinition.isExternalSubset() && typeAnnotation.isWhiteSpaceNormalized()) {
             validationContext.error(DTDConstraint.attributeNormalizedExternalSubset(typeDefinition.getName().toString(), typeDefinition.getBase().toString(), value.toString()));
          }
 
