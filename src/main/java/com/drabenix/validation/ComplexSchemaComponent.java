@@ -48,13 +48,13 @@ public abstract class ComplexSchemaComponent extends SchemaComponent
     if (isAbstract)
     {
       // abstract
-      this.addOption(256);
+      this.addOption(ABSTRACT);
     }
     // 1536 is 1024 | 512: mixed content sets the element content bit and bit 512 together.
     if (isMixedContentAllowed)
     {
       // mixed content
-      this.addOption(1536);
+      this.addOption(MIXED);
     }
     setContentModel(null);
     setParticleModel(null);
@@ -89,7 +89,7 @@ public abstract class ComplexSchemaComponent extends SchemaComponent
   {
     m_particleModel = particleModel;
     // element content
-    this.addOption(1024);
+    this.addOption(ALLOWS_ELEMENTS);
   }
   
   public ContentModel getContentModel()
@@ -156,26 +156,26 @@ public abstract class ComplexSchemaComponent extends SchemaComponent
 
   public final boolean isExtendable()
   {
-    return !this.testOption(1);
+    return !this.testOption(FINAL_EXTENSION);
   }
 
   public final boolean isRestrictable()
   {
-    return !this.testOption(2);
+    return !this.testOption(FINAL_RESTRICTION);
   }
 
   public final boolean isExtensionBlocked()
   {
-    return this.testOption(16);
+    return this.testOption(BLOCK_EXTENSION);
   }
 
   public final boolean isRestrictionBlocked()
   {
-    return this.testOption(32);
+    return this.testOption(BLOCK_RESTRICTION);
   }
 
   public final boolean isSubstitutionBlocked()
   {
-    return this.testOption(64);
+    return this.testOption(BLOCK_SUBSTITUTION);
   }
 }

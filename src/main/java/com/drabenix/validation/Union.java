@@ -89,7 +89,7 @@ public class Union extends SchemaComponent
                 if (classId != 4 && classId != 80)
                     context.error(
                         SchemaComponentConstraint.invalidUnionType(toString(), sc.toString()));
-                if (sc.testOption(4))
+                if (sc.testOption(FINAL_UNION))
                     context.error(
                         SchemaComponentConstraint.simpleTypeUnionFinal(toString(), sc.toString()));
                 ValidationFacet vf = sc.getValidationFacet();
