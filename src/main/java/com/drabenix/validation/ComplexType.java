@@ -56,7 +56,7 @@ public class ComplexType extends ComplexSchemaComponent
 
   public boolean hasSimpleContent()
   {
-    return this.testOption(131072);
+    return this.testOption(SIMPLE_CONTENT);
   }
   
   public void checkRedefinition
@@ -104,7 +104,7 @@ public class ComplexType extends ComplexSchemaComponent
           simpleBase = schemaComp.getClassId() == SimpleType.CLASS;
 
             // Check extendibility
-          if (schemaComp.testOption(1))
+          if (schemaComp.testOption(FINAL_EXTENSION))
           {
             context.error
             (
@@ -113,15 +113,15 @@ public class ComplexType extends ComplexSchemaComponent
             );
           }
           
-          this.addOption(16384);
+          this.addOption(DERIVED_BY_EXTENSION);
           
           // A simple-content extension cannot have anyType, or a complex type without simple
           // content, as its base.
-          if ( testOption(131072) )
+          if ( testOption(SIMPLE_CONTENT) )
           {
           	if ( schemaComp == BasicTypes.XS_ANY_TYPE || 
           			(schemaComp.getClassId() == CLASS && 
-          					!schemaComp.testOption(131072)) )
+          					!schemaComp.testOption(SIMPLE_CONTENT)) )
           	{
           		context.error(SchemaRepresentationConstraint.simpleContentExtensionInvalid(
           				this.toString(), schemaComp.toString()));
@@ -137,13 +137,13 @@ public class ComplexType extends ComplexSchemaComponent
           }
 
           // An extension inherits the base's element content bit (1024) and bit 512.
-          if (schemaComp.testOption(1024))
+          if (schemaComp.testOption(ALLOWS_ELEMENTS))
           {
-            this.addOption(1024);
+            this.addOption(ALLOWS_ELEMENTS);
           }
-          if (schemaComp.testOption(512))
+          if (schemaComp.testOption(ALLOWS_TEXT))
           {
-            this.addOption(512);
+            this.addOption(ALLOWS_TEXT);
           }
           // Extend validation facet
           ValidationFacet facet = schemaComp.getValidationFacet();
@@ -172,7 +172,7 @@ public class ComplexType extends ComplexSchemaComponent
 	        }
 	        
 	          // Check for restrictability
-	        if (getBase().testOption(2))
+	        if (getBase().testOption(FINAL_RESTRICTION))
 	        {
 	          context.error
 	          (
@@ -184,16 +184,16 @@ public class ComplexType extends ComplexSchemaComponent
 	        	);
 	        }
 	        
-	        addOption(32768);
+	        addOption(DERIVED_BY_RESTRICTION);
 	        
             final int compClass = schemaComp.getClassId();
 	        if (compClass == CLASS)
           {
             // The base has neither element content nor complex content, so the derived type may
             // not add element content.
-            if (!schemaComp.testOption(1024) && !schemaComp.testOption(65536))
+            if (!schemaComp.testOption(ALLOWS_ELEMENTS) && !schemaComp.testOption(COMPLEX_CONTENT))
             {
-              if (testOption(1024))
+              if (testOption(ALLOWS_ELEMENTS))
               {
                 context.error
                 (
@@ -211,7 +211,7 @@ public class ComplexType extends ComplexSchemaComponent
           	  	ParticleModel baseModel = complexBase.getParticleModel();
                 // The derived type has no element or complex content, so the base particle model
                 // must be emptiable.
-                if ( !testOption(1024) && !testOption(65536) )
+                if ( !testOption(ALLOWS_ELEMENTS) && !testOption(COMPLEX_CONTENT) )
           	  	{
           			if (baseModel != null && !baseModel.isEmptiable())
 	            	{
@@ -251,9 +251,9 @@ public class ComplexType extends ComplexSchemaComponent
                         );
 	            }
           	}
-            if (schemaComp.testOption(512))
+            if (schemaComp.testOption(ALLOWS_TEXT))
             {
-            	if (this.testOption(512))
+            	if (this.testOption(ALLOWS_TEXT))
             	{
             		// Bit 512 on both types: the base facet is copied with this type as its owner.
             		final ValidationFacet baseFacet = schemaComp.getValidationFacet();
@@ -292,7 +292,7 @@ public class ComplexType extends ComplexSchemaComponent
                   }
             	}
             }
-            else if (this.testOption(512))
+            else if (this.testOption(ALLOWS_TEXT))
             {
               context.error
               (
@@ -346,21 +346,21 @@ public class ComplexType extends ComplexSchemaComponent
   
   public final void markComplexContent()
   {
-  	addOption(65536);
+  	addOption(COMPLEX_CONTENT);
   }
   
   public final void markSimpleContent()
   {
-  	addOption(131072);
+  	addOption(SIMPLE_CONTENT);
   }
   
   public final boolean isSimpleContent()
   {
-  	return testOption(131072);
+  	return testOption(SIMPLE_CONTENT);
   }
   
   public final boolean isComplexContent()
   {
-  	return testOption(65536);
+  	return testOption(COMPLEX_CONTENT);
   }
 }
