@@ -167,7 +167,7 @@ public class Attribute extends SchemaComponent
 				}
 
 				// An ID-derived attribute may not also carry a fixed value.
-				m_isDerivedFromID = m_base.isDerivedFrom(4, KeywordTable.ID);
+				m_isDerivedFromID = m_base.isDerivedFrom(SimpleType.CLASS, KeywordTable.ID);
 
 				if (m_fixedValue != null) {
 					if (m_isDerivedFromID) {

@@ -418,7 +418,7 @@ public class Element extends ComplexSchemaComponent implements Relaxed {
                     : null;
             if (baseType != null) {
                 if (m_fixedValue != null
-                        && baseType.isDerivedFrom(4, KeywordTable.ID)) {
+                        && baseType.isDerivedFrom(SimpleType.CLASS, KeywordTable.ID)) {
                     validationContext.error(SchemaComponentConstraint
                             .elementFixedWithID(toString()));
                 }
