@@ -157,10 +157,10 @@ public class Attribute extends SchemaComponent
 			if (base != null) {
 				m_base = base.resolve(vctx);
 				// A base that resolves to null yields -1, which fails the class-id check.
-				final int customId = (m_base != null ? m_base.getClassId() : -1);
+				final int baseClassId = (m_base != null ? m_base.getClassId() : -1);
 
-				if (customId != SimpleType.CLASS
-					&& customId != SimpleType.CLASS)
+				if (baseClassId != SimpleType.CLASS
+					&& baseClassId != SimpleType.CLASS)
 				{
 					vctx.error(
 						SchemaComponentConstraint.illegalAttributeType(this.toString(), base.toString()));
