@@ -7,6 +7,7 @@ import com.drabenix.util.UnsyncStringBuffer;
 import com.drabenix.util.xml.QName;
 import com.drabenix.util.xml.QNameTable;
 import com.drabenix.xml.io.AbstractMarshaller;
+import com.drabenix.xml.io.Marshalling;
 import com.drabenix.xml.io.OutputSequence;
 import com.drabenix.xml.types.TypedValue;
 import com.drabenix.xml.types.TypedValueFactory;
@@ -107,44 +108,44 @@ public class CaptureSequence extends AbstractMarshaller {
 		doneSomething = m_readOffset < length;
 		while(m_readOffset < length) {
 			header = readShort();
-			boolean isComplete = (header & 0x8000) == 0;
+			boolean isComplete = (header & Marshalling.MASK_INCOMPLETE) == 0;
 
 			switch(header & HEADER_MASK) {
-				case 9:
+				case Marshalling.DOCUMENT:
 					readDocument(os, 0);
 					break;
-				case 1:
+				case Marshalling.ELEMENT:
 					// For elements the incomplete bit is passed on as the nil flag.
 					readElement(os, m_depthOffset, !isComplete);
 					break;
-				case 2:
+				case Marshalling.ATTRIBUTE:
 					readAttribute(os, m_depthOffset, isComplete);
 					break;
-				case 3:
+				case Marshalling.TEXT:
 					readText(os, m_depthOffset, isComplete);
 					break;
-				case 19:
+				case WHITESPACE:
 					readWhiteSpace(os, 0, isComplete);
 					break;
-				case 13:
+				case Marshalling.NAMESPACE:
 					readNamespace(os, m_depthOffset, isComplete);
 					break;
-				case 10:
+				case DOCUMENT_TYPE:
 					readDocumentType(os, 0, isComplete);
 					break;
-				case 8:
+				case Marshalling.COMMENT:
 					readComment(os, m_depthOffset, isComplete);
 					break;
-				case 7:
+				case Marshalling.PROCESSING_INSTRUCTION:
 					readProcessingInstruction(os, m_depthOffset, isComplete);
 					break;
-				case 0:
+				case XML_DECLARATION:
 					readXMLDeclaration(os, 0, isComplete);
 					break;
-				case 4:
+				case Marshalling.CDATA:
 					readCData(os, m_depthOffset, isComplete);
 					break;
-				case 16:
+				case Marshalling.ATOMIC_VALUE:
 					readAtomicValue(os, m_depthOffset, isComplete);
 					break;
 				default:
