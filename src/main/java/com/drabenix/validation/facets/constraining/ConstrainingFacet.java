@@ -277,12 +277,12 @@ public class ConstrainingFacet implements ValidationFacet
         // 0 = preserve, 1 = collapse, 2 = replace
         switch (whiteSpace)
         {
-            case 0:
+            case WhiteSpaceFacet.PRESERVE:
                 return s.copy(false);
-            case 2:
+            case WhiteSpaceFacet.REPLACE:
             // Replace and collapse both go through Strings.normalize; replace has no separate
             // handling.
-            case 1:
+            case WhiteSpaceFacet.COLLAPSE:
                 return Strings.normalize(s);
             default:
                 assert false : "WhiteSpaceFacet::normalize(): unknown whiteSpace type.";
@@ -336,13 +336,13 @@ public class ConstrainingFacet implements ValidationFacet
     {
         switch (whiteSpace)
         {
-            case 0:
+            case WhiteSpaceFacet.PRESERVE:
                 m_whiteSpaceFacet = WhiteSpaceFacet.PRESERVE_FACET;
                 break;
-            case 2:
+            case WhiteSpaceFacet.REPLACE:
                 m_whiteSpaceFacet = WhiteSpaceFacet.REPLACE_FACET;
                 break;
-            case 1:
+            case WhiteSpaceFacet.COLLAPSE:
                 m_whiteSpaceFacet = WhiteSpaceFacet.COLLAPSE_FACET;
                 break;
         }
