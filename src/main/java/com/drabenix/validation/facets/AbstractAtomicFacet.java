@@ -13,6 +13,7 @@ import com.drabenix.validation.ValidationDocument;
 import com.drabenix.validation.exception.SchemaComponentConstraint;
 import com.drabenix.validation.facets.constraining.ConstrainingFacet;
 import com.drabenix.validation.facets.constraining.Enumeration;
+import com.drabenix.validation.facets.constraining.WhiteSpaceFacet;
 import com.drabenix.xml.types.TypedValue;
 
 /**
@@ -147,7 +148,7 @@ public abstract class AbstractAtomicFacet implements ValidationFacet
 	{
 		// Default whiteSpace code is 1 whether or not validation is DTD based; subclasses
 		// override.
-		return 1;
+		return WhiteSpaceFacet.COLLAPSE;
 	}
 
 	public boolean merge( ValidationContext context, ValidationFacet facet, boolean isRestriction )
@@ -249,9 +250,9 @@ public abstract class AbstractAtomicFacet implements ValidationFacet
 	{
 		// Only codes 0, 1 and 2 are accepted, and this is checked only when assertions are
 		// enabled.
-		assert value == 1 ||
-		       value == 2 ||
-		       value == 0 : "AbstractAtomicFacet::setWhiteSpace(): unknown whiteSpace type.";
+		assert value == WhiteSpaceFacet.COLLAPSE ||
+		       value == WhiteSpaceFacet.REPLACE ||
+		       value == WhiteSpaceFacet.PRESERVE : "AbstractAtomicFacet::setWhiteSpace(): unknown whiteSpace type.";
 		m_restrictions.setWhiteSpace( value );
 	}
 }

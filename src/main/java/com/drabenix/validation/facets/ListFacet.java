@@ -11,6 +11,7 @@ import com.drabenix.validation.TypeAnnotation;
 import com.drabenix.validation.ValidationContext;
 import com.drabenix.validation.exception.SchemaComponentConstraint;
 import com.drabenix.validation.exception.ValidationConstraint;
+import com.drabenix.validation.facets.constraining.WhiteSpaceFacet;
 
 /**
  * Validates a whitespace-separated list by passing each item to the item facet.
@@ -152,7 +153,7 @@ public class ListFacet extends AbstractAtomicFacet
 	protected int getWhiteSpace( boolean hasDTD )
 	{
 		// Lists always use whitespace code 1, also for DTD-based validation.
-		return 1;
+		return WhiteSpaceFacet.COLLAPSE;
 	}
 
 	public final void setValidationFacet( ValidationContext context, ValidationFacet facet ) throws ValidationException

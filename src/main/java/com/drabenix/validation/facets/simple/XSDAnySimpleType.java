@@ -7,6 +7,7 @@ import com.drabenix.validation.TypeAnnotation;
 import com.drabenix.validation.ValidationContext;
 import com.drabenix.validation.ValidationDocument;
 import com.drabenix.validation.facets.ValidationFacet;
+import com.drabenix.validation.facets.constraining.WhiteSpaceFacet;
 
 /**
  * <p>XSDAnySimpleType represents the XML Schema "anySimpleType".</p>
@@ -110,6 +111,6 @@ public class XSDAnySimpleType extends XSDAnyType  {
    protected int getWhiteSpace(boolean fromDTD){
      // The only type-level rule here is the DTD distinction. Subclasses such as XSDBoolean
      // override this to ignore fromDTD.
-     return fromDTD ? 2 : 1;
+     return fromDTD ? WhiteSpaceFacet.REPLACE : WhiteSpaceFacet.COLLAPSE;
    }
 } // end of class XSDAnySimpleType

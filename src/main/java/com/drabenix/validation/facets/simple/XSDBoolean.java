@@ -9,6 +9,7 @@ import com.drabenix.validation.TypeAnnotation;
 import com.drabenix.validation.ValidationContext;
 import com.drabenix.validation.exception.ValidationConstraint;
 import com.drabenix.validation.facets.ValidationFacet;
+import com.drabenix.validation.facets.constraining.WhiteSpaceFacet;
 
 /**
  * XSDBoolean.java
@@ -215,6 +216,6 @@ public final class XSDBoolean extends XDTAnyAtomicType {
    */
    protected int getWhiteSpace(boolean fromDTD){
      // Fixed mode, unlike XSDAnySimpleType, where the mode depends on fromDTD.
-     return 1;
+     return WhiteSpaceFacet.COLLAPSE;
    }  
 } // end of class XSDBoolean

@@ -10,6 +10,7 @@ import com.drabenix.validation.ValidationContext;
 import com.drabenix.validation.exception.DTDConstraint;
 import com.drabenix.validation.exception.ValidationConstraint;
 import com.drabenix.validation.facets.ValidationFacet;
+import com.drabenix.validation.facets.constraining.WhiteSpaceFacet;
 
 /**
  * XSDEntity type.
@@ -102,7 +103,7 @@ public final class XSDEntity extends XSDNCName {
 	 * The whitespace mode depends only on whether validation is DTD-based.
 	 */
 	protected int getWhiteSpace(boolean isDTDBased) {
-		return isDTDBased ? 1 : 0;
+		return isDTDBased ? WhiteSpaceFacet.COLLAPSE : WhiteSpaceFacet.PRESERVE;
 	}
 
 }

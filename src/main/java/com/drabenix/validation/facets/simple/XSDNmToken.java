@@ -10,6 +10,7 @@ import com.drabenix.validation.ValidationContext;
 import com.drabenix.validation.exception.DTDConstraint;
 import com.drabenix.validation.exception.ValidationConstraint;
 import com.drabenix.validation.facets.ValidationFacet;
+import com.drabenix.validation.facets.constraining.WhiteSpaceFacet;
 
 /**
  * Class XSDNmToken is used to validate the NMTOKEN type.
@@ -135,7 +136,7 @@ public final class XSDNmToken extends XSDToken {
     protected int getWhiteSpace(boolean isDTDBased) {
     	// The mode depends on isDTDBased: 1 for DTD-based parsing, 0 otherwise.
     	return (isDTDBased)
-	    		? 1
-	    		: 0;
+	    		? WhiteSpaceFacet.COLLAPSE
+	    		: WhiteSpaceFacet.PRESERVE;
     }
 }

@@ -10,6 +10,7 @@ import com.drabenix.validation.TypeAnnotation;
 import com.drabenix.validation.ValidationContext;
 import com.drabenix.validation.exception.ValidationConstraint;
 import com.drabenix.validation.facets.ValidationFacet;
+import com.drabenix.validation.facets.constraining.WhiteSpaceFacet;
 
 /**
  * <p>
@@ -305,6 +306,6 @@ public final class XSDNotation extends XDTAnyAtomicType {
      * Returns the whitespace handling code, which is the same whether or not validation is DTD based.
      * </p>
      */
-    protected int getWhiteSpace(boolean isDTDBased) { return 1; }
+    protected int getWhiteSpace(boolean isDTDBased) { return WhiteSpaceFacet.COLLAPSE; }
 
 } // XSDNotation

@@ -8,6 +8,7 @@ import com.drabenix.validation.TypeAnnotation;
 import com.drabenix.validation.ValidationContext;
 import com.drabenix.validation.exception.ValidationConstraint;
 import com.drabenix.validation.facets.ValidationFacet;
+import com.drabenix.validation.facets.constraining.WhiteSpaceFacet;
 
 /**
  * <p>
@@ -125,6 +126,6 @@ public class XSDString extends XSDAnySimpleType {
     /**
      * Returns 0 whatever isDTDBased is, unlike the 1 returned by XSDNotation.
      */
-    protected int getWhiteSpace(boolean isDTDBased) { return 0; }
+    protected int getWhiteSpace(boolean isDTDBased) { return WhiteSpaceFacet.PRESERVE; }
 
 } // XSDString

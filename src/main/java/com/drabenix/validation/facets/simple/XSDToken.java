@@ -10,6 +10,7 @@ import com.drabenix.validation.ValidationContext;
 import com.drabenix.validation.exception.DTDConstraint;
 import com.drabenix.validation.exception.ValidationConstraint;
 import com.drabenix.validation.facets.ValidationFacet;
+import com.drabenix.validation.facets.constraining.WhiteSpaceFacet;
 
 public class XSDToken extends XSDString {
    public static final int CLASS = 51;
@@ -94,7 +95,7 @@ public class XSDToken extends XSDString {
     * Token values are collapsed (1), unlike the preserved strings of XSDString.
     */
    protected int getWhiteSpace(boolean isDTDBased) {
-      return 1;
+      return WhiteSpaceFacet.COLLAPSE;
    }
 
 }
