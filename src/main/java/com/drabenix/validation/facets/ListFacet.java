@@ -161,7 +161,7 @@ public class ListFacet extends AbstractAtomicFacet
 		// Reports a non-atomic item facet; the cast below needs an AbstractAtomicFacet.
 		if ( !( facet instanceof AbstractAtomicFacet ) )
 			context.error( SchemaComponentConstraint.listOfAtomic( getSchemaComponent().toString(),
-					((Object) facet).toString()));
+					facet.toString()));
 		else
 			m_validationFacet = (AbstractAtomicFacet)facet;
 	}
