@@ -164,7 +164,7 @@ public final class AutoDetect {
 		
 		byte[] byteArray = new byte[64];	
 		
-		int numBytes = inStream.read(byteArray, 4, 60) + 4;
+		int numBytes = Math.max(0, inStream.read(byteArray, 4, 60)) + 4;
 		String encoding = "UTF-8";
 		//
 		//  "version" is 7 characters - need to account for the XMLDeclaration chars already read.
