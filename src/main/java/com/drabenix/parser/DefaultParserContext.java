@@ -386,7 +386,7 @@ public class DefaultParserContext implements ParserContext
 	 *
 	 * @param uri URI identifying the document to be loaded
 	 * @param urls CharSequence iterator
-	 * @return null if the document can not be loaded; non-null reference to input stream, otherwise.
+	 * @return reference to the input stream.
 	 * @throws IOException	if the reference can not be opened
 	 */
 	public InputStream read(CharArrayReference uri, Iterator urls)

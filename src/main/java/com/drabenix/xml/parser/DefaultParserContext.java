@@ -385,8 +385,7 @@ public class DefaultParserContext implements ParserContext {
      * @param uri a CharArrayReference specifying a resource.
      * @param urlHints an Iterator of objects whose string values are URLs
      * to try before uri.
-     * @return the input stream associated with uri, or null if none was
-     * opened.
+     * @return the input stream associated with uri.
      * @exception IOException an I/O error occurred when reading the
      * resource.
      * @exception TLException error occurred during processing
