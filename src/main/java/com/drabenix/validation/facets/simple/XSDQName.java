@@ -141,8 +141,11 @@ public final class XSDQName extends XDTAnyAtomicType {
 		if (validationContext.isIDValidationEnabled()) {
 		    PrefixMapping inScopePrefixes = validationContext.getInScopePrefixes();
 		    if (inScopePrefixes.get(prefix, Integer.MAX_VALUE) == null) {
-			validationContext.error(ValidationConstraint.invalidQnamePrefix(prefix.toString(),
-				value.toString()));
+			if (issueExceptions) {
+			    validationContext.error(ValidationConstraint.invalidQnamePrefix(prefix.toString(),
+				    value.toString()));
+			}
+			return false;
 		    }
 		}
 	    } else {
