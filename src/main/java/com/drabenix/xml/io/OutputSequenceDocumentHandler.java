@@ -157,13 +157,13 @@ public class OutputSequenceDocumentHandler extends OutputSequenceContentHandler 
             m_localNameList.add(qname.getLocalName());
             m_qnameList.add(qname.toString());
             m_valueList.add(valueString);
-            // An unprefixed attribute gets NO_NAMESPACE even when a default namespace is in scope,
-            // because the default namespace does not apply to attributes in XML namespaces.
+            // An unprefixed attribute gets no namespace, "" in SAX, even when a default namespace is
+            // in scope, because the default namespace does not apply to attributes in XML namespaces.
             if(!qname.inDefualtNamespace()){
                 m_namespaceURIList.add(
                         m_currentNamespaceContext.getNamespaceURI(qname.getPrefix()));
             }else{
-                m_namespaceURIList.add(NamespaceTable.NO_NAMESPACE);
+                m_namespaceURIList.add("");
             }
             
         }
