@@ -336,7 +336,10 @@ public class InternalParameterEntity
          factor = (factor << 3) + (factor << 1);
        } // for
       }// else
-      buffer.append((char) c);
+      if (Character.isSupplementaryCodePoint(c))
+        buffer.append(Character.highSurrogate(c)).append(Character.lowSurrogate(c));
+      else
+        buffer.append((char) c);
     }
   }
 
