@@ -67,7 +67,7 @@ public class ExtendedCharacterReference extends CharArraySequence implements Ent
         // to getSubSequence.
         return ((borderOffset > 0) || (borderCount < 2)) ? getSubSequence(
                    borderOffset,
-                   borderCount) : this;
+                   borderOffset + Math.min(borderCount, 2 - borderOffset)) : this;
     }
 
     /** Returns a CharacterIterator over this reference.
