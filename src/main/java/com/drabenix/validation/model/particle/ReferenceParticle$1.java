@@ -1,1 +1,0 @@
-package com.drabenix.validation.model.particle;
