@@ -179,9 +179,9 @@ public class ConstrainingFacet implements ValidationFacet
                 m_enumeration = (Enumeration) f.copy(getSchemaComponent());
                 return true;
 
-            case 63:
-            case 66:
-            case 69:
+            case LengthFacet.CLASS:
+            case MaxLength.CLASS:
+            case MinLength.CLASS:
                 if (m_lengthFacet != null)
                 {
                     return m_lengthFacet.merge(vc, f, baseIsRoot);
@@ -190,10 +190,10 @@ public class ConstrainingFacet implements ValidationFacet
                 m_lengthFacet = (LengthFacet) f.copy(getSchemaComponent());
                 return true;
 
-            case 64:
-            case 65:
-            case 67:
-            case 68:
+            case MaxExclusive.CLASS:
+            case MaxInclusive.CLASS:
+            case MinExclusive.CLASS:
+            case MinInclusive.CLASS:
                 if (m_minMaxFacet != null)
                 {
                     return m_minMaxFacet.merge(vc, f, baseIsRoot);
@@ -202,7 +202,7 @@ public class ConstrainingFacet implements ValidationFacet
                 m_minMaxFacet = (MinMaxFacet) f.copy(getSchemaComponent());
                 return true;
 
-            case 70:
+            case PatternFacet.CLASS:
                 if (m_patternFacet != null)
                 {
                     return m_patternFacet.merge(vc, f, baseIsRoot);
@@ -211,11 +211,11 @@ public class ConstrainingFacet implements ValidationFacet
                 m_patternFacet = (PatternFacet) f.copy(getSchemaComponent());
                 return true;
 
-            case 71:
+            case TotalDigits.CLASS:
             // Three ids share the digits slot; DigitsFacet.merge tells them apart again by class
             // id.
             case DigitsFacet.CLASS:
-            case 62:
+            case FractionDigits.CLASS:
                 if (m_digitsFacet != null)
                 {
                     return m_digitsFacet.merge(vc, f, baseIsRoot);
@@ -224,7 +224,7 @@ public class ConstrainingFacet implements ValidationFacet
                 m_digitsFacet = (DigitsFacet) f.copy(getSchemaComponent());
                 return true;
 
-            case 293:
+            case WhiteSpaceFacet.CLASS:
                 if (m_whiteSpaceFacet != null)
                 {
                     return m_whiteSpaceFacet.merge(vc, f, baseIsRoot);

@@ -137,11 +137,11 @@ public abstract class DigitsFacet extends RestrictionFacet
         // limit it actually sets. Any other id returns false.
         switch (f.getClassId())
         {
-            case 62:
+            case FractionDigits.CLASS:
                 mergeFractionDigits(vc, (DigitsFacet) f);
                 return true;
 
-            case 71:
+            case TotalDigits.CLASS:
                 mergeTotalDigits(vc, (DigitsFacet) f);
                 return true;
 

@@ -237,28 +237,28 @@ public        boolean     merge                                        (Validati
 
 
                                                                                                                                                               // A maxExclusive peer replaces the upper side.
-                                                                                                                                                              case   64:     // maxExclusive
+                                                                                                                                                              case   MaxExclusive.CLASS:     // maxExclusive
                                                                                                                                                               {
                                                                                                                                                                    mergeMaxExclusive(context, (MinMaxFacet)peerFacet);
                                                                                                                                                               }   return true;
 
 
                                                                                                                                                               // A maxInclusive peer replaces the upper side.
-                                                                                                                                                              case   65:     // maxInclusive
+                                                                                                                                                              case   MaxInclusive.CLASS:     // maxInclusive
                                                                                                                                                               {
                                                                                                                                                                    mergeMaxInclusive(context, (MinMaxFacet)peerFacet);
                                                                                                                                                               }   return true;
 
 
                                                                                                                                                               // A minExclusive peer replaces the lower side.
-                                                                                                                                                              case   67:     // minExclusive
+                                                                                                                                                              case   MinExclusive.CLASS:     // minExclusive
                                                                                                                                                               {
                                                                                                                                                                    mergeMinExclusive(context, (MinMaxFacet)peerFacet);
                                                                                                                                                               }   return true;
 
 
                                                                                                                                                               // A minInclusive peer replaces the lower side.
-                                                                                                                                                              case   68:     // minInclusive
+                                                                                                                                                              case   MinInclusive.CLASS:     // minInclusive
                                                                                                                                                               {
                                                                                                                                                                   mergeMinInclusive(context, (MinMaxFacet)peerFacet);
                                                                                                                                                               }   return true;
