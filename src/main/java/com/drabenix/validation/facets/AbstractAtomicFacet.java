@@ -13,6 +13,16 @@ import com.drabenix.validation.ValidationDocument;
 import com.drabenix.validation.exception.SchemaComponentConstraint;
 import com.drabenix.validation.facets.constraining.ConstrainingFacet;
 import com.drabenix.validation.facets.constraining.Enumeration;
+import com.drabenix.validation.facets.constraining.FractionDigits;
+import com.drabenix.validation.facets.constraining.LengthFacet;
+import com.drabenix.validation.facets.constraining.MaxExclusive;
+import com.drabenix.validation.facets.constraining.MaxInclusive;
+import com.drabenix.validation.facets.constraining.MaxLength;
+import com.drabenix.validation.facets.constraining.MinExclusive;
+import com.drabenix.validation.facets.constraining.MinInclusive;
+import com.drabenix.validation.facets.constraining.MinLength;
+import com.drabenix.validation.facets.constraining.PatternFacet;
+import com.drabenix.validation.facets.constraining.TotalDigits;
 import com.drabenix.validation.facets.constraining.WhiteSpaceFacet;
 import com.drabenix.xml.types.TypedValue;
 
@@ -162,21 +172,21 @@ public abstract class AbstractAtomicFacet implements ValidationFacet
 		{
 			// These facet classes need no check here and go straight to the constraining merge
 			// below.
-			case 62:
-			case 63:
-			case 64:
-			case 65:
-			case 66:
-			case 67:
-			case 68:
-			case 69:
-			case 70:
-			case 71:
-			case 293:
+			case FractionDigits.CLASS:
+			case LengthFacet.CLASS:
+			case MaxExclusive.CLASS:
+			case MaxInclusive.CLASS:
+			case MaxLength.CLASS:
+			case MinExclusive.CLASS:
+			case MinInclusive.CLASS:
+			case MinLength.CLASS:
+			case PatternFacet.CLASS:
+			case TotalDigits.CLASS:
+			case WhiteSpaceFacet.CLASS:
 				break;
 
 			// enumeration: every enumerated value must be valid for this type
-			case 61:
+			case Enumeration.CLASS:
 			{
 				Enumeration	enums = (Enumeration)facet;
 				int 		size = enums.getSize();

@@ -11,6 +11,15 @@ import com.drabenix.validation.TypeAnnotation;
 import com.drabenix.validation.ValidationContext;
 import com.drabenix.validation.exception.SchemaComponentConstraint;
 import com.drabenix.validation.exception.ValidationConstraint;
+import com.drabenix.validation.facets.constraining.Enumeration;
+import com.drabenix.validation.facets.constraining.LengthFacet;
+import com.drabenix.validation.facets.constraining.MaxExclusive;
+import com.drabenix.validation.facets.constraining.MaxInclusive;
+import com.drabenix.validation.facets.constraining.MaxLength;
+import com.drabenix.validation.facets.constraining.MinExclusive;
+import com.drabenix.validation.facets.constraining.MinInclusive;
+import com.drabenix.validation.facets.constraining.MinLength;
+import com.drabenix.validation.facets.constraining.PatternFacet;
 import com.drabenix.validation.facets.constraining.WhiteSpaceFacet;
 
 /**
@@ -110,22 +119,22 @@ public class ListFacet extends AbstractAtomicFacet
 		switch ( facet.getClassId())
 		{
     		// enumeration and pattern apply to the item type
-    		case 61 :
-    		case 70 :
+    		case Enumeration.CLASS :
+    		case PatternFacet.CLASS :
 				return m_validationFacet.merge( context, facet, isRestriction );
 
     		// These facet classes apply to the list as a whole.
-    		case 63 :
-    		case 66 :
-    		case 69 :
+    		case LengthFacet.CLASS :
+    		case MaxLength.CLASS :
+    		case MinLength.CLASS :
 			    return super.merge( context, facet, isRestriction );
 
     		// These facet classes are not allowed on a list and are reported as errors.
-    		case 64 :
-    		case 65 :
-    		case 67 :
-    		case 68 :
-    		case 293 :
+    		case MaxExclusive.CLASS :
+    		case MaxInclusive.CLASS :
+    		case MinExclusive.CLASS :
+    		case MinInclusive.CLASS :
+    		case WhiteSpaceFacet.CLASS :
 			    context.error( SchemaComponentConstraint.listDerivationInvalid( facet.getName().toString(),
 			    																getSchemaComponent().toString()));
 				break;

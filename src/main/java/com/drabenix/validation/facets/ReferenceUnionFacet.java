@@ -105,14 +105,14 @@ public class ReferenceUnionFacet implements ValidationFacet
 		switch ( facet.getClassId())
 		{
 			// enumeration
-			case 61 :
+			case Enumeration.CLASS :
 				// A later enumeration is merged into the one already held instead of replacing it.
 				if ( m_enumeration != null )
 					m_enumeration.merge( context, facet, false );
 				else m_enumeration = ( Enumeration )facet;
 				break;
 			// pattern
-			case 70 :
+			case PatternFacet.CLASS :
 				if ( m_patternFacet != null )
 					m_patternFacet.merge( context, facet, false );
 				else m_patternFacet = ( PatternFacet )facet;	

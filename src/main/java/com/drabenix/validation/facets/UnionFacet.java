@@ -8,6 +8,16 @@ import com.drabenix.validation.TypeAnnotation;
 import com.drabenix.validation.ValidationContext;
 import com.drabenix.validation.exception.SchemaComponentConstraint;
 import com.drabenix.validation.facets.constraining.ConstrainingFacet;
+import com.drabenix.validation.facets.constraining.Enumeration;
+import com.drabenix.validation.facets.constraining.LengthFacet;
+import com.drabenix.validation.facets.constraining.MaxExclusive;
+import com.drabenix.validation.facets.constraining.MaxInclusive;
+import com.drabenix.validation.facets.constraining.MaxLength;
+import com.drabenix.validation.facets.constraining.MinExclusive;
+import com.drabenix.validation.facets.constraining.MinInclusive;
+import com.drabenix.validation.facets.constraining.MinLength;
+import com.drabenix.validation.facets.constraining.PatternFacet;
+import com.drabenix.validation.facets.constraining.WhiteSpaceFacet;
 
 /**
  * Facet for union types.
@@ -157,21 +167,21 @@ public class UnionFacet extends AbstractAtomicFacet {
         // Ids 61 and 70 are merged by the superclass. The listed ids are rejected with a union
         // restriction error. Any other facet becomes a new member, whatever the restriction flag.
         switch (facet.getClassId()) {
-            case 61:
-            case 70:
+            case Enumeration.CLASS:
+            case PatternFacet.CLASS:
             {
                 return super.merge(context, facet, restriction);
             }
 
             // non-merge operations
-            case 63:
-            case 64:
-            case 65:
-            case 66:
-            case 67:
-            case 68:
-            case 69:
-            case 293:
+            case LengthFacet.CLASS:
+            case MaxExclusive.CLASS:
+            case MaxInclusive.CLASS:
+            case MaxLength.CLASS:
+            case MinExclusive.CLASS:
+            case MinInclusive.CLASS:
+            case MinLength.CLASS:
+            case WhiteSpaceFacet.CLASS:
             {
                 context.error(SchemaComponentConstraint.unionFacetRestriction(
                     getSchemaComponent().toString(), facet.getName().toString()));
