@@ -7,6 +7,12 @@ import com.drabenix.validation.TypeAnnotation;
 import com.drabenix.validation.ValidationContext;
 import com.drabenix.validation.exception.ValidationConstraint;
 import com.drabenix.validation.facets.ValidationFacet;
+import com.drabenix.validation.facets.constraining.Enumeration;
+import com.drabenix.validation.facets.constraining.LengthFacet;
+import com.drabenix.validation.facets.constraining.MaxLength;
+import com.drabenix.validation.facets.constraining.MinLength;
+import com.drabenix.validation.facets.constraining.PatternFacet;
+import com.drabenix.validation.facets.constraining.WhiteSpaceFacet;
 import com.drabenix.xml.types.XSAnyURI;
 
 /**
@@ -83,12 +89,12 @@ public final class XSDAnyURI extends XSDAnySimpleType {
 	// error.
 	switch ( facet.getClassId())
 	{
-		case 61:
-		case 63:
-		case 66:
-		case 69:
-		case 70:
-		case 293:
+		case Enumeration.CLASS:
+		case LengthFacet.CLASS:
+		case MaxLength.CLASS:
+		case MinLength.CLASS:
+		case PatternFacet.CLASS:
+		case WhiteSpaceFacet.CLASS:
 			// Accepted facets go to the parent's merge, and its result is passed back unchanged.
 			return super.merge(context, facet, inheritFromBase);
 		default:

@@ -9,6 +9,7 @@ import com.drabenix.validation.TypeAnnotation;
 import com.drabenix.validation.ValidationContext;
 import com.drabenix.validation.exception.ValidationConstraint;
 import com.drabenix.validation.facets.ValidationFacet;
+import com.drabenix.validation.facets.constraining.PatternFacet;
 import com.drabenix.validation.facets.constraining.WhiteSpaceFacet;
 
 /**
@@ -181,7 +182,7 @@ public final class XSDBoolean extends XDTAnyAtomicType {
   public boolean merge(ValidationContext context, ValidationFacet facet, boolean inheritFromBase) throws ValidationException {
 	// Only the facet with class ID 70 can be merged. All others return false without an error.
 	switch ( facet.getClassId()) {
-      case 70:
+      case PatternFacet.CLASS:
 		return super.merge(context, facet, inheritFromBase);
 
       default:

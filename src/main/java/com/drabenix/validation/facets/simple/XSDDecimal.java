@@ -9,6 +9,14 @@ import com.drabenix.validation.ValidationContext;
 import com.drabenix.validation.ValidationDocument;
 import com.drabenix.validation.exception.ValidationConstraint;
 import com.drabenix.validation.facets.ValidationFacet;
+import com.drabenix.validation.facets.constraining.Enumeration;
+import com.drabenix.validation.facets.constraining.FractionDigits;
+import com.drabenix.validation.facets.constraining.MaxExclusive;
+import com.drabenix.validation.facets.constraining.MaxInclusive;
+import com.drabenix.validation.facets.constraining.MinExclusive;
+import com.drabenix.validation.facets.constraining.MinInclusive;
+import com.drabenix.validation.facets.constraining.PatternFacet;
+import com.drabenix.validation.facets.constraining.TotalDigits;
 
 /**
  * The decimal datatype, and the base of the integer types: a subclass adds
@@ -100,14 +108,14 @@ public class XSDDecimal extends XDTAnyAtomicType {
 	 */
 	public boolean merge(ValidationContext ctx, ValidationFacet facet, boolean inherit) throws ValidationException {
 		switch (facet.getClassId()) {
-		case 61:
-		case 62:
-		case 64:
-		case 65:
-		case 67:
-		case 68:
-		case 70:
-		case 71:
+		case Enumeration.CLASS:
+		case FractionDigits.CLASS:
+		case MaxExclusive.CLASS:
+		case MaxInclusive.CLASS:
+		case MinExclusive.CLASS:
+		case MinInclusive.CLASS:
+		case PatternFacet.CLASS:
+		case TotalDigits.CLASS:
 			// The limits of the type go in before the facets of a restriction.
 			ensureLimits(ctx);
 			return super.merge(ctx, facet, inherit);

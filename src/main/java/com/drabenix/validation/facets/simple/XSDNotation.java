@@ -10,6 +10,11 @@ import com.drabenix.validation.TypeAnnotation;
 import com.drabenix.validation.ValidationContext;
 import com.drabenix.validation.exception.ValidationConstraint;
 import com.drabenix.validation.facets.ValidationFacet;
+import com.drabenix.validation.facets.constraining.Enumeration;
+import com.drabenix.validation.facets.constraining.LengthFacet;
+import com.drabenix.validation.facets.constraining.MaxLength;
+import com.drabenix.validation.facets.constraining.MinLength;
+import com.drabenix.validation.facets.constraining.PatternFacet;
 import com.drabenix.validation.facets.constraining.WhiteSpaceFacet;
 
 /**
@@ -265,12 +270,12 @@ public final class XSDNotation extends XDTAnyAtomicType {
 
             // Only facets with these class ids are passed to the superclass; any other facet is
             // refused with false.
-            case 61:
-            case 63:
-            case 66:
-            case 69:
-            case 70:
-            case 293:
+            case Enumeration.CLASS:
+            case LengthFacet.CLASS:
+            case MaxLength.CLASS:
+            case MinLength.CLASS:
+            case PatternFacet.CLASS:
+            case WhiteSpaceFacet.CLASS:
 
                 return super.merge(validationContext,
                                    facet,
