@@ -427,20 +427,20 @@ public class Element extends ComplexSchemaComponent implements Relaxed {
                 if (!m_isDTDBased) {
                     // Type options are inherited only by schema-based elements. DTD-based elements
                     // keep just the options set on them directly.
-                    if (baseType.testOption(512)) {
-                        addOption(512);
+                    if (baseType.testOption(ALLOWS_TEXT)) {
+                        addOption(ALLOWS_TEXT);
                     }
-                    if (baseType.testOption(1024)) {
-                        addOption(1024);
+                    if (baseType.testOption(ALLOWS_ELEMENTS)) {
+                        addOption(ALLOWS_ELEMENTS);
                     }
-                    if (baseType.testOption(16)) {
-                        addOption(16);
+                    if (baseType.testOption(BLOCK_EXTENSION)) {
+                        addOption(BLOCK_EXTENSION);
                     }
-                    if (baseType.testOption(32)) {
-                        addOption(32);
+                    if (baseType.testOption(BLOCK_RESTRICTION)) {
+                        addOption(BLOCK_RESTRICTION);
                     }
-                    if (baseType.testOption(256)) {
-                        addOption(256);
+                    if (baseType.testOption(ABSTRACT)) {
+                        addOption(ABSTRACT);
                     }
                 }
 
@@ -494,17 +494,17 @@ public class Element extends ComplexSchemaComponent implements Relaxed {
                 assert !m_isDTDBased : "Element::resolve(): DTD-based but uses substitution groups!";
 
                 // Borrow options.
-                if (substituted.testOption(512)) {
-                    addOption(512);
+                if (substituted.testOption(ALLOWS_TEXT)) {
+                    addOption(ALLOWS_TEXT);
                 }
-                if (substituted.testOption(1024)) {
-                    addOption(1024);
+                if (substituted.testOption(ALLOWS_ELEMENTS)) {
+                    addOption(ALLOWS_ELEMENTS);
                 }
-                if (substituted.testOption(16)) {
-                    addOption(16);
+                if (substituted.testOption(BLOCK_EXTENSION)) {
+                    addOption(BLOCK_EXTENSION);
                 }
-                if (substituted.testOption(32)) {
-                    addOption(32);
+                if (substituted.testOption(BLOCK_RESTRICTION)) {
+                    addOption(BLOCK_RESTRICTION);
                 }
             } else {
                 // With no type and no substitution head, the element accepts anything and is made
@@ -527,8 +527,8 @@ public class Element extends ComplexSchemaComponent implements Relaxed {
                 if (isSubstitutable) {
                     isSubstitutable = !substituted
                             .testOption((baseType
-                                    .isDerivedByRestriction()) ? 2
-                                    : 1);
+                                    .isDerivedByRestriction()) ? FINAL_RESTRICTION
+                                    : FINAL_EXTENSION);
                 }
                 if (!isSubstitutable) {
                     validationContext.error(SchemaComponentConstraint
