@@ -187,7 +187,7 @@ public final class XSDTime extends XDTAnyAtomicType {
    }
 
    public final int getClassId() {
-      return 50;
+      return CLASS;
    }
 
    /**

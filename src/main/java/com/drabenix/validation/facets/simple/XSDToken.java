@@ -80,7 +80,7 @@ public class XSDToken extends XSDString {
    }
 
    public int getClassId() {
-      return 51;
+      return CLASS;
    }
 
    public ValidationFacet copy(SchemaComponent schemaComponent) {

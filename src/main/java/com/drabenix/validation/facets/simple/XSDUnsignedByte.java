@@ -22,7 +22,7 @@ public class XSDUnsignedByte extends XSDUnsignedShort {
    }
 
    public int getClassId() {
-      return 52;
+      return CLASS;
    }
 
    public ValidationFacet copy(SchemaComponent schemaComponent) {

@@ -22,7 +22,7 @@ public class XSDUnsignedInt extends XSDUnsignedLong {
    }
 
    public int getClassId() {
-      return 53;
+      return CLASS;
    }
 
    public ValidationFacet copy(SchemaComponent schemaComponent) {

@@ -22,7 +22,7 @@ public class XSDUnsignedLong extends XSDNonNegativeInteger {
    }
 
    public int getClassId() {
-      return 54;
+      return CLASS;
    }
 
    public ValidationFacet copy(SchemaComponent schemaComponent) {

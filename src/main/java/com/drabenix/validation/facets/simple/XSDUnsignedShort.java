@@ -22,7 +22,7 @@ public class XSDUnsignedShort extends XSDUnsignedInt {
    }
 
    public int getClassId() {
-      return 55;
+      return CLASS;
    }
 
    public ValidationFacet copy(SchemaComponent schemaComponent) {

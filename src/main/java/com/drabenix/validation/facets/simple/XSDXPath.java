@@ -70,7 +70,7 @@ public class XSDXPath extends XSDString {
    }
 
    public int getClassId() {
-      return 701;
+      return CLASS;
    }
 
    public ValidationFacet copy(SchemaComponent schemaComponent) {
