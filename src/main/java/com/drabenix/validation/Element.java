@@ -449,11 +449,10 @@ public class Element extends ComplexSchemaComponent implements Relaxed {
                 CharArrayReference valueConstraint = (m_defaultValue != null) ? m_defaultValue
                         : ((m_fixedValue != null) ? m_fixedValue.getValue()
                                 : null);
-                // 3 is the class number of a complex type.
                 if (valueConstraint != null
-                        && baseType.getClassId() == 3
+                        && baseType.getClassId() == ComplexType.CLASS
                         && !baseType.hasSimpleContent()) {
-                    // A value constraint on an element whose type has class number 3 and no
+                    // A value constraint on an element whose type is a complex type without
                     // simple content is reported here.
                     validationContext.error(SchemaComponentConstraint
                             .elementDefaultInvalid(toString(), baseType
