@@ -50,17 +50,23 @@ public class AutoDetectionXMLStream extends XMLStream {
 	// XML declaration) to find the likely encoding, then push the
 	// consumed bytes back for the returned reader
 
+	/**
+	 * Reads until bytes is full, as read may return fewer bytes than asked; end of stream is an
+	 * error.
+	 */
+	private static void readFully(InputStream in, byte[] bytes) throws IOException {
+		int count = 0;
+		while (count < bytes.length) {
+			int n = in.read(bytes, count, bytes.length - count);
+			if (n < 0)
+				throw new IOException("Invalid (possibly truncated) byte stream.");
+			count += n;
+		}
+	}
+
 	protected Reader autoDetect(InputStream in) throws IOException {
 		byte[] bytes = new byte[4];
-		int bytesRead = in.read(bytes);
-		while (bytesRead >= 0 && bytesRead < 4) {
-			int n = in.read(bytes, bytesRead, 4 - bytesRead);
-			if (n < 0)
-				break;
-			bytesRead += n;
-		}
-		if (bytesRead != 4)
-			throw new IOException("Invalid (possibly truncated) byte stream.");
+		readFully(in, bytes);
 
 		if ((bytes[0] & 0xFF) == 0xFF && (bytes[1] & 0xFE) == 0xFE
 				&& (bytes[2] != 0 || bytes[3] != 0)) {
@@ -103,8 +109,7 @@ public class AutoDetectionXMLStream extends XMLStream {
 			int width = 0;
 			while (true) {
 				byte[] chunk = new byte[4];
-				if (in.read(chunk) != 4)
-					throw new IOException("Invalid (possibly truncated) byte stream.");
+				readFully(in, chunk);
 				char c = (char) ((chunk[2] << 8) | chunk[3]);
 
 				if (validateEncoding(UCS4BE, c, width, true)) {
@@ -132,8 +137,7 @@ public class AutoDetectionXMLStream extends XMLStream {
 			int width = 0;
 			while (true) {
 				byte[] chunk = new byte[4];
-				if (in.read(chunk) != 4)
-					throw new IOException("Invalid (possibly truncated) byte stream.");
+				readFully(in, chunk);
 				char c = (char) ((chunk[1] << 8) | chunk[0]);
 				if (validateEncoding(UCS4LE, c, width, true)) {
 					chain.addBytes(chunk);
@@ -161,8 +165,7 @@ public class AutoDetectionXMLStream extends XMLStream {
 			int width = 0;
 			while (true) {
 				byte[] chunk = new byte[4];
-				if (in.read(chunk) != 4)
-					throw new IOException("Invalid (possibly truncated) byte stream.");
+				readFully(in, chunk);
 				char c = (char) ((chunk[3] << 8) | chunk[2]);
 				if (validateEncoding(UCS4_2143, c, width, true)) {
 					chain.addBytes(chunk);
@@ -189,8 +192,7 @@ public class AutoDetectionXMLStream extends XMLStream {
 			int width = 0;
 			while (true) {
 				byte[] chunk = new byte[4];
-				if (in.read(chunk) != 4)
-					throw new IOException("Invalid (possibly truncated) byte stream.");
+				readFully(in, chunk);
 				char c = (char) ((chunk[0] << 8) | chunk[1]);
 				if (validateEncoding(UCS4_3412, c, width, true)) {
 					chain.addBytes(chunk);
@@ -217,8 +219,7 @@ public class AutoDetectionXMLStream extends XMLStream {
 			int width = 1;
 			while (true) {
 				byte[] chunk = new byte[2];
-				if (in.read(chunk) != 2)
-					throw new IOException("Invalid (possibly truncated) byte stream.");
+				readFully(in, chunk);
 				char c = (char) ((chunk[0] << 8) | chunk[1]);
 
 				if (validateEncoding(UTF16BE, c, width, false)) {
@@ -245,8 +246,7 @@ public class AutoDetectionXMLStream extends XMLStream {
 			int width = 1;
 			while (true) {
 				byte[] chunk = new byte[2];
-				if (in.read(chunk) != 2)
-					throw new IOException("Invalid (possibly truncated) byte stream.");
+				readFully(in, chunk);
 				char c = (char) ((chunk[1] << 8) | chunk[0]);
 
 				if (validateEncoding(UTF16LE, c, width, false)) {
@@ -273,8 +273,7 @@ public class AutoDetectionXMLStream extends XMLStream {
 			int width = 4;
 			while (true) {
 				byte[] chunk = new byte[1];
-				if (in.read(chunk) != 1)
-					throw new IOException("Invalid (possibly truncated) byte stream.");
+				readFully(in, chunk);
 				char c = (char) chunk[0];
 
 				if (validateEncoding(UTF8, c, width, false)) {
