@@ -279,13 +279,7 @@ public class XMLStream extends BufferingStream {
 
       final String number = new String(buffer, 0, bufferPosition);
 
-      try {
-        return toChar(Integer.parseInt(number, 16));
-      } catch (NumberFormatException e) {
-        throw WellFormedException.invalidEntity(
-          getLineNumber(),
-          getLineOffset());
-      }
+      return toChar(number, 16);
     } else {
       if (first == TERMINATOR) {
         throw WellFormedException.invalidEntity(
@@ -313,17 +307,17 @@ public class XMLStream extends BufferingStream {
 
       final String number = new String(buffer, 0, bufferPosition);
 
-      try {
-        return toChar(Integer.parseInt(number, 10));
-      } catch (NumberFormatException e) {
-        throw WellFormedException.invalidEntity(
-          getLineNumber(),
-          getLineOffset());
-      }
+      return toChar(number, 10);
     }
   }
 
-  private char toChar(final int value) throws WellFormedException {
+  private char toChar(final String number, final int radix) throws WellFormedException {
+    final int value;
+    try {
+      value = Integer.parseInt(number, radix);
+    } catch (NumberFormatException e) {
+      throw WellFormedException.invalidEntity(getLineNumber(), getLineOffset());
+    }
     // A reference above U+FFFF gives a surrogate pair: the low half is read next.
     if (value > 0xFFFF) {
       if (value > 0x10FFFF) {
