@@ -274,13 +274,15 @@ public class OutputSequenceDocumentHandler extends OutputSequenceContentHandler 
          */
         public String getValue(String uri, String localName) {
             // For an absent name, getIndex returns -1, and null is returned.
-            return getIndex(uri,localName) == -1 ? null : getValue(getIndex(uri,localName));
+            int index = getIndex(uri,localName);
+            return index == -1 ? null : getValue(index);
         }
         /* (non-Javadoc)
          * @see org.xml.sax.Attributes#getValue(java.lang.String)
          */
         public String getValue(String qName) {
-            return getIndex(qName) == -1 ? null : getValue(getIndex(qName));
+            int index = getIndex(qName);
+            return index == -1 ? null : getValue(index);
         }
     }
 }
