@@ -1058,14 +1058,7 @@ class BufferingStream {
       if (length > 1 && entityName.charAt(0) == '#') {
         if (!m_characterReference.interpret(entityName)) {
           // A reference above U+FFFF does not fit in one char: it gives a surrogate pair.
-          String digits = entityName.toString().substring(1);
-          int value = -1;
-          try {
-            value = digits.matches("x[0-9a-fA-F]+") ? Integer.parseInt(digits.substring(1), 16)
-                    : digits.matches("[0-9]+") ? Integer.parseInt(digits) : -1;
-          } catch (NumberFormatException e) {
-            value = -1;
-          }
+          int value = CharacterReference.codePoint(entityName);
           if (value > 0xFFFF && value <= 0x10FFFF) {
             return new ExtendedCharacterReference(value - 0x10000);
           }

@@ -1373,16 +1373,7 @@ public class XMLParser implements EntityProvider
 	 */
 	private void appendCharacterReference(UnsyncStringBuffer buffer, CharArrayReference reference) throws TLException
 	{
-		int value = -1;
-		try
-		{
-			String digits = reference.toString().substring(1);
-			value = digits.startsWith("x") ? Integer.parseInt(digits.substring(1), 16) : Integer.parseInt(digits);
-		}
-		catch (NumberFormatException e)
-		{
-			value = -1;
-		}
+		int value = CharacterReference.codePoint(reference);
 
 		if (value > 0xFFFF && value <= 0x10FFFF)
 		{

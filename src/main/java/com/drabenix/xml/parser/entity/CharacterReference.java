@@ -118,6 +118,22 @@ public class CharacterReference extends CharString implements Entity {
     }
 
     /**
+     * Returns the value of a reference such as "#x1F600" or "#65", or -1 if it has no digits or a
+     * digit is not an ASCII digit of its base. A value far past U+10FFFF may also give -1.
+     */
+    public static int codePoint(CharArrayReference reference) {
+        final boolean isHex = reference.length() > 1 && reference.charAt(1) == 'x';
+        final int start = isHex ? 2 : 1;
+        int value = (reference.length() > start) ? 0 : -1;
+        for (int i = start; i < reference.length() && value >= 0; i++) {
+            final char c = reference.charAt(i);
+            final boolean isDigit = isHex ? CharacterClasses.isHexidecimalCharacter(c) : CharacterClasses.isDecimalDigit(c);
+            value = (isDigit && value <= 0x10FFFF) ? value * (isHex ? 16 : 10) + Character.digit(c, 16) : -1;
+        }
+        return value;
+    }
+
+    /**
      *  Interprets the hexadecimal or base10 character entity, stores the
      *  character value in this reference instance, and validates the
      *  character value.
