@@ -228,9 +228,14 @@ public abstract class XMLPatternMatcher
 		char endQuote = character;
 		character = getNextChar();
 
-		// Any character except the opening quote kind is accepted, so "x'y" yields x'y.
+		// Any character except the opening quote kind is accepted, so "x'y" yields x'y; the end of
+		// the input is not.
 		while ( character != endQuote )
 		{
+			if ( character == '\uffff' )
+			{
+				throw WellFormedException.unexpectedEndOfFile( m_stream.getLineNumber(), m_stream.getLineOffset() );
+			}
 			m_stringBuffer1.append( character );
 			character = getNextChar();
 		}

@@ -3,10 +3,12 @@ package com.drabenix.parser;
 import com.drabenix.error.TLException;
 import com.drabenix.util.CharArrayReference;
 import com.drabenix.util.CharString;
+import com.drabenix.util.IntStack;
 import com.drabenix.util.UnsyncStringBuffer;
 
 import java.io.IOException;
 import java.io.Reader;
+import java.util.ArrayList;
 import java.util.HashMap;
 
 public class XMLStream extends BufferingStream {
@@ -30,6 +32,9 @@ public class XMLStream extends BufferingStream {
   private boolean m_parameterReplacement = false;
   private boolean m_generalReplacement = false;
   private boolean m_wasCharacterEntity = false;
+  // The entities being expanded, and how many characters of m_currentEntity follow each one's text.
+  private final ArrayList m_openEntities = new ArrayList();
+  private final IntStack m_openTails = new IntStack();
 
   public XMLStream(final Reader reader) {
     this(reader, true, true);
@@ -180,7 +185,29 @@ public class XMLStream extends BufferingStream {
       m_currentEntity = replacement;
     }
 
+    m_openEntities.clear();
+    m_openTails.clear();
+    enter(general, entity, 0);
     entity.clear();
+  }
+
+  /**
+   * Records an entity before its text is read; an entity whose text has been read is left
+   * first, and a reference inside an entity's own text is recursion.
+   */
+  private void enter(final boolean general, final CharSequence name, final int tail)
+    throws WellFormedException {
+    while (m_openTails.getSize() > 0 && m_openTails.peek() > tail) {
+      m_openTails.pop();
+      m_openEntities.remove(m_openEntities.size() - 1);
+    }
+
+    final String key = (general ? GENERAL : PARAMETER) + name.toString();
+    if (m_openEntities.contains(key)) {
+      throw WellFormedException.illegalEntity(name.toString(), getLineNumber(), getLineOffset());
+    }
+    m_openEntities.add(key);
+    m_openTails.push(tail);
   }
 
   private void getNestedEntity(final boolean general)
@@ -210,6 +237,7 @@ public class XMLStream extends BufferingStream {
           getLineOffset());
       }
 
+      enter(general, entity, m_currentEntity == null ? 0 : m_currentEntity.length() - m_currentPosition);
       entity.clear();
 
       if (m_currentEntity != null) {
@@ -233,6 +261,7 @@ public class XMLStream extends BufferingStream {
           getLineOffset());
       }
 
+      enter(general, entity, m_currentEntity == null ? 0 : m_currentEntity.length() - m_currentPosition);
       entity.clear();
 
       if (m_currentEntity != null) {

@@ -1100,6 +1100,11 @@ public class DTDParser extends XMLPatternMatcher
                     {
                         throw illegalCharacter(ch);
                     }
+                    if (ch == '\uffff')
+                    {
+                        throw WellFormedException.unexpectedEndOfFile(
+                            m_stream.getLineNumber(), m_stream.getLineOffset());
+                    }
                     additional.append(ch);
                     ch = getNextChar();
                 }
@@ -1218,6 +1223,11 @@ public class DTDParser extends XMLPatternMatcher
             ch = getNextChar();
             while (ch != quoteChar)
             {
+                if (ch == '\uffff')
+                {
+                    throw WellFormedException.unexpectedEndOfFile(
+                        m_stream.getLineNumber(), m_stream.getLineOffset());
+                }
                 value.append(ch);
                 ch = getNextChar();
             }
@@ -1357,6 +1367,11 @@ public class DTDParser extends XMLPatternMatcher
         for (;;)
         {
             ch = getNextChar();
+            if (ch == '\uffff')
+            {
+                throw WellFormedException.unexpectedEndOfFile(
+                    m_stream.getLineNumber(), m_stream.getLineOffset());
+            }
             if (ch == '-')
             {
                 ch = getNextChar();
@@ -1422,6 +1437,11 @@ public class DTDParser extends XMLPatternMatcher
             for (;;)
             {
                 ch = getNextChar();
+                if (ch == '\uffff')
+                {
+                    throw WellFormedException.unexpectedEndOfFile(
+                        m_stream.getLineNumber(), m_stream.getLineOffset());
+                }
                 if (ch == '?')
                 {
                     ch = getNextChar();

@@ -81,6 +81,23 @@ public class DTDErrorsTest
 		assertEquals("WF05", code("<!ENTITY e '&#x110041;'>"));
 	}
 
+	@Test(timeout = 10000)
+	public void endOfInputInsideADeclaration() throws Exception
+	{
+		assertEquals("WF01", code("<!ELEMENT a EMPTY><!-- open"));
+		assertEquals("WF01", code("<!ELEMENT a EMPTY><?pi data"));
+		assertEquals("WF01", code("<!ELEMENT a EMPTY><!ATTLIST a x CDATA 'open"));
+		assertEquals("WF01", code("<!ENTITY e SYSTEM 'open"));
+		assertEquals("WF01", code("<?xml version='1.0 ?><!ELEMENT a EMPTY>"));
+	}
+
+	@Test(timeout = 10000)
+	public void parameterEntityReferringToItself() throws Exception
+	{
+		assertEquals("WF17", code("<!ENTITY % a ' &#37;a;'>%a;"));
+		assertEquals(null, code("<!ENTITY % n 'EMPTY'><!ENTITY % a '<!ELEMENT a &#37;n;><!ELEMENT b &#37;n;>'>%a;"));
+	}
+
 	@Test
 	public void laterDeclarationOfAnAttributeIsIgnored() throws Exception
 	{
