@@ -1,6 +1,8 @@
 package com.drabenix.validation.facets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.drabenix.error.ValidationException;
 import com.drabenix.xml.parser.DefaultParserContext;
@@ -15,6 +17,7 @@ import com.drabenix.validation.facets.constraining.Enumeration;
 import com.drabenix.validation.facets.constraining.FractionDigits;
 import com.drabenix.validation.facets.constraining.LengthFacet;
 import com.drabenix.validation.facets.constraining.MaxExclusive;
+import com.drabenix.validation.facets.constraining.MinExclusive;
 import com.drabenix.validation.facets.constraining.MinInclusive;
 import com.drabenix.validation.facets.constraining.PatternFacet;
 
@@ -95,6 +98,42 @@ public class RestrictedSimpleTypesTest
 			"-1999-12-31Z", "-2001-01-01Z", "-2000-01-01", "-2000-01-01+01:00" );
 		check( range( 49, "08:00:00", "17:30:00" ), "+08:00:00", "+17:29:59.999", "-17:30:00", "-07:59:59" );
 		check( range( 19, "P1D", "P1M" ), "+PT24H", "+P27D", "-PT23H", "-P30D", "-P1M" );
+	}
+
+	/**
+	 * Merges bounds, "[" minInclusive, "(" minExclusive or ")" maxExclusive, all declared on one
+	 * resolved decimal type, into its facet; false if one is refused.
+	 */
+	private boolean merges( String... bounds )
+	{
+		SimpleType decimal = new SimpleType( null );
+		decimal.setBase( type( 17 ));
+		ValidationFacet facet = SimpleTypes.getSimpleType( 17, type( 17 )).copy( decimal );
+		try
+		{
+			decimal.resolve( m_context );
+			for ( String bound : bounds )
+			{
+				CharString value = chars( bound.substring( 1 ));
+				facet.merge( m_context, bound.charAt( 0 ) == '[' ? new MinInclusive( m_context, decimal, value, null, 17 )
+					: bound.charAt( 0 ) == '(' ? new MinExclusive( m_context, decimal, value, null, 17 )
+					: new MaxExclusive( m_context, decimal, value, null, 17 ), true );
+			}
+			return true;
+		}
+		catch ( ValidationException e )
+		{
+			return false;
+		}
+	}
+
+	@Test
+	public void boundsAgainstTheBoundsAlreadySet()
+	{
+		assertTrue( merges( ")10", "[5" ));
+		assertFalse( merges( ")10", "[10" ));
+		assertTrue( merges( "(5", "(5" ));
+		assertFalse( merges( "(5", "(4" ));
 	}
 
 	@Test

@@ -717,13 +717,13 @@ protected     void        mergeMinExclusive                (ValidationContext co
                                                                                                                                                                       invalid = false;
                                                                                                                                                                       try
                                                                                                                                                                           {   compare = m_lowerBound.compare(bound);
-                                                                                                                                                                              // The inclusive or exclusive flag of the current
-                                                                                                                                                                              // lower side decides whether equality fails. A
+                                                                                                                                                                              // Any new boundary below the current one is
+                                                                                                                                                                              // rejected, whatever the current inclusive flag. A
                                                                                                                                                                               // current minInclusive 5 with a new minExclusive 4
                                                                                                                                                                               // gives a positive result and is reported, because
                                                                                                                                                                               // it would admit values down to just above 4. A new
                                                                                                                                                                               // minExclusive 5 gives 0 and passes.
-                                                                                                                                                                              invalid = m_isLowerInclusive ? (compare > 0) : (compare >= 0);
+                                                                                                                                                                              invalid = compare > 0;
                                                                                                                                                                           }
                                                                                                                                                                       catch
                                                                                                                                                                           (TLException            t)
@@ -845,7 +845,7 @@ protected     void        mergeMinInclusive                (ValidationContext co
                                                                                                                                                                       invalid = false;
                                                                                                                                                                       try
                                                                                                                                                                           {   compare = m_upperBound.compare(bound);
-                                                                                                                                                                              invalid = compare > 0;
+                                                                                                                                                                              invalid = compare <= 0;
                                                                                                                                                                           }
                                                                                                                                                                       catch
                                                                                                                                                                           (TLException            t)
