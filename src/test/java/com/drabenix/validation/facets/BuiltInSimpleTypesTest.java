@@ -83,6 +83,12 @@ public class BuiltInSimpleTypesTest
 	}
 
 	@Test
+	public void language()
+	{
+		check( 34, "+en-GB", "+x-klingon", "-english_uk", "-not a language", "-en--GB", "-abcdefghi" );
+	}
+
+	@Test
 	public void booleanHexBinaryAndQName()
 	{
 		check( 12, "+true", "+0", "-TRUE", "-yes" );

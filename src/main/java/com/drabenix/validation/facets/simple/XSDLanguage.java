@@ -1,7 +1,14 @@
 package com.drabenix.validation.facets.simple;
 
+import com.drabenix.error.ValidationException;
+import com.drabenix.util.CharArrayReference;
 import com.drabenix.validation.SchemaComponent;
+import com.drabenix.validation.TypeAnnotation;
+import com.drabenix.validation.ValidationContext;
+import com.drabenix.validation.exception.ValidationConstraint;
 import com.drabenix.validation.facets.ValidationFacet;
+
+import java.util.regex.Pattern;
 
 /**
  * Class XSDLanguage is used to validate the language type.
@@ -14,13 +21,17 @@ public final class XSDLanguage extends XSDToken {
     public static final int CLASS = 35;
 
     /**
+     * The lexical form of a language tag: a primary tag of 1 to 8 letters, then subtags of 1 to 8
+     * letters or digits, each after a hyphen.
+     */
+    private static final Pattern LANGUAGE = Pattern.compile("[a-zA-Z]{1,8}(-[a-zA-Z0-9]{1,8})*");
+
+    /**
      * Constructor XSDLanguage () creates an instance of XSDLanguage.
      * 
      * @param parent the parent schema component.
      */
     public XSDLanguage(SchemaComponent parent) {
-        // Adds no check of its own. Validation and limits are inherited from XSDToken; only the
-        // class id and data type code differ.
         super(parent);
     }
 
@@ -33,6 +44,23 @@ public final class XSDLanguage extends XSDToken {
      */
     protected XSDLanguage(SchemaComponent parent, XSDLanguage xsdLanguage) {
         super(parent, xsdLanguage);
+    }
+
+    /**
+     * Class XSDLanguage overwrites this method to reject a value that is not a language tag,
+     * before the token checks of XSDToken.
+     */
+    protected boolean validateType(ValidationContext context, CharArrayReference value,
+            TypeAnnotation typeAnnotation, boolean issueExceptions) throws ValidationException {
+        if (!LANGUAGE.matcher(value).matches()) {
+            if (issueExceptions)
+                context.error(ValidationConstraint.simpleTypeValidation(
+                        getSchemaComponent().toString(),
+                        value.toString(),
+                        this.getDataTypeName()));
+            return false;
+        }
+        return super.validateType(context, value, typeAnnotation, issueExceptions);
     }
 
     /**
