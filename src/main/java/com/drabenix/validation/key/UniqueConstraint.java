@@ -20,9 +20,18 @@ public class UniqueConstraint extends AbstractConstraint {
 
     protected final Stack m_keyVerifiers;
     protected ArrayList m_references;
+    private final boolean m_isKey;
     public UniqueConstraint(QName name, Element context) {
+        this(name, context, false);
+    }
+    /**
+     * A key (isKey true) reports a selected node that lacks one of its fields; a unique constraint
+     * skips it.
+     */
+    public UniqueConstraint(QName name, Element context, boolean isKey) {
         super(name, context);
         m_keyVerifiers = new Stack();
+        m_isKey = isKey;
     }
     public final boolean isKeyConstraint() {
         return true;
@@ -32,12 +41,13 @@ public class UniqueConstraint extends AbstractConstraint {
     }
     public ComponentVerifier getVerifier() {
         // A verifier left on the stack is reused. Otherwise a new one is built that allows empty
-        // keys, and a multi-field verifier is used only when there is more than one field.
+        // keys unless this is a key, and a multi-field verifier is used only when there is more
+        // than one field.
         if (m_keyVerifiers.isEmpty() == true) {
             if (m_fieldCount > 1)
-                return new MultiKeyVerifier(this, m_fieldCount, true);
+                return new MultiKeyVerifier(this, m_fieldCount, !m_isKey);
             else
-                return new SingleKeyVerifier(this, true);
+                return new SingleKeyVerifier(this, !m_isKey);
         } else
             return (ComponentVerifier)m_keyVerifiers.pop();
     }

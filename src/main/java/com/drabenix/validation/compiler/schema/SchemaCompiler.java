@@ -680,7 +680,7 @@ public class SchemaCompiler
 					final QName name = targetName(value(NAME));
 					final Element element = (Element)parent.m_component;
 					if (frame.m_kind != KEYREF)
-						frame.m_constraint = new UniqueConstraint(name, element);
+						frame.m_constraint = new UniqueConstraint(name, element, frame.m_kind == KEY);
 					else
 						frame.m_constraint = new KeyrefConstraint(name, element, qname(value(REFER)));
 					m_xpathParser.initialize();

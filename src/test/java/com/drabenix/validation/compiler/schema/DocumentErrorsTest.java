@@ -169,6 +169,7 @@ public class DocumentErrorsTest
 		valid(schema, "<r><item id='1'/><item id='2'/><ref>2</ref><ref>1</ref></r>");
 		invalid(schema, "<r><item id='1'/><item id='1'/></r>", "cvc-identity-constraint.4.2.2");
 		invalid(schema, "<r><item id='1'/><ref>3</ref></r>", "cvc-identity-constraint.4.3");
+		invalid(schema, "<r><item id='1'/><item/></r>", "cvc-identity-constraint.4.2.1");
 	}
 
 	@Test
