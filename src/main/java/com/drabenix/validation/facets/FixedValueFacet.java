@@ -41,7 +41,9 @@ public class FixedValueFacet implements ValidationFacet
 
 	public final void validate( TypedValue value ) throws TLException
 	{
-		validate( null, value, null );
+		TypeAnnotation annotation = new TypeAnnotation();
+		annotation.setTypedValue( value );
+		validate( null, value, annotation );
 	}
 
 	public final ConstrainingFacet getConstraining()

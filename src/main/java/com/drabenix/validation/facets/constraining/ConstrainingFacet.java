@@ -3,6 +3,8 @@ package com.drabenix.validation.facets.constraining;
 import com.drabenix.error.TLException;
 import com.drabenix.error.ValidationException;
 import com.drabenix.util.CharArrayReference;
+import com.drabenix.util.CharString;
+import com.drabenix.util.CharacterClasses;
 import com.drabenix.util.Strings;
 import com.drabenix.validation.SchemaComponent;
 import com.drabenix.validation.TypeAnnotation;
@@ -280,8 +282,13 @@ public class ConstrainingFacet implements ValidationFacet
             case WhiteSpaceFacet.PRESERVE:
                 return s.copy(false);
             case WhiteSpaceFacet.REPLACE:
-            // Replace and collapse both go through Strings.normalize; replace has no separate
-            // handling.
+                // Each tab, line feed and carriage return becomes a space; nothing is removed.
+                char[] replaced = new char[s.length()];
+                for (int i = 0; i < replaced.length; i++)
+                {
+                    replaced[i] = CharacterClasses.isWhitespace(s.charAt(i)) ? ' ' : s.charAt(i);
+                }
+                return new CharString(replaced, 0, replaced.length);
             case WhiteSpaceFacet.COLLAPSE:
                 return Strings.normalize(s);
             default:

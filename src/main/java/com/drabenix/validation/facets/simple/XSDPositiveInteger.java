@@ -80,7 +80,7 @@ public class XSDPositiveInteger extends XSDNonNegativeInteger {
 
     /**
      * <p>
-     * Returns <code>true</code> if <code>literal</code>, with surrounding whitespace removed, consists of digits only.
+     * Returns <code>true</code> if <code>literal</code>, with surrounding whitespace removed, consists of one or more digits.
      * </p>
      */
     public static boolean validate(CharSequence literal) {
@@ -95,13 +95,13 @@ public class XSDPositiveInteger extends XSDNonNegativeInteger {
         // index never goes below start.
         while (start < limit && CharacterClasses.isWhitespace(literal.charAt(limit - 1))) { --limit; }
 
-        // Only digits are checked here. A literal of "0" returns true, and so does one that is
-        // empty or all whitespace, because the loop then runs zero times.
+        // Only digits are checked here. A literal of "0" returns true; one that is empty or all
+        // whitespace returns false.
         for (int i = limit - 1; i >= start; --i) {
             if (!CharacterClasses.isDigit(literal.charAt(i))) return false;
         }
 
-        return true;
+        return start < limit;
 
     } // validate(CharSequence)
 
