@@ -37,6 +37,10 @@ public class StringPool {
      *  @return  the pooled reference equal to reference[offset, offset + length)
      */
     public CharArrayReference get(CharArrayReference reference, int offset, int length) {
-        return get(reference.getSubSequence(offset, offset + length));
+        // The part is a user of reference's buffer until released; the pool keeps its own copy.
+        CharArrayReference part = reference.getSubSequence(offset, offset + length);
+        CharArrayReference pooled = get(part);
+        part.release();
+        return pooled;
     }
 }

@@ -248,8 +248,8 @@ public class Attribute extends SchemaComponent
 	public final boolean isDerivedFromID() { return m_isDerivedFromID; }
 
 	/**
-	 * Builds a new attribute from this one: a null default or annotation, or a constraint of 0 or
-	 * less, keeps this attribute's value; the copy has final 0 and the same base.
+	 * Builds a new attribute from this one: a null fixed value, default or annotation, or a
+	 * constraint of 0 or less, keeps this attribute's value; the copy has final 0 and the same base.
 	 */
 	Attribute copy(
 		ValidationContext vctx,
@@ -290,7 +290,7 @@ public class Attribute extends SchemaComponent
 			this.getName(),
 			0,
 			(defaultVal != null ? defaultVal : m_defaultValue),
-			fixedVal,
+			(fixedVal != null ? fixedVal : getFixedValue()),
 			(constraint > 0 ? constraint : m_cardinality));
 		copy.setAnnotation(ann != null ? ann : this.getAnnotation());
 		copy.setBase(this.getBase());

@@ -31,7 +31,7 @@ public abstract class SchemaComponent implements Type
   public final static int ALLOWS_TEXT = 1 << 9;
   public final static int ALLOWS_ELEMENTS = 1 << 10;
   /**
-   * Two bits. isMixed() is true if either bit is set, but testOption(MIXED) needs both.
+   * Two bits. isMixed() and testOption(MIXED) need both.
    */
   public final static int MIXED = ALLOWS_TEXT|ALLOWS_ELEMENTS;
 
@@ -311,7 +311,7 @@ public abstract class SchemaComponent implements Type
 
   public final boolean isMixed()
   {
-    return (m_options & MIXED) != 0;
+    return (m_options & MIXED) == MIXED;
   }
 
   public final void setIsMixed(boolean isMixed)

@@ -245,7 +245,8 @@ public class WildcardModel
     }
 
     /**
-     * Returns true if this wildcard is a subset of the argument wildcard.
+     * Returns true if the argument wildcard is a subset of this one, so a base wildcard is asked
+     * about its restriction.
      */
     public boolean isSubset(WildcardModel maximum)
     {
