@@ -228,6 +228,7 @@ public class XMLStream extends BufferingStream {
       next = getNextChar();
     }
 
+    enter(general, entity, m_currentEntity == null ? 0 : m_currentEntity.length() - m_currentPosition);
     if (general) {
       replacement = (CharArrayReference) m_generalEntities.get(entity);
       if (replacement == null) {
@@ -237,7 +238,6 @@ public class XMLStream extends BufferingStream {
           getLineOffset());
       }
 
-      enter(general, entity, m_currentEntity == null ? 0 : m_currentEntity.length() - m_currentPosition);
       entity.clear();
 
       if (m_currentEntity != null) {
@@ -261,7 +261,6 @@ public class XMLStream extends BufferingStream {
           getLineOffset());
       }
 
-      enter(general, entity, m_currentEntity == null ? 0 : m_currentEntity.length() - m_currentPosition);
       entity.clear();
 
       if (m_currentEntity != null) {
